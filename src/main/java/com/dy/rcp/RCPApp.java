@@ -1,0 +1,77 @@
+package com.dy.rcp;
+
+import com.dy.rcp.im.ImSrv;
+import com.dy.rcp.view.fragment.FragmentCDyIndexAsk;
+import com.dy.rcp.view.fragment.FragmentCDyIndexDiscuss;
+import com.dy.rcp.view.fragment.FragmentCDyIndexWeibo;
+import com.dy.rcp.view.fragment.FragmentCourseNote;
+import com.dy.rcp.view.fragment.FragmentVPCommunication;
+
+import org.cny.awf.base.BaseApp;
+import org.cny.awf.net.http.H;
+
+/**
+ * Holds at most one handler of each kind. A setter replaces the previous handler, and each getter
+ * returns null until its setter has run.
+ */
+public class RCPApp extends BaseApp {
+    private FragmentCDyIndexAsk.CourseAskHandler courseAskHandler;
+    private FragmentCDyIndexDiscuss.CourseDiscussHandler courseDiscussHandler;
+    private FragmentVPCommunication.CourseDiscussOneHandler courseDiscussOneHandler;
+    private FragmentCourseNote.CourseNoteHandler handler = null;
+    private FragmentCDyIndexWeibo.CourseWeiboHandler weiboHandler = null;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // H.CTX is a single static context. AllCourseActivity overwrites it with itself in
+        // onCreate, so it holds whichever context was assigned last.
+        H.CTX = this;
+        ImSrv.init(this);
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+
+    public FragmentCourseNote.CourseNoteHandler getHandler() {
+        return this.handler;
+    }
+
+    public void setHandler(FragmentCourseNote.CourseNoteHandler handler) {
+        this.handler = handler;
+    }
+
+    public FragmentCDyIndexWeibo.CourseWeiboHandler getWeiboHandler() {
+        return this.weiboHandler;
+    }
+
+    public void setWeiboHandler(FragmentCDyIndexWeibo.CourseWeiboHandler weiboHandler) {
+        this.weiboHandler = weiboHandler;
+    }
+
+    public FragmentCDyIndexDiscuss.CourseDiscussHandler getCourseDiscussHandler() {
+        return this.courseDiscussHandler;
+    }
+
+    public void setCourseDiscussHandler(FragmentCDyIndexDiscuss.CourseDiscussHandler courseDiscussHandler) {
+        this.courseDiscussHandler = courseDiscussHandler;
+    }
+
+    public FragmentCDyIndexAsk.CourseAskHandler getCourseAskHandler() {
+        return this.courseAskHandler;
+    }
+
+    public void setCourseAskHandler(FragmentCDyIndexAsk.CourseAskHandler courseAskHandler) {
+        this.courseAskHandler = courseAskHandler;
+    }
+
+    public FragmentVPCommunication.CourseDiscussOneHandler getCourseDiscussOneHandler() {
+        return this.courseDiscussOneHandler;
+    }
+
+    public void setCourseDiscussOneHandler(FragmentVPCommunication.CourseDiscussOneHandler courseDiscussOneHandler) {
+        this.courseDiscussOneHandler = courseDiscussOneHandler;
+    }
+}
