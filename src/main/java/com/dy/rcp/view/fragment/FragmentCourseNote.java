@@ -1,0 +1,78 @@
+package com.dy.rcp.view.fragment;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.BaseAdapter;
+
+import com.dy.rcp.RCPApp;
+import com.dy.rcp.bean.CDyItem;
+import com.dy.rcp.view.adapter.FragmentCDyIndexWeiboAdapter;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+/**
+ * 功能描述:课程动态-笔记<br>
+ */
+public class FragmentCourseNote extends FragmentCDyIndexPage<CDyItem> {
+
+	private CourseNoteHandler courseNoteHandler = new CourseNoteHandler();
+
+	@Override
+	protected String getTopic() {
+		return "NOTE";
+	}
+
+	@Override
+	protected String getEmptyTip() {
+		return "还没有笔记";
+	}
+
+	@Override
+	protected Type getListType() {
+		return new TypeToken<ArrayList<CDyItem>>() {
+		}.getType();
+	}
+
+	@Override
+	protected BaseAdapter createAdapter() {
+		// 适配器类型 1 笔记, 0 微博
+		return new FragmentCDyIndexWeiboAdapter(context, dataList, 1, courseAuthorId, hasPurchased);
+	}
+
+	@Override
+	protected void changAdapterData(ArrayList<CDyItem> list) {
+		((FragmentCDyIndexWeiboAdapter) adapter).changData(list);
+	}
+
+	@Override
+	protected void registerHandler() {
+		((RCPApp) getActivity().getApplication()).setHandler(courseNoteHandler);
+	}
+
+	/**
+	 * 详情页的改动:what 0 发表了新笔记, 1 赞(obj=位置), 2 评论(obj=位置)
+	 */
+	public class CourseNoteHandler extends Handler {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == 0) {
+				reload();
+				return;
+			}
+			int position = (Integer) msg.obj;
+			if (position >= dataList.size()) {
+				return;
+			}
+			CDyItem cDyItem = dataList.get(position);
+			if (msg.what == 1) {
+				cDyItem.setIsUp(true);
+				cDyItem.setUp(cDyItem.getUp() + 1);
+			} else if (msg.what == 2) {
+				cDyItem.setFloorsCount(cDyItem.getFloorsCount() + 1);
+			}
+			adapter.notifyDataSetChanged();
+		}
+	}
+}
