@@ -150,11 +150,11 @@ public class H {
 		return sb.toString();
 	}
 
-	private static final String KEEP = "-._~:/?#[]@!$&'()*+,;=";
+	private static final String KEEP = "-._~:/?[]@!$&'()*+,;=";
 
 	/**
 	 * Percent-encodes what may not stand in a URL (spaces, quotes, braces, non-ASCII text) and
-	 * leaves the rest, existing %XX escapes included.
+	 * '#', as the callers put raw text in the query; leaves the rest, existing %XX escapes included.
 	 */
 	static String legal(String url) {
 		StringBuilder sb = new StringBuilder();
