@@ -1,22 +1,101 @@
 // Stand-in for the app's servers (courses, discussions, exams, files, sign-in, messaging): one small program on 127.0.0.1.
 package stubsrv;
 
-/** Starts the stand-in servers at the addresses that the manifest's meta-data names. */
+import java.io.IOException;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+
+import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Starts the stand-in servers at the addresses that the manifest's meta-data names. One HTTP server serves every base by
+ * path prefix (rcp /rcp/, dms /dms/, ebs /ebs/, fs /fs/, sso /, IM SRV-D /imd, SRV-U /imu, SRV-I /imi); the IM socket
+ * server is ImServer. All data lives in one Store loaded from seed.json.
+ */
 public final class StubServers {
 	public static final int HTTP_PORT = 18080;
 	public static final int IM_PORT = 18081;
 
 	private static boolean started;
+	private static Store store;
 
 	private StubServers() {
 	}
 
 	/** Starts the servers once in this process; later calls do nothing. */
 	public static synchronized void ensureStarted() {
-		if (started) {
+		// The property is seen by every class loader of the JVM (each test sandbox loads this class anew).
+		if (started || System.getProperty("stubsrv.running") != null) {
 			return;
 		}
+		try {
+			store = Store.load();
+			HttpServer http = HttpServer.create();
+			http.bind(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
+			ImServer im = new ImServer(store, IM_PORT);
+			http.createContext("/", new HttpHandler() {
+				public void handle(HttpExchange ex) throws IOException {
+					serve(ex);
+				}
+			});
+			http.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
+				public Thread newThread(Runnable r) {
+					Thread t = new Thread(r, "stubsrv-http");
+					t.setDaemon(true);
+					return t;
+				}
+			}));
+			http.start();
+			im.start();
+		} catch (BindException e) {
+			// another copy (in this JVM or standalone) already serves these ports
+		} catch (Exception e) {
+			throw new IllegalStateException("stand-in servers did not start", e);
+		}
 		started = true;
+		System.setProperty("stubsrv.running", "true");
+	}
+
+	/** Finds the service by path; usr/ calls and uploads need a known token (else code 301). */
+	private static void serve(HttpExchange ex) throws IOException {
+		Http h = null;
+		try {
+			h = new Http(ex);
+			JsonObject r;
+			synchronized (store) {
+				byte[] f = store.files.get(h.path);
+				if (f != null) {
+					h.send(200, h.path.endsWith(".png") ? "image/png" : "application/octet-stream", f);
+					return;
+				}
+				JsonObject me = store.userOf(h.s("token"));
+				if (me == null && (h.path.matches("/(rcp|dms|ebs)/usr/.*") || h.path.equals("/fs/Fsrv/srv/api/uload"))) {
+					r = Http.err(301, "请先登录");
+				} else {
+					r = Sign.handle(store, h);
+					r = r != null ? r : Courses.handle(store, h, me);
+					r = r != null ? r : Topics.handle(store, h, me);
+				}
+			}
+			if (r == null) {
+				h.send(404, "application/json; charset=utf-8", Http.GSON.toJson(Http.err(404, "没有这个接口")).getBytes(Http.UTF8));
+			} else if (r != Http.SENT) {
+				h.json(r);
+			}
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			byte[] b = Http.GSON.toJson(Http.err(500, "系统异常")).getBytes(Http.UTF8);
+			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			ex.sendResponseHeaders(500, b.length);
+			ex.getResponseBody().write(b);
+		} finally {
+			ex.close();
+		}
 	}
 
 	public static void main(String[] args) throws Exception {
