@@ -100,7 +100,6 @@ public class AskandAnswerDetailActivity extends BaseAty implements View.OnClickL
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         setTheme(R.style.RcpTheme);
         super.onCreate(savedInstanceState);
         //使用自定义标题
@@ -277,12 +276,13 @@ public class AskandAnswerDetailActivity extends BaseAty implements View.OnClickL
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 int code = jsonObject.getInt("code");
-                // Only code 1 is treated as an expired token. Every other code goes on to the
+                // Only code 1 is treated as an expired token: the user logs in again and the
+                // operation resumes in RADetailSsoCallBack. Every other code goes on to the
                 // purchase check.
                 if (code == 1) {
                     //已经登录
                     Log.i(TAG, "已经登录，token失效");
-                    Tools.showToast(AskandAnswerDetailActivity.this, "请先登录");
+                    sso.login(AskandAnswerDetailActivity.this, new RADetailSsoCallBack(OPERATION));
                 } else {
                     //已经登录
                     Log.i(TAG, "已经登录，token未失效");

@@ -360,7 +360,7 @@ public class DiscussDetailActivity extends BaseAty implements View.OnClickListen
 				updateHeaderData();
 
 				Log.i(TAG, "comm url---->" + Config.getCommentPublishURL(tid, msg, pid, "DISCUSS", "***"));
-				H.doGet(Config.getCommentPublishURL(discuss.getTid(), msg, 0, "DISCUSS", Dysso.getToken()), 
+				H.doGet(Config.getCommentPublishURL(discuss.getTid(), msg, pid, "DISCUSS", Dysso.getToken()), 
 						commentCallBack);
 				//发送评论数目+1
 				if (CANSENDHANLDER == 0 && courseDiscussHandler != null) {

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
@@ -307,6 +308,26 @@ public class SendAskActivity extends BaseAty implements View.OnClickListener {
 						message.setData(bundle);
 						courseDiscussOneHandler.sendMessage(message);
 					}
+					// The course dynamic list of this kind reloads (what 0), so the post shows
+					// there.
+					Handler listHandler = null;
+					switch (key) {
+					case NOTE:
+						listHandler = shareHandler.getHandler();
+						break;
+					case ASK:
+						listHandler = shareHandler.getCourseAskHandler();
+						break;
+					case DISCUSS:
+						listHandler = shareHandler.getCourseDiscussHandler();
+						break;
+					case WEIBO:
+						listHandler = shareHandler.getWeiboHandler();
+						break;
+					}
+					if (listHandler != null) {
+						listHandler.sendEmptyMessage(0);
+					}
 					// Closes only on success. On failure the screen stays open with the typed text
 					// intact.
 					finish();
@@ -323,6 +344,8 @@ public class SendAskActivity extends BaseAty implements View.OnClickListener {
 		@Override
 		public void onError(CBase c, String cache, Throwable err)
 				throws Exception {
+			loadingProgressDialog.dismiss();
+			com.dy.ebs.util.Tools.showToast(context, "当前网络不可用，请检查");
 		}
 
 	}

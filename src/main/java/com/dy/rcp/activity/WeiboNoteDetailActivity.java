@@ -68,7 +68,7 @@ public class WeiboNoteDetailActivity extends BaseAty implements
 
 	private int curPageNum = 1; // 当前页码
 
-	private int pageSize = 12; // 页大小
+	private int pageSize = 10; // 页大小
 
 	private FragmentCourseNote.CourseNoteHandler courseNoteHandler;
 	private FragmentCDyIndexWeibo.CourseWeiboHandler courseWeiboHandler;
@@ -305,30 +305,6 @@ public class WeiboNoteDetailActivity extends BaseAty implements
 				}
 			}
 
-			Message message = new Message();
-
-			message.what = 1;
-			message.obj = position;
-
-			// Weibo/note handlers are told only when CANSENDHANLDER is 0, and type chooses which
-			// one. what=1 marks a like and what=2 a comment; obj is the list position.
-			if (CANSENDHANLDER == 0) {
-				if (courseWeiboHandler != null && type == 0) {
-					courseWeiboHandler.sendMessage(message);
-				}
-				if (courseNoteHandler != null && type == 1) {
-					courseNoteHandler.sendMessage(message);
-				}
-			}
-
-			// 是否有讨论页的Handler
-			if (courseDiscussOneHandler != null) {
-				Message msg = new Message();
-				msg.what = -1;
-				msg.obj = position;
-				courseDiscussOneHandler.sendMessage(msg);
-			}
-
 			// The icon switches to liked before the server answers. The count only rises in
 			// upDownCb when the code is 0.
 			loveIcon.setImageDrawable(getResources().getDrawable(
@@ -357,7 +333,7 @@ public class WeiboNoteDetailActivity extends BaseAty implements
 			DiscussDetail detail = new DiscussDetail();
 			detail.setUid(Dysso.getUid());
 			detail.setuName(usr.getUsr());
-			detail.setTime(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+			detail.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 					.format(new Date()));
 			detail.setMsg(msg);
 
@@ -563,9 +539,9 @@ public class WeiboNoteDetailActivity extends BaseAty implements
 						}
 					}
 
-					// Assumes every page holds pageSize (12) items. For example, page 2 with a
-					// total of 20 gives 24 >= 20, so loading more is turned off; with a total of
-					// 30 it stays on.
+					// Every page holds pageSize (10) items. For example, page 2 with a total of 20
+					// gives 20 >= 20, so loading more is turned off; with a total of 30 it stays
+					// on.
 					if ((curPageNum * pageSize) >= total) {
 						noteDetailListView.setCanLoadMore(false);
 					} else {
@@ -621,6 +597,30 @@ public class WeiboNoteDetailActivity extends BaseAty implements
 				cDyItem.setUp(cDyItem.getUp()+1);
 				updateHeaderData();
 				Tools.showToast(WeiboNoteDetailActivity.this, "点赞成功");
+				Message message = new Message();
+
+				message.what = 1;
+				message.obj = position;
+
+				// Weibo/note handlers are told only when CANSENDHANLDER is 0, and type chooses which
+				// one. what=1 marks a like and what=2 a comment; obj is the list position.
+				if (CANSENDHANLDER == 0) {
+					if (courseWeiboHandler != null && type == 0) {
+						courseWeiboHandler.sendMessage(message);
+					}
+					if (courseNoteHandler != null && type == 1) {
+						courseNoteHandler.sendMessage(message);
+					}
+				}
+
+				// 是否有讨论页的Handler
+				if (courseDiscussOneHandler != null) {
+					Message msg = new Message();
+					msg.what = -1;
+					msg.obj = position;
+					courseDiscussOneHandler.sendMessage(msg);
+				}
+
 			}
 
 		}

@@ -214,7 +214,8 @@ public class AQListAdapter extends BaseAdapter {
 		@Override
 		public void onError(CBase reqInfo, String data, Throwable err)
 				throws Exception {
-			
+			loadingProgressDialog.dismiss();
+			Tools.showToast(context, "当前网络不可用，请检查");
 		}
 		
 	}

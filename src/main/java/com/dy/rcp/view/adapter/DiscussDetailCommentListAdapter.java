@@ -1,5 +1,6 @@
 package com.dy.rcp.view.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
@@ -9,10 +10,12 @@ import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dy.ebs.util.Tools;
 import com.dy.rcp.R;
 import com.dy.rcp.activity.PublishMsgActivity;
 import com.dy.rcp.bean.Discuss;
 import com.dy.rcp.bean.DiscussDetail;
+import com.dy.sso.util.Dysso;
 
 import java.util.ArrayList;
 
@@ -138,6 +141,11 @@ public class DiscussDetailCommentListAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
+			// Same rule as commenting on the topic: a reply needs a login.
+			if (!Dysso.createInstance(context).isSessionValid()) {
+				Tools.showToast(context, "无法评论，请先登录");
+				return;
+			}
 			Intent intent = new Intent(context, PublishMsgActivity.class);
 			intent.putExtra("keyword", "DISCUSS");
 			intent.putExtra("tid", discuss.getTid());
@@ -145,7 +153,9 @@ public class DiscussDetailCommentListAdapter extends BaseAdapter {
 			// under that reply.
 			intent.putExtra("pid", ddDataList.get(position).getTid());
 			intent.putExtra("Discuss", discuss);
-			context.startActivity(intent);
+			// The result comes back to DiscussDetailActivity.onActivityResult (request code 1),
+			// which shows the reply and posts it with this pid.
+			((Activity) context).startActivityForResult(intent, 1);
 		}
 	}
 }
