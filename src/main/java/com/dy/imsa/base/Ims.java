@@ -22,7 +22,7 @@ public class Ims implements ServiceConnection {
 
 	/** 启动IM */
 	public static void startImSrv(Context ctx) {
-		ctx.startService(new Intent(ctx, ImSrv.class));
+		ctx.startService(new Intent(ctx, ImSrv.CLS));
 	}
 
 	/** 开启服务绑定 */
@@ -30,7 +30,7 @@ public class Ims implements ServiceConnection {
 		// Binds at most once until free clears ims_, so repeated init calls do nothing.
 		if (ims_ == null) {
 			ims_ = new Ims();
-			ctx.bindService(new Intent(ctx, ImSrv.class), ims_, Context.BIND_AUTO_CREATE);
+			ctx.bindService(new Intent(ctx, ImSrv.CLS), ims_, Context.BIND_AUTO_CREATE);
 		}
 	}
 

@@ -102,10 +102,12 @@ public class MsL extends RelativeLayout implements ServiceConnection, View.OnCli
 	/** 显示信息 */
 	protected void showInfo(String info) {
 		this.info.setText(info);
+		this.infoc.setVisibility(View.VISIBLE);
 	}
 
 	/** 隐藏信息 */
 	protected void hideInfo() {
+		this.infoc.setVisibility(View.GONE);
 	}
 
 	/** * 当状态改变, 显示出错 */

@@ -85,7 +85,7 @@ public class MslChatView extends RelativeLayout implements TextWatcher, View.OnC
         this.db.mask(this.mss, 2);
         this.mca = new MslChatAdapter(this.getContext(), this.cls, this.mss, this.mg, this.mine);
         cls.setAdapter(mca);
-        this.cls.setSelection(130);
+        this.cls.setSelection(this.mca.getCount() - 1);
 
         this.cls.setOnTouchListener(new OnTouchListener() {
             @Override
@@ -182,6 +182,7 @@ public class MslChatView extends RelativeLayout implements TextWatcher, View.OnC
             // so the message must already be stored in db.
             Msg m = (Msg) it.getSerializableExtra("msg");
             ImDbI.MsgG mg = db.findByMid(m.i);
+            db.mask(java.util.Arrays.asList(mg), 2);
             mca.add(mg);
         }
     };

@@ -405,8 +405,9 @@ public class ImSrv extends org.cny.awf.im.ImSrv {
 
 	public void doUsrLi(String token) throws Exception {
 		this.storeUsrToken(token);
-		// Stores the token first. The value sent is the one read back from preferences.
-		this.doLoginOrLogout(this.loadUsrToken(), 20, true);
+		// Stores the token first. The value sent is the one read back from preferences; an empty
+		// one logs in as a guest.
+		this.doUsrLi();
 	}
 
 	/**
@@ -505,7 +506,8 @@ public class ImSrv extends org.cny.awf.im.ImSrv {
 			break;
 		case 20: {
 			this.srvs.done(ImTask.USR_LI);
-			this.Db().clearMsgG();
+			// Groups are kept on a reconnect of the same user and cleared when another user logs in.
+			if (this.Db().findMine() != null && !this.Db().findMine().id_g.equals(m.res.r)) this.Db().clearMsgG();
 			this.L.debug("user login success");
 			// If there is no own group yet, a placeholder of type -10 is created and its real info
 			// is fetched. mine is set either way, which sms() and sms_f() need.
@@ -562,7 +564,7 @@ public class ImSrv extends org.cny.awf.im.ImSrv {
 		boolean loaded = true;
 		ImDbI.MsgG gg = dbv.find(m.s, 1);
 		// loaded turns false when the sender or the a-field user is unknown. The message is then
-		// stored but not broadcast, and the group update waits for SyncRinfoBack's NMB broadcast.
+		// stored and broadcast, and the new group's info waits for SyncRinfoBack's NMB broadcast.
 		if (gg == null) {// unknown sender, add it and load its info
 			gg = new ImDbI.MsgG(m.s, "用户", m.i, null, 1, new Date().getTime(), 1);
 			dbv.addMsgG(gg);
@@ -580,8 +582,8 @@ public class ImSrv extends org.cny.awf.im.ImSrv {
 		}
 		if (loaded) {
 			dbv.updateMsgG(gg.id_g, m.i, new Date().getTime());
-			this.doBroadcast(m);
 		}
+		this.doBroadcast(m);
 	}
 
 	protected void doNmbBroadcast() {
@@ -600,11 +602,11 @@ public class ImSrv extends org.cny.awf.im.ImSrv {
 	}
 
 	/**
-	 * Upload progress goes only to the per-receiver action. rate is whatever the upload callback
-	 * reports.
+	 * Upload progress goes only to the per-receiver progress action. rate is whatever the upload
+	 * callback reports.
 	 */
 	protected void doSmpBroadcast(Msg m, float rate) {
-		Intent it = new Intent(SME_ACTION + "-" + m.r[0]);
+		Intent it = new Intent(SMP_ACTION + "-" + m.r[0]);
 		it.putExtra("msg", m);
 		it.putExtra("rate", rate);
 		this.lbm.sendBroadcast(it);
@@ -708,9 +710,9 @@ public class ImSrv extends org.cny.awf.im.ImSrv {
 		m.i = "LOC-" + this.Db().nmid();
 		this.Db().add(m);
 		this.Db().updateMsgG(r, m.i, m.time);
-		// The message is stored locally first. On upload success it is handed to the worker to
-		// send; on failure its status is set to 32.
-		H.doPost(this.uload_api, Args.A("token", "abc"), PIS.create("file", "file", new File(file)), new UploadCallback(m));
+		// The message is stored locally first. On upload success the returned URL is handed to the
+		// worker to send; on failure its status is set to 32.
+		H.doPost(this.uload_api, Args.A(TOKEN, this.loadUsrToken()), PIS.create("file", "file", new File(file)), new UploadCallback(m));
 		return m.i;
 	}
 
@@ -735,6 +737,8 @@ public class ImSrv extends org.cny.awf.im.ImSrv {
 		@Override
 		public void onSuccess(CBase c, HResp res, CRes<String> data) throws Exception {
 			if (data.code == 0) {
+				this.m.t = MT_URL;
+				this.m.c = data.data.getBytes();
 				Message msg = new Message();
 				msg.obj = this.m;
 				ImSrv.this.thr.handler.sendMessage(msg);

@@ -11,7 +11,7 @@ public class ImSrvStarter extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context ctx, Intent it) {
-		ctx.startService(new Intent(ctx, ImSrv.class));
+		ctx.startService(new Intent(ctx, ImSrv.CLS));
 	}
 
 }

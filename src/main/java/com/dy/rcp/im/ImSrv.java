@@ -21,10 +21,10 @@ import org.cny.jwf.util.Callback;
  */
 public class ImSrv extends com.dy.imsa.srv.ImSrv {
 
-	{
-		// Stores the runtime subclass in the inherited CLS field, so base-class code that uses CLS
-		// gets this subclass and not the base ImSrv.
-		CLS = (Class<? extends com.dy.imsa.srv.ImSrv>) this.getClass();
+	static {
+		// Stores this subclass in the inherited CLS field as soon as the class loads (RCPApp starts
+		// it), so base-class code that uses CLS gets this subclass and not the base ImSrv.
+		CLS = ImSrv.class;
 	}
 
 	protected String localAtyName() {
