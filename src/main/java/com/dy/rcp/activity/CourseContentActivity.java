@@ -524,8 +524,9 @@ public class CourseContentActivity extends BaseAty implements View.OnClickListen
 				finish();
 				Log.i("testwebview", "===>>>2");
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/** 是否是全屏 */
@@ -697,10 +698,11 @@ public class CourseContentActivity extends BaseAty implements View.OnClickListen
 					Tools.showToast(context, "发送成功");
 					noteEditText.setText("");
 					// A message with what set to 0 goes to the discussion handler only after a
-					// successful post.
+					// successful post, when a course detail screen has registered one.
 					Message msg = new Message();
 					msg.what=0;
-					courseDiscussOneHandler.sendMessage(msg);
+					if(courseDiscussOneHandler!=null)
+						courseDiscussOneHandler.sendMessage(msg);
 				}else{
 					Tools.showToast(context, "发送失败");
 					L.info(TAG, "发送失败：code="+code);
@@ -713,7 +715,8 @@ public class CourseContentActivity extends BaseAty implements View.OnClickListen
 
 		@Override
 		public void onError(CBase c, String cache, Throwable err) throws Exception {
-
+			loadingProgressDialog.dismiss();
+			Tools.showToast(context, "发送失败");
 		}
 	};
 	private class TeacherClickListener implements View.OnClickListener {
