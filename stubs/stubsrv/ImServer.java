@@ -38,8 +38,9 @@ import com.google.gson.JsonParser;
  *                 own R: "U-<uid>" for a user (ctype 20), the device id for a device (ctype 10).
  *                 failure: {"cmd":"li","code":1,"err":"<text>","res":{"c":<ctype>,"r":null}}
  *   logout reply  {"cmd":"lo", same fields as the login reply}
- *   send reply    {"cmd":"sms","code":0,"err":null,"i":"<message id>"}  (code 1 + err when no user is logged in
- *                 on this connection or r is empty; the message is then dropped). A client may ignore this line.
+ *   send reply    {"cmd":"sms","code":0,"err":null,"i":"<message id>"}, sent before any message the send causes
+ *                 (code 1 + err when no user is logged in on this connection or r is empty; the message is then
+ *                 dropped). A client may ignore this line.
  *   message       {"cmd":"m","i":"<message id>","s":"<sender R>","a":"<sender account R>","r":["<R>",...],
  *                  "d":"<receiver R>","t":<int>,"c":"<content as UTF-8 string>","time":<epoch ms>}
  *                 Maps to org.cny.jwf.im.Msg fields i, s, a, r, t, c (bytes of the UTF-8 string), time.
@@ -187,9 +188,15 @@ public class ImServer {
 				reply.addProperty("code", 1);
 				reply.addProperty("err", c.usr == null ? "not logged in" : "no receiver");
 			} else {
+				List<JsonObject> out = new ArrayList<JsonObject>();
 				reply.addProperty("code", 0);
 				reply.add("err", null);
-				reply.addProperty("i", sms(c.usr, rs, Store.I(o, "t"), Store.S(o, "c")));
+				reply.addProperty("i", sms(c.usr, rs, Store.I(o, "t"), Store.S(o, "c"), out));
+				c.send(reply);
+				for (JsonObject m : out) {
+					deliver(m);
+				}
+				return;
 			}
 			c.send(reply);
 		} else if (cmd.equals("ur")) {
@@ -224,17 +231,17 @@ public class ImServer {
 		}
 	}
 
-	/** Sends one message from user R from to each receiver: a group goes to its members, a robot answers back. */
-	private String sms(String from, JsonArray rs, int t, String content) {
+	/** Makes the messages (each with its receiver d) that user R from sends: a group's go to its members, a robot answers back. */
+	private String sms(String from, JsonArray rs, int t, String content, List<JsonObject> out) {
 		String id = null;
 		for (JsonElement re : rs) {
 			String to = re.getAsString();
 			JsonObject m;
 			if (to.startsWith("S-Robot")) {
-				deliver(m = msg(from, from, rs, t, content), to);
+				out.add(to(m = msg(from, from, rs, t, content), to));
 				JsonArray back = new JsonArray();
 				back.add(from);
-				deliver(msg(to, to, back, t, content), from);
+				out.add(to(msg(to, to, back, t, content), from));
 			} else if (to.startsWith("G-")) {
 				JsonObject g = st.find("groups", "id", to);
 				JsonArray only = new JsonArray();
@@ -242,11 +249,11 @@ public class ImServer {
 				m = msg(to, from, only, t, content);
 				for (JsonElement member : g == null ? new JsonArray() : g.getAsJsonArray("members")) {
 					if (!member.getAsString().equals(from)) {
-						deliver(m, member.getAsString());
+						out.add(to(m, member.getAsString()));
 					}
 				}
 			} else {
-				deliver(m = msg(from, from, rs, t, content), to);
+				out.add(to(m = msg(from, from, rs, t, content), to));
 			}
 			id = id == null ? Store.S(m, "i") : id;
 		}
@@ -266,20 +273,25 @@ public class ImServer {
 		return m;
 	}
 
-	/** To every online connection of R to, or kept until to logs in; a robot has no connection and keeps nothing. */
-	private void deliver(JsonObject m, String to) {
+	private static JsonObject to(JsonObject m, String d) {
 		JsonObject one = m.deepCopy();
-		one.addProperty("d", to);
-		st.add("messages", one);
-		if (online.containsKey(to)) {
-			for (Conn c : new ArrayList<Conn>(online.get(to))) {
-				c.send(one);
+		one.addProperty("d", d);
+		return one;
+	}
+
+	/** To every online connection of receiver d, or kept until d logs in; a robot has no connection and keeps nothing. */
+	private void deliver(JsonObject m) {
+		String d = Store.S(m, "d");
+		st.add("messages", m);
+		if (online.containsKey(d)) {
+			for (Conn c : new ArrayList<Conn>(online.get(d))) {
+				c.send(m);
 			}
-		} else if (!to.startsWith("S-Robot")) {
-			if (!pending.containsKey(to)) {
-				pending.put(to, new ArrayList<JsonObject>());
+		} else if (!d.startsWith("S-Robot")) {
+			if (!pending.containsKey(d)) {
+				pending.put(d, new ArrayList<JsonObject>());
 			}
-			pending.get(to).add(one);
+			pending.get(d).add(m);
 		}
 	}
 }

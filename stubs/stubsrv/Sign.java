@@ -163,7 +163,7 @@ final class Sign {
 			}
 			for (JsonObject m : st.list("messages")) {
 				if (Store.S(m, "a").equals(mine)) {
-					rs.add(Store.S(m, "d"));
+					rs.add(Store.S(m, "s").startsWith("G-") ? Store.S(m, "s") : Store.S(m, "d"));
 				} else if (Store.S(m, "d").equals(mine)) {
 					rs.add(Store.S(m, "s"));
 				}

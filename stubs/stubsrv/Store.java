@@ -50,7 +50,7 @@ final class Store {
 			}
 		}
 		// Every seeded picture is served by the file server as a plain PNG.
-		Matcher m = Pattern.compile(Pattern.quote(BASE) + "(/fs/[^\"?]+\\.png)").matcher(json);
+		Matcher m = Pattern.compile(Pattern.quote(BASE) + "(/fs/[A-Za-z0-9_./-]+\\.png)").matcher(json);
 		while (m.find()) {
 			files.put(m.group(1), png(m.group(1).hashCode()));
 		}
