@@ -72,6 +72,10 @@ public class ImServer {
 		this.ss.bind(new InetSocketAddress("127.0.0.1", port));
 	}
 
+	void close() throws IOException {
+		ss.close();
+	}
+
 	void start() {
 		daemon(new Runnable() {
 			public void run() {

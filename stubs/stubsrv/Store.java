@@ -60,7 +60,8 @@ final class Store {
 	static Store load() throws Exception {
 		String f = "stubs/stubsrv/seed.json";
 		File file = new File(System.getProperty("stubsrv.seed", f));
-		File dir = new File(Store.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		java.security.CodeSource cs = Store.class.getProtectionDomain().getCodeSource();
+		File dir = file.isFile() || cs == null ? null : new File(cs.getLocation().toURI());
 		while (!file.isFile() && dir != null) {
 			file = new File(dir, f);
 			dir = dir.getParentFile();

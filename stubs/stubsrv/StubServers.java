@@ -27,38 +27,69 @@ public final class StubServers {
 	private StubServers() {
 	}
 
-	/** Starts the servers once in this process; later calls do nothing. */
+	/**
+	 * Starts the servers once in this process; later calls do nothing. While another process holds the ports, it keeps
+	 * trying in the background and takes over when they are free.
+	 */
 	public static synchronized void ensureStarted() {
 		// The property is seen by every class loader of the JVM (each test sandbox loads this class anew).
 		if (started || System.getProperty("stubsrv.running") != null) {
 			return;
 		}
+		started = true;
+		System.setProperty("stubsrv.running", "true");
 		try {
 			store = Store.load();
-			HttpServer http = HttpServer.create();
-			http.bind(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
-			ImServer im = new ImServer(store, IM_PORT);
-			http.createContext("/", new HttpHandler() {
-				public void handle(HttpExchange ex) throws IOException {
-					serve(ex);
-				}
-			});
-			http.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
-				public Thread newThread(Runnable r) {
-					Thread t = new Thread(r, "stubsrv-http");
-					t.setDaemon(true);
-					return t;
-				}
-			}));
-			http.start();
-			im.start();
-		} catch (BindException e) {
-			// another copy (in this JVM or standalone) already serves these ports
+			if (!bind()) {
+				Thread t = new Thread(new Runnable() {
+					public void run() {
+						try {
+							do {
+								Thread.sleep(200);
+							} while (!bind());
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}, "stubsrv-wait");
+				t.setDaemon(true);
+				t.start();
+			}
 		} catch (Exception e) {
 			throw new IllegalStateException("stand-in servers did not start", e);
 		}
-		started = true;
-		System.setProperty("stubsrv.running", "true");
+	}
+
+	/** Binds both ports and starts serving; false when a port is taken. */
+	private static boolean bind() throws IOException {
+		ImServer im;
+		try {
+			im = new ImServer(store, IM_PORT);
+		} catch (BindException e) {
+			return false;
+		}
+		HttpServer http = HttpServer.create();
+		try {
+			http.bind(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
+		} catch (BindException e) {
+			im.close();
+			return false;
+		}
+		http.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				serve(ex);
+			}
+		});
+		http.setExecutor(Executors.newCachedThreadPool(new ThreadFactory() {
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, "stubsrv-http");
+				t.setDaemon(true);
+				return t;
+			}
+		}));
+		http.start();
+		im.start();
+		return true;
 	}
 
 	/** Finds the service by path; usr/ calls and uploads need a known token (else code 301). */
