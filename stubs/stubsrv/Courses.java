@@ -184,9 +184,11 @@ final class Courses {
 					o.add("teacherName", names);
 				}
 				if (t.has("paperId")) {
-					JsonObject paper = new JsonObject();
-					paper.addProperty("id", Store.I(t, "paperId"));
-					paper.addProperty("name", Store.S(st.find("papers", "id", Store.I(t, "paperId")), "name"));
+					// the evaluation's paper as ExtraRecord, with its id and the user's latest sheet (aid)
+					JsonObject item = paperItem(st, st.find("bankPapers", "paperId", Store.I(t, "paperId")), uid);
+					JsonObject paper = item.getAsJsonObject("extra");
+					paper.addProperty("id", Store.I(item, "id"));
+					paper.addProperty("aid", Store.I(item, "aid"));
 					JsonObject extra = new JsonObject();
 					extra.add("paper", paper);
 					o.add("extra", extra);
@@ -208,37 +210,41 @@ final class Courses {
 		// auth/bank/list-bank-paper: the papers of the course's question bank, with the user's latest answer sheet.
 		JsonArray a = new JsonArray();
 		for (JsonObject pb : st.list("bankPapers")) {
-			if (Store.I(pb, "bankId") != Store.I(c, "bankId")) {
-				continue;
+			if (Store.I(pb, "bankId") == Store.I(c, "bankId")) {
+				a.add(paperItem(st, pb, uid));
 			}
-			JsonObject paper = st.find("papers", "id", Store.I(pb, "paperId"));
-			JsonObject last = null;
-			StringBuilder ids = new StringBuilder();
-			for (JsonObject s : st.list("sheets")) {
-				if (uid != 0 && Store.I(s, "uid") == uid && Store.I(s, "p2bId") == Store.I(pb, "p2bId")) {
-					last = s;
-					ids.append(ids.length() == 0 ? "" : ",").append(Store.I(s, "aId"));
-				}
-			}
-			JsonObject extra = new JsonObject();
-			extra.addProperty("p2bId", Store.I(pb, "p2bId"));
-			extra.addProperty("bankId", Store.I(pb, "bankId"));
-			extra.addProperty("answerIds", ids.toString());
-			extra.addProperty("desc", Store.S(paper, "desc"));
-			extra.addProperty("a_status", last == null ? "" : Store.S(last, "status"));
-			extra.addProperty("name", Store.S(paper, "name"));
-			JsonObject o = new JsonObject();
-			o.addProperty("id", Store.I(paper, "id"));
-			o.addProperty("name", Store.S(paper, "name"));
-			o.addProperty("desc", Store.S(paper, "desc"));
-			o.addProperty("bankId", Store.I(pb, "bankId"));
-			o.addProperty("p2bId", Store.I(pb, "p2bId"));
-			o.addProperty("aid", last == null ? 0 : Store.I(last, "aId"));
-			o.addProperty("status", last == null ? "" : Store.S(last, "status"));
-			o.add("extra", extra);
-			a.add(o);
 		}
 		return Http.ok(a);
+	}
+
+	/** A paper in a bank: {id, name, desc, bankId, p2bId, aid, status, extra{p2bId, bankId, answerIds, desc, a_status, name}}. */
+	private static JsonObject paperItem(Store st, JsonObject pb, int uid) {
+		JsonObject paper = st.find("papers", "id", Store.I(pb, "paperId"));
+		JsonObject last = null;
+		StringBuilder ids = new StringBuilder();
+		for (JsonObject s : st.list("sheets")) {
+			if (uid != 0 && Store.I(s, "uid") == uid && Store.I(s, "p2bId") == Store.I(pb, "p2bId")) {
+				last = s;
+				ids.append(ids.length() == 0 ? "" : ",").append(Store.I(s, "aId"));
+			}
+		}
+		JsonObject extra = new JsonObject();
+		extra.addProperty("p2bId", Store.I(pb, "p2bId"));
+		extra.addProperty("bankId", Store.I(pb, "bankId"));
+		extra.addProperty("answerIds", ids.toString());
+		extra.addProperty("desc", Store.S(paper, "desc"));
+		extra.addProperty("a_status", last == null ? "" : Store.S(last, "status"));
+		extra.addProperty("name", Store.S(paper, "name"));
+		JsonObject o = new JsonObject();
+		o.addProperty("id", Store.I(paper, "id"));
+		o.addProperty("name", Store.S(paper, "name"));
+		o.addProperty("desc", Store.S(paper, "desc"));
+		o.addProperty("bankId", Store.I(pb, "bankId"));
+		o.addProperty("p2bId", Store.I(pb, "p2bId"));
+		o.addProperty("aid", last == null ? 0 : Store.I(last, "aId"));
+		o.addProperty("status", last == null ? "" : Store.S(last, "status"));
+		o.add("extra", extra);
+		return o;
 	}
 
 	/** The list-row fields of a course, with joinCnt counted and hasUserPurchased for uid. */
