@@ -94,7 +94,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		// Leaving the screen without a login ends the wait of the callers of Dysso.login.
 		if (!logined && isFinishing()) {
-			Dysso.canceled();
+			Dysso.canceled(this);
 		}
 		super.onDestroy();
 	}

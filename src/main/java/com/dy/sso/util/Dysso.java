@@ -26,20 +26,22 @@ public class Dysso {
 
 	private static final String PREFS = "dysso";
 
+	/** One instance per application. */
 	private static Dysso sso;
 
-	private static Context ctx;
+	private final Context ctx;
 
 	/** The listeners waiting on the open login screen, or null while none is open. */
-	private static List<SSOListener> waiting;
+	private List<SSOListener> waiting;
 
-	private Dysso() {
+	private Dysso(Context ctx) {
+		this.ctx = ctx;
 	}
 
-	public static Dysso createInstance(Context context) {
-		ctx = context.getApplicationContext();
-		if (sso == null) {
-			sso = new Dysso();
+	public static synchronized Dysso createInstance(Context context) {
+		Context app = context.getApplicationContext();
+		if (sso == null || sso.ctx != app) {
+			sso = new Dysso(app);
 		}
 		return sso;
 	}
@@ -56,7 +58,7 @@ public class Dysso {
 	 * up, a further call only adds its listener to that one.
 	 */
 	public void login(Activity aty, SSOListener l) {
-		synchronized (Dysso.class) {
+		synchronized (this) {
 			if (waiting != null) {
 				waiting.add(l);
 				return;
@@ -91,14 +93,12 @@ public class Dysso {
 	 * service the user's token (local broadcasts "SSO" and "ON_ULI"), then the waiting listeners.
 	 */
 	public static void logined(Context context, SSOHTTP data) {
-		if (ctx == null) {
-			ctx = context.getApplicationContext();
-		}
+		Dysso d = createInstance(context);
 		prefs().edit().putString("token", data.getToken()).putString("data", new Gson().toJson(data)).commit();
-		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(ctx);
+		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(d.ctx);
 		lbm.sendBroadcast(new Intent("SSO").putExtra("token", data.getToken()));
 		lbm.sendBroadcast(new Intent("ON_ULI").putExtra("token", data.getToken()));
-		for (SSOListener l : done()) {
+		for (SSOListener l : d.done()) {
 			l.onComplete(data);
 		}
 	}
@@ -106,13 +106,13 @@ public class Dysso {
 	/**
 	 * Called when the login screen is closed without a login.
 	 */
-	public static void canceled() {
-		for (SSOListener l : done()) {
+	public static void canceled(Context context) {
+		for (SSOListener l : createInstance(context).done()) {
 			l.onCancel();
 		}
 	}
 
-	private static synchronized List<SSOListener> done() {
+	private synchronized List<SSOListener> done() {
 		List<SSOListener> ls = waiting == null ? new ArrayList<SSOListener>() : waiting;
 		waiting = null;
 		return ls;
@@ -125,7 +125,7 @@ public class Dysso {
 	}
 
 	private static SharedPreferences prefs() {
-		Context c = ctx != null ? ctx : H.CTX;
+		Context c = sso != null ? sso.ctx : H.CTX;
 		return c == null ? null : c.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 	}
 }
