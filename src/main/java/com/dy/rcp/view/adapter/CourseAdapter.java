@@ -60,7 +60,6 @@ public class CourseAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			holder.image = (ImageView) convertView.findViewById(R.id.course_image);
 			holder.title = (TextView) convertView.findViewById(R.id.course_title);
-			holder.teacher = (TextView) convertView.findViewById(R.id.course_teacher);
 			holder.price = (TextView) convertView.findViewById(R.id.course_price);
 			holder.source = (TextView) convertView.findViewById(R.id.course_source);
 			holder.hot = (TextView) convertView.findViewById(R.id.course_hot);
@@ -70,7 +69,6 @@ public class CourseAdapter extends BaseAdapter {
 		}
 		Course course = courseList.get(position);
 		holder.title.setText(course.getName());
-		holder.teacher.setText(course.getTeachPrice() == null ? "" : course.getTeachPrice());
 		holder.source.setText(course.getDescription() == null ? "" : course.getDescription());
 		holder.hot.setText(course.getJoinCnt() + "人学习");
 		String price = course.getPrice();
@@ -89,7 +87,6 @@ public class CourseAdapter extends BaseAdapter {
 	class ViewHolder {
 		ImageView image;
 		TextView title;
-		TextView teacher;
 		TextView price;
 		TextView source;
 		TextView hot;

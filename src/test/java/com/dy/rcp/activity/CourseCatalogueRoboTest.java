@@ -1,0 +1,99 @@
+package com.dy.rcp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dy.rcp.R;
+import com.dy.rcp.bean.Course;
+import com.dy.testing.Robo;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** All courses, then the course list of one subject, filtered, then a course. */
+@RunWith(RobolectricTestRunner.class)
+public class CourseCatalogueRoboTest {
+
+	@BeforeClass
+	public static void realServices() {
+		// RCPApp binds the IM service; bindService then creates and binds the real one.
+		System.setProperty("robolectric.bindRealServices", "true");
+	}
+
+	@Before
+	public void setUp() {
+		Robo.servers();
+	}
+
+	private static String names(ArrayList<Course> list) {
+		StringBuilder sb = new StringBuilder();
+		for (Course c : list) {
+			sb.append(sb.length() > 0 ? "," : "").append(c.getName());
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void aSubjectOpensItsCoursesAndTheFilterNarrowsThem() {
+		Intent it = new Intent().putExtra("topTitle", "高等教育").putExtra("content", "数学");
+		final CourseListActivity aty = Robolectric.buildActivity(CourseListActivity.class, it.setClass(
+				org.robolectric.RuntimeEnvironment.getApplication(), CourseListActivity.class)).setup().get();
+		assertEquals("数学", ((TextView) aty.findViewById(R.id.title)).getText().toString());
+		assertTrue(Robo.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return aty.courseList.size() == 4 && aty.choiceItemKeyAll.size() == 7;
+			}
+		}, 5000));
+		assertEquals("高等数学（上）,线性代数,概率论与数理统计,高等数学题库", names(aty.courseList));
+
+		// 筛选: key 学段, value 第二学期, confirm.
+		aty.findViewById(R.id.screening_layout).performClick();
+		assertTrue(aty.getPopuWindow().isShowing());
+		View pop = aty.getPopuWindow().getContentView();
+		ListView keys = (ListView) pop.findViewById(R.id.leftPopListKey);
+		ListView values = (ListView) pop.findViewById(R.id.leftPopListValues);
+		keys.performItemClick(null, 0, 0);
+		assertEquals(3, values.getAdapter().getCount());
+		values.performItemClick(null, 2, 2);
+		pop.findViewById(R.id.yinyin).performClick();
+		assertTrue(!aty.getPopuWindow().isShowing());
+		assertEquals(View.VISIBLE, aty.choicegridView.getVisibility());
+		assertEquals("第二学期", ((TextView) aty.choicegridView.getAdapter().getView(0, null, aty.choicegridView)
+				.findViewById(R.id.choice_text)).getText().toString());
+		assertTrue(Robo.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return aty.courseList.size() == 1;
+			}
+		}, 5000));
+		assertEquals("线性代数", names(aty.courseList));
+
+		// The chip removes its condition again.
+		aty.choicegridView.performItemClick(null, 0, 0);
+		assertEquals(View.GONE, aty.choicegridView.getVisibility());
+		assertTrue(Robo.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return aty.courseList.size() == 4;
+			}
+		}, 5000));
+
+		// A course (list position 1, after the pull-to-refresh header) opens its detail.
+		ListView list = (ListView) aty.findViewById(R.id.classListView);
+		list.performItemClick(null, 1, 0);
+		Intent next = shadowOf(aty).getNextStartedActivity();
+		assertEquals(CourseDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(310, next.getIntExtra("id", 0));
+	}
+}
