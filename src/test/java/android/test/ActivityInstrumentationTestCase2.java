@@ -24,6 +24,7 @@ public abstract class ActivityInstrumentationTestCase2<T extends Activity> exten
 
 	public T getActivity() {
 		if (controller == null) {
+			getInstrumentation();
 			controller = Robolectric.buildActivity(activityClass, intent).setup();
 		}
 		return controller.get();

@@ -5,6 +5,7 @@ package android.test;
 import android.app.ActivityThread;
 import android.app.Instrumentation;
 
+import com.dy.testing.HostInstrumentation;
 import com.dy.testing.Junit3Robo;
 import com.dy.testing.Junit3Robo.RealSleepClock;
 
@@ -17,8 +18,13 @@ import org.robolectric.annotation.Config;
 @Config(shadows = RealSleepClock.class)
 public class InstrumentationTestCase extends TestCase {
 
+	private Instrumentation instrumentation;
+
 	public Instrumentation getInstrumentation() {
-		return ActivityThread.currentActivityThread().getInstrumentation();
+		if (instrumentation == null) {
+			instrumentation = new HostInstrumentation(ActivityThread.currentActivityThread().getInstrumentation());
+		}
+		return instrumentation;
 	}
 
 	public void runTestOnUiThread(Runnable r) throws Throwable {

@@ -167,7 +167,7 @@ public class Junit3Robo extends RobolectricTestRunner {
 			launchMonitoredActivities();
 		}
 
-		private static void launchMonitoredActivities() {
+		static void launchMonitoredActivities() {
 			Instrumentation inst = ActivityThread.currentActivityThread().getInstrumentation();
 			Intent next;
 			while ((next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null
