@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,9 +49,23 @@ public class CourseCatalogueRoboTest {
 
 	@Test
 	public void aSubjectOpensItsCoursesAndTheFilterNarrowsThem() {
-		Intent it = new Intent().putExtra("topTitle", "高等教育").putExtra("content", "数学");
-		final CourseListActivity aty = Robolectric.buildActivity(CourseListActivity.class, it.setClass(
-				org.robolectric.RuntimeEnvironment.getApplication(), CourseListActivity.class)).setup().get();
+		AllCourseActivity all = Robolectric.buildActivity(AllCourseActivity.class).setup().get();
+		assertEquals("全部课程", ((TextView) all.findViewById(R.id.tittleBarText)).getText().toString());
+		final ListView sections = (ListView) all.findViewById(R.id.all_course_activity_listView);
+		assertTrue(Robo.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return sections.getAdapter() != null && sections.getAdapter().getCount() == 3;
+			}
+		}, 5000));
+		View row = sections.getAdapter().getView(1, null, sections);
+		assertEquals("高等教育", ((TextView) row.findViewById(R.id.allcourse_listview_item_textView)).getText().toString());
+		GridView grid = (GridView) row.findViewById(R.id.allcourse_listview_item_gridView);
+		assertEquals(6, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		Intent it = shadowOf(all).getNextStartedActivity();
+		assertEquals(CourseListActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals("数学", it.getStringExtra("content"));
+		final CourseListActivity aty = Robolectric.buildActivity(CourseListActivity.class, it).setup().get();
 		assertEquals("数学", ((TextView) aty.findViewById(R.id.title)).getText().toString());
 		assertTrue(Robo.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
