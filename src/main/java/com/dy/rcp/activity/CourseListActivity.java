@@ -86,7 +86,6 @@ public class CourseListActivity extends BaseAty implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.course_list_activity);
-		H.CTX = this;
 		topTitle = getIntent().getStringExtra("topTitle");
 		content = getIntent().getStringExtra("content");
 		// The selection is static, so a new list starts with no filter chosen.
