@@ -496,6 +496,10 @@ public class ImSrv extends org.cny.awf.im.ImSrv {
 	protected void onLi(NetwRunnable nr, Con.Res m) {
 		if (m.code != 0) {
 			this.L.error("login error>{}", m.err);
+			// a user token the server refuses is dropped, and the user logs in as a guest
+			if (m.res != null && m.res.c == 20 && !this.loadUsrToken().isEmpty()) {
+				this.relogin("");
+			}
 			return;
 		}
 		switch (m.res.c) {
