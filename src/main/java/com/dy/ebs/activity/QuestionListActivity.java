@@ -170,6 +170,8 @@ public class QuestionListActivity extends FragmentActivity implements
 		// The whole setup runs inside one try. A non-numeric "startAt" extra or any other
 		// exception is only printed, and the steps after it are skipped.
 		context = this;
+		// The answer-card popup is built again for this screen and paper.
+		answerPopupWindow = null;
 		// 如果有跳转，获取跳转的位置
 		try {
 			Intent intent = getIntent();
@@ -241,7 +243,8 @@ public class QuestionListActivity extends FragmentActivity implements
 			Tools.showToast(this, "正在建设中");
 			break;
 		case R.id.draft_icon:
-			Tools.showToast(this, "正在建设中");
+			// 草稿纸
+			startActivity(new Intent(this, NotePadActivity.class));
 			break;
 		case R.id.return_icon:
 			finish();

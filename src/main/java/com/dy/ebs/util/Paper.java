@@ -31,8 +31,9 @@ public class Paper {
 	public static String RecordItemBroadcastReceiver = "android.intent.action.RecordItemBroadcastReceiver";
 	
 	/**
-	 * Flattens the groups into one card per question, in group order. abs skips one value after
-	 * each group, e.g. groups of 2 and 3 questions give 0,1 then 3,4,5.
+	 * Flattens the groups into one card per question, in group order. In ANSWER mode abs skips one
+	 * value after each group for its answer-card page, e.g. groups of 2 and 3 questions give 0,1
+	 * then 3,4,5. A card is right as the answer sheet's grading says.
 	 */
 	public static List<AnswerCard> makeAnswerCard(List<QuestionGrps> grps){
 		List<QuestionGrps> qgs = grps;
@@ -58,9 +59,12 @@ public class Paper {
 				if(questions.get(j).getAnswers().getFuckUserAns().size() != 0){
 					acd.isAnswered = true;
 				}
+				acd.isRight = questions.get(j).getAnswers().isRight();
 				ac.add(acd);
 			}
-			abs++;
+			if (Model == MODEL.ANSWER) {
+				abs++;
+			}
 		}
 		
 		return ac;

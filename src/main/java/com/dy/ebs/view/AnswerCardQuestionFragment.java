@@ -197,11 +197,14 @@ public class AnswerCardQuestionFragment extends Fragment implements View.OnClick
 		@Override
 		public void onError(CBase base, String cache, Throwable err)
 		{
-			// Unlike the non-zero-code path, a network error sends only what 2 and no what 5.
+			// Like the non-zero-code path, a network error sends what 2 and then what 5.
 			Message m = Message.obtain();
 			m.what = 2;
 			m.obj = "网络连接失败，请检查网络后重试";
 			QuestionListActivity.handler.sendMessage(m);
+			Message m1 = Message.obtain();
+			m1.what = 5;
+			QuestionListActivity.handler.sendMessage(m1);
 		}
 	};
 	public static HCallback.HCacheCallback explainBack = new HCallback.HCacheCallback() {
@@ -219,7 +222,7 @@ public class AnswerCardQuestionFragment extends Fragment implements View.OnClick
 				Gson mGson = new Gson();
 				if(obj.getInt("code") == 0){
 					ChkAnalyze chkExplain = mGson.fromJson(obj.getString("data"), new TypeToken<ChkAnalyze>(){}.getType());
-					Paper.Model = 20;
+					Paper.Model = Paper.MODEL.ANALYSIS;
 					List<QuestionGrps> records = Paper.questionGrps;
 					// There is no break, so every question whose id matches receives the analysis.
 					// The cost is analyses times all questions in every group.
@@ -278,6 +281,9 @@ public class AnswerCardQuestionFragment extends Fragment implements View.OnClick
     		m6.what = 2;
     		m6.obj = "网络连接失败，请检查网络后重试";
     		QuestionListActivity.handler.sendMessage(m6);
+    		Message m7 = Message.obtain();
+    		m7.what = 5;
+    		QuestionListActivity.handler.sendMessage(m7);
     	}
 	};
 	

@@ -149,10 +149,14 @@ public class QuestionFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				// -1 means no blank was tapped. Saving without a selection only hides the editor
-				// and redraws the text.
+				// and redraws the text. A saved blank marks the card answered, as a choice does.
 				if (answerIndex != -1) {
 					Paper.answerCard.get(index - 1).answerList.set(answerIndex,
 							answerText.getText().toString());
+					Paper.answerCard.get(index - 1).isAnswered = true;
+					Intent rece_intent = new Intent(Paper.RecordItemBroadcastReceiver);
+					rece_intent.putExtra("answerIndex", String.valueOf(index - 1));
+					getActivity().sendBroadcast(rece_intent);
 				}
 				answerIndex = -1;
 				hideSave();
@@ -165,12 +169,12 @@ public class QuestionFragment extends Fragment {
 			questionTittle = dealAnswer(question.getDesc());
 
 			question_text.setMovementMethod(LinkMovementMethod.getInstance());
-			// This pads answerList until it has one entry per option, so blanks have values to
-			// index. Entries that are already there are kept.
+			// This pads answerList with empty blanks until it has one entry per option, so blanks
+			// have values to index. Entries that are already there are kept.
 			for (int i = 0; i < question.getOptions().size(); i++) {
 				if (Paper.answerCard.get(index - 1).answerList.size() < question
 						.getOptions().size()) {
-					Paper.answerCard.get(index - 1).answerList.add(i + "");
+					Paper.answerCard.get(index - 1).answerList.add("");
 				}
 			}
 			setAnswer();
@@ -330,16 +334,16 @@ public class QuestionFragment extends Fragment {
 			if (Paper.Model == Paper.MODEL.ANALYSIS) {
 				radioButton.setClickable(false);
 				StateListDrawable sld = makeAnsweredSLD(s, answers.get(i)
-						.getContent());
+						.getCode());
 				radioButton.setButtonDrawable(sld);
 			}
 
 			radioGroup.addView(radioButton, LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 
-			String answer = answers.get(i).getContent();
+			String answer = answers.get(i).getCode();
 			List<String> answerList = Paper.answerCard.get(index - 1).answerList;
-			// Check state is restored here by matching option content. The listener is attached
+			// Check state is restored here by matching the option code. The listener is attached
 			// after the loop, so restoring does not fire it.
 			if (answerList.contains(answer)) {
 				radioButton.setChecked(true);
@@ -373,13 +377,13 @@ public class QuestionFragment extends Fragment {
 			if (Paper.Model == Paper.MODEL.ANALYSIS) {
 				checkBox.setClickable(false);
 				StateListDrawable sld = makeAnsweredSLD(s, answers.get(i)
-						.getContent());
+						.getCode());
 				checkBox.setButtonDrawable(sld);
 			}
 			radioGroup.addView(checkBox, LinearLayout.LayoutParams.MATCH_PARENT,
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 
-			String answer = answers.get(i).getContent();
+			String answer = answers.get(i).getCode();
 			List<String> answerList = Paper.answerCard.get(index - 1).answerList;
 			if (answerList.contains(answer)) {
 				checkBox.setChecked(true);

@@ -1,6 +1,7 @@
 package com.dy.rcp.view.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -13,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dy.ebs.activity.EbsMainActivity;
 import com.dy.ebs.util.Tools;
 import com.dy.rcp.R;
 import com.dy.rcp.activity.QuestionPoolDetailActivity;
@@ -304,9 +306,19 @@ public class FragmentQuestionPoolPaperList extends LazyFragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-				// Taps only show a hint when the user has not joined. Joined taps do nothing here.
+				// A tap shows a hint when the user has not joined. A joined tap opens the paper,
+				// with the user's latest answer sheet (aid 0 when there is none yet).
 				if (!hasPurchased) {
 					Tools.showToast(context, "请先参与题库");
+				} else {
+					QBTestItem item = testItemList.get(position);
+					Intent intent = new Intent(context, EbsMainActivity.class);
+					intent.putExtra("paperId", item.getId());
+					intent.putExtra("bankId", qbBankid);
+					intent.putExtra("p2bId", item.getP2bId());
+					intent.putExtra("status", item.getStatus());
+					intent.putExtra("aid", item.getAid());
+					startActivity(intent);
 				}
 			}
 		});

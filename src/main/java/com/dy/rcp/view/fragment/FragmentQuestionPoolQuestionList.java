@@ -107,6 +107,7 @@ public class FragmentQuestionPoolQuestionList extends LazyFragment {
 				@Override
 				public void onReload() {
 					if (InternetUtil.hasInternet(getActivity())) {
+						isInit = true;
 						lazyLoad();
 					} else {
 						Tools.showToast(getActivity(), "当前网络不可用，请检查");
@@ -228,7 +229,7 @@ public class FragmentQuestionPoolQuestionList extends LazyFragment {
 	private void loadTitleData() {
 
 		// isInit is cleared after the request is sent, so later calls do nothing until the view is
-		// recreated.
+		// recreated or a retry after an error sets it again.
 		if (isInit) {
 			animation_loading.setVisibility(View.VISIBLE);
 			// 开始帧动画

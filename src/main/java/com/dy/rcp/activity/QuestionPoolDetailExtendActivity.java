@@ -1,0 +1,180 @@
+package com.dy.rcp.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v4.view.ViewPager.OnPageChangeListener;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.Window;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dy.rcp.R;
+import com.dy.rcp.view.adapter.CourseDetailExtendAdapter;
+import com.dy.rcp.view.fragment.FragmentQuestionPoolAQ;
+import com.dy.rcp.view.fragment.FragmentQuestionPoolPaperList;
+import com.dy.rcp.view.fragment.FragmentQuestionPoolQuestionList;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cny.awf.net.http.H;
+
+/**
+ * 题库题目、试卷、答疑。Opened from QuestionPoolDetailActivity with the extras checkedId (0 title, 1
+ * test, 2 active, 3 ask), courseId, bankId, uid (the bank's author) and hasPurchased. The active
+ * tab has no page, so it is hidden and checkedId 2 shows the first page. A join on the paper or the
+ * Q&A tab updates the other one, and the purchase state goes back to the caller as hasPurchased
+ * with result code 11.
+ */
+public class QuestionPoolDetailExtendActivity extends FragmentActivity implements
+		OnPageChangeListener, FragmentQuestionPoolPaperList.QBPaperListBtnClickListener,
+		FragmentQuestionPoolAQ.QBQaBtnClickListener {
+	private ViewPager mViewPager;
+	private TextView titleTv;
+	private TextView testTv;
+	private TextView askTv;
+	private ImageView cursorIv;
+	private FragmentQuestionPoolQuestionList fragmentTitle;
+	private FragmentQuestionPoolPaperList fragmentPaper;
+	private FragmentQuestionPoolAQ fragmentAsk;
+
+	private boolean hasPurchased;
+	private int currIndex = 0;
+	private int one;// 游标移动一格的距离
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		setTheme(R.style.RcpTheme);
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+		setContentView(R.layout.qb_detail_extend_activity);
+		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.item_titlebar);
+		H.CTX = this;
+		Intent intent = getIntent();
+		int checkedId = intent.getIntExtra("checkedId", 0);
+		hasPurchased = intent.getBooleanExtra("hasPurchased", false);
+
+		((TextView) findViewById(R.id.tittleBarText)).setText("题库详情");
+		ImageView backImageView = (ImageView) findViewById(R.id.backImg);
+		backImageView.setVisibility(View.VISIBLE);
+		backImageView.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		findViewById(R.id.searchImg).setVisibility(View.GONE);
+
+		titleTv = (TextView) findViewById(R.id.qb_title);
+		testTv = (TextView) findViewById(R.id.qb_test);
+		askTv = (TextView) findViewById(R.id.qb_ask);
+		findViewById(R.id.qb_active).setVisibility(View.GONE);
+		titleTv.setOnClickListener(new TabClickListener(0));
+		testTv.setOnClickListener(new TabClickListener(1));
+		askTv.setOnClickListener(new TabClickListener(2));
+		cursorIv = (ImageView) findViewById(R.id.qb_cursor);
+		initCursor();
+
+		fragmentTitle = new FragmentQuestionPoolQuestionList();
+		fragmentPaper = new FragmentQuestionPoolPaperList();
+		fragmentAsk = new FragmentQuestionPoolAQ();
+		List<Fragment> fragments = new ArrayList<Fragment>();
+		fragments.add(fragmentTitle);
+		fragments.add(fragmentPaper);
+		fragments.add(fragmentAsk);
+		mViewPager = (ViewPager) findViewById(R.id.qb_ViewPager);
+		mViewPager.setAdapter(new CourseDetailExtendAdapter(getSupportFragmentManager(), fragments));
+		mViewPager.setOffscreenPageLimit(2);
+		mViewPager.setOnPageChangeListener(this);
+		mViewPager.setCurrentItem(checkedId == 3 ? 2 : checkedId == 1 ? 1 : 0);
+		// setCurrentItem reports no change for page 0, so the tab state is set here too.
+		onPageSelected(mViewPager.getCurrentItem());
+	}
+
+	private void initCursor() {
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		one = dm.widthPixels / 3;
+		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cursorIv.getLayoutParams();
+		params.width = one;
+		cursorIv.setLayoutParams(params);
+	}
+
+	private class TabClickListener implements OnClickListener {
+		private int index;
+
+		public TabClickListener(int index) {
+			this.index = index;
+		}
+
+		@Override
+		public void onClick(View v) {
+			mViewPager.setCurrentItem(index);
+		}
+	}
+
+	@Override
+	public void onPageSelected(int position) {
+		Animation animation = new TranslateAnimation(one * currIndex, one * position, 0, 0);
+		currIndex = position;
+		animation.setFillAfter(true);
+		animation.setDuration(300);
+		cursorIv.startAnimation(animation);
+		int checked = getResources().getColor(R.color.title_bg);
+		int normal = getResources().getColor(R.color.fontgrey);
+		titleTv.setTextColor(position == 0 ? checked : normal);
+		testTv.setTextColor(position == 1 ? checked : normal);
+		askTv.setTextColor(position == 2 ? checked : normal);
+	}
+
+	@Override
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+	}
+
+	@Override
+	public void onPageScrollStateChanged(int state) {
+	}
+
+	/**
+	 * After a join: the fragments read hasPurchased from the intent on their next load; the other
+	 * tab, if already created, reloads now.
+	 */
+	private void purchased(Object from) {
+		hasPurchased = true;
+		getIntent().putExtra("hasPurchased", true);
+		if (from != fragmentPaper && fragmentPaper.isPrepared) {
+			fragmentPaper.hasPurchased = true;
+			fragmentPaper.loadTitleData();
+		}
+		if (from != fragmentAsk && fragmentAsk.isPrepared) {
+			fragmentAsk.hasPurchased = true;
+			fragmentAsk.loadAskData();
+		}
+	}
+
+	@Override
+	public void updatePaperListBuyBtn() {
+		purchased(fragmentPaper);
+	}
+
+	@Override
+	public void updateQABuyBtn() {
+		purchased(fragmentAsk);
+	}
+
+	@Override
+	public void finish() {
+		Intent data = new Intent();
+		data.putExtra("hasPurchased", hasPurchased);
+		setResult(11, data);
+		super.finish();
+	}
+}
