@@ -10,8 +10,8 @@ import java.util.List;
 
 /**
  * Pages of the course detail screens. Each page is a fragment that is added to the activity once
- * and kept; a page of the pager is the fragment's root view. The page shown is made the visible
- * fragment, so lazily loading pages load when they are first shown.
+ * and kept; a page of the pager is the fragment's root view (instantiateItem returns it). The page
+ * shown is made the visible fragment, so lazily loading pages load when they are first shown.
  */
 public class CourseDetailViewPageAdapter extends PagerAdapter {
 	private FragmentManager fm;
@@ -44,12 +44,23 @@ public class CourseDetailViewPageAdapter extends PagerAdapter {
 		if (view != null && view.getParent() == null) {
 			container.addView(view);
 		}
+		return root(view);
+	}
+
+	/**
+	 * The fragment's own root view; the support library puts it in a frame that saves no state.
+	 */
+	private static View root(View view) {
+		if (view != null && view.getClass().getName().equals("android.support.v4.app.NoSaveStateFrameLayout")) {
+			return ((ViewGroup) view).getChildAt(0);
+		}
 		return view;
 	}
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		container.removeView((View) object);
+		View view = (View) object;
+		container.removeView(view.getParent() == container ? view : (View) view.getParent());
 	}
 
 	@Override
@@ -68,6 +79,6 @@ public class CourseDetailViewPageAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == object;
+		return view == object || ((View) object).getParent() == view;
 	}
 }

@@ -1,0 +1,267 @@
+package com.dy.rcp.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dy.rcp.R;
+import com.dy.rcp.RCPApp;
+import com.dy.rcp.im.ImSrv;
+import com.dy.sso.bean.SSOHTTP;
+import com.dy.sso.util.Dysso;
+import com.dy.testing.Robo;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+import org.cny.awf.net.http.H;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Course detail: header, intro, evaluations with their filter, discussions; the extend screen and joining rules. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = CourseDetailRoboTest.App.class)
+public class CourseDetailRoboTest {
+
+	/** The app, with the IM service left unbound (Robolectric would hand its connection a null binder). */
+	public static class App extends RCPApp {
+		@Override
+		public void onCreate() {
+			shadowOf(this).declareComponentUnbindable(new ComponentName(this, ImSrv.class));
+			super.onCreate();
+		}
+	}
+
+	/** Signs in at the sign-on stand-in and stores the session the way the login screen does. */
+	static void login(String usr, String pwd) throws Exception {
+		signIn("sso/api/login", usr, pwd);
+	}
+
+	/** Registers a new user, who is then signed in. */
+	static void newUser() throws Exception {
+		signIn("ucenter/api/addUser", "u" + System.nanoTime() + "@t.cn", "123456");
+	}
+
+	private static void signIn(String path, String usr, String pwd) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(("usr=" + usr + "&pwd=" + pwd + "&m=C").getBytes("UTF-8"));
+		out.close();
+		String data = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject()
+				.get("data").toString();
+		Dysso.logined(RuntimeEnvironment.getApplication(), new Gson().fromJson(data, SSOHTTP.class));
+	}
+
+	static void setUpApp() {
+		Robo.servers();
+		H.CTX = RuntimeEnvironment.getApplication();
+		Dysso.createInstance(RuntimeEnvironment.getApplication()).deleteToken();
+	}
+
+	interface Cond {
+		boolean ok() throws Exception;
+	}
+
+	static void await(final Cond c) {
+		assertTrue(Robo.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return c.ok();
+			}
+		}, 10000));
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static <T extends Activity> T build(Class<T> cls, Intent it) {
+		return Robolectric.buildActivity(cls, it).setup().get();
+	}
+
+	static CourseDetailActivity open(int id) {
+		final CourseDetailActivity aty = build(CourseDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class).putExtra("id", id));
+		await(new Cond() {
+			public boolean ok() {
+				return text(aty.findViewById(R.id.course_detail_activity_top), R.id.detailName).length() > 0;
+			}
+		});
+		return aty;
+	}
+
+	/** The pager page whose view holds id. */
+	static View page(Activity aty, int id) {
+		ViewGroup pager = (ViewGroup) aty.findViewById(R.id.courseDetailViewPager_f);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i).findViewById(id) != null) {
+				return pager.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	static int rows(final View root, final int listId) {
+		View page = root.findViewById(listId);
+		return page == null ? -1 : (page instanceof ListView ? ((ListView) page).getAdapter().getCount() : ((ViewGroup) page).getChildCount());
+	}
+
+	@Before
+	public void setUp() {
+		setUpApp();
+	}
+
+	@Test
+	public void readsHeaderIntroFilteredEvaluationsAndDiscussions() throws Exception {
+		login("10002", "123456");
+		final CourseDetailActivity aty = open(310);
+		View root = aty.findViewById(R.id.course_detail_activity_top);
+		assertEquals("高等数学（上）", text(root, R.id.detailName));
+		assertEquals("已参与", text(root, R.id.hasUserPurchased_tv));
+		assertTrue(root.findViewById(R.id.directory).isEnabled());
+		ViewPager pager = (ViewPager) aty.findViewById(R.id.courseDetailViewPager_f);
+		final ViewGroup intro = (ViewGroup) pager.getAdapter().instantiateItem(pager, 0);
+		await(new Cond() {
+			public boolean ok() {
+				return intro.getChildCount() == 3;
+			}
+		});
+		assertEquals("课程简介", text(intro.getChildAt(0), R.id.introduceTitle));
+
+		aty.findViewById(R.id.viewPage_menu_f).findViewById(R.id.pingjia).performClick();
+		await(new Cond() {
+			public boolean ok() {
+				View p = page(aty, R.id.course_comment_listview_list);
+				return p != null && rows(p, R.id.course_comment_listview_list) >= 3;
+			}
+		});
+		final ListView comments = (ListView) aty.findViewById(R.id.course_comment_listview_list);
+		page(aty, R.id.course_comment_listview_list).findViewById(R.id.course_comment_listview_good).performClick();
+		await(new Cond() {
+			public boolean ok() {
+				for (int i = 0; i < comments.getAdapter().getCount(); i++) {
+					View row = comments.getAdapter().getView(i, null, comments);
+					if (row.findViewById(R.id.comment_good_text) != null && !"好评".equals(text(row, R.id.comment_good_text))) {
+						return false;
+					}
+				}
+				return comments.getAdapter().getCount() >= 1;
+			}
+		});
+
+		aty.findViewById(R.id.viewPage_menu_f).findViewById(R.id.taolun).performClick();
+		await(new Cond() {
+			public boolean ok() {
+				View p = page(aty, R.id.discuss_in_detail_discuss_topic_list);
+				return p != null && rows(p, R.id.discuss_in_detail_discuss_topic_list) > 0;
+			}
+		});
+		// Other runs add topics to the course, so only the shape is checked: at most four rows, each with its text.
+		ViewGroup trends = (ViewGroup) page(aty, R.id.discuss_in_detail_discuss_topic_list).findViewById(
+				R.id.discuss_in_detail_discuss_topic_list);
+		assertTrue(trends.getChildCount() <= 4);
+		View first = trends.getChildAt(0);
+		assertTrue(text(first, R.id.fragment_cdy_index_poeple_text_content).length()
+				+ text(first, R.id.fragment_cdy_index_weibo_people_text).length() > 0);
+	}
+
+	@Test
+	public void opensDirectoryTestsAndQAndEntersASection() throws Exception {
+		login("10002", "123456");
+		CourseDetailActivity detail = open(310);
+		detail.findViewById(R.id.directory).performClick();
+		Intent it = shadowOf(detail).getNextStartedActivityForResult().intent;
+		assertEquals(CourseDetailExtendActivity.class.getName(), it.getComponent().getClassName());
+		final CourseDetailExtendActivity aty = build(CourseDetailExtendActivity.class, it);
+		await(new Cond() {
+			public boolean ok() {
+				return rows(aty.getWindow().getDecorView(), R.id.directoryListView) == 7;
+			}
+		});
+		assertEquals("进入课程", ((Button) aty.findViewById(R.id.join_course_btn)).getText().toString());
+		aty.findViewById(R.id.cd_reviews).performClick();
+		await(new Cond() {
+			public boolean ok() {
+				return rows(aty.getWindow().getDecorView(), R.id.reviews_lv) == 1;
+			}
+		});
+		aty.findViewById(R.id.cd_ask).performClick();
+		await(new Cond() {
+			public boolean ok() {
+				return rows(aty.getWindow().getDecorView(), R.id.ask_lv) == 2;
+			}
+		});
+		ListView dir = (ListView) aty.findViewById(R.id.directoryListView);
+		dir.performItemClick(dir.getAdapter().getView(0, null, dir), 0, 0);
+		Intent study = shadowOf(aty).getNextStartedActivity();
+		assertEquals(CourseContentActivity.class.getName(), study.getComponent().getClassName());
+		assertEquals(1002, study.getBundleExtra("Course_ID").getInt("skipId"));
+	}
+
+	@Test
+	public void alreadyJoinedCountsAsJoinedAndIsReturned() throws Exception {
+		login("10002", "123456");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), CourseDetailExtendActivity.class).putExtra("checkedId", 0)
+				.putExtra("courseId", 310).putExtra("uid", 10001).putExtra("hasPurchased", false);
+		final CourseDetailExtendActivity aty = build(CourseDetailExtendActivity.class, it);
+		final Button join = (Button) aty.findViewById(R.id.join_course_btn);
+		await(new Cond() {
+			public boolean ok() {
+				return join.isShown() && "参与课程".equals(join.getText().toString());
+			}
+		});
+		join.performClick();
+		await(new Cond() {
+			public boolean ok() {
+				return "进入课程".equals(join.getText().toString());
+			}
+		});
+		assertEquals("你已经参与过这门课程", toast());
+		aty.finish();
+		assertEquals(Activity.RESULT_OK, shadowOf(aty).getResultCode());
+		assertTrue(shadowOf(aty).getResultIntent().getBooleanExtra("hasPurchased", false));
+	}
+
+	@Test
+	public void theAuthorCannotJoinOwnCourse() throws Exception {
+		login("teacher", "123456");
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), CourseDetailExtendActivity.class).putExtra("checkedId", 1)
+				.putExtra("courseId", 310).putExtra("uid", 10001).putExtra("hasPurchased", false);
+		final CourseDetailExtendActivity aty = build(CourseDetailExtendActivity.class, it);
+		await(new Cond() {
+			public boolean ok() {
+				return aty.findViewById(R.id.reviews_select_Buy).isShown();
+			}
+		});
+		aty.findViewById(R.id.reviews_buy_btn).performClick();
+		assertEquals("不允许参与自己的课程", toast());
+		assertFalse(aty.findViewById(R.id.reviews_select_Buy).getVisibility() != View.VISIBLE);
+	}
+}
