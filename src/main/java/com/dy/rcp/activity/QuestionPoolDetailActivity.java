@@ -264,7 +264,7 @@ public class QuestionPoolDetailActivity extends FragmentActivity implements View
         imagParam.setMargins(padd / 2 + offSet, 0, 0, 0);
         cursor_iv.setLayoutParams(imagParam);
 
-        imagParam = (LinearLayout.LayoutParams) cursor_iv.getLayoutParams();
+        imagParam = (LinearLayout.LayoutParams) cursor_iv1.getLayoutParams();
         imagParam.setMargins(padd / 2 + offSet, 0, 0, 0);
         cursor_iv1.setLayoutParams(imagParam);
     }
