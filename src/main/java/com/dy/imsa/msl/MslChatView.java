@@ -26,6 +26,7 @@ import com.dy.imsa.R;
 import com.dy.imsa.srv.ImDbI;
 import com.dy.imsa.srv.ImSrv;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.cny.jwf.im.Msg;
@@ -182,7 +183,7 @@ public class MslChatView extends RelativeLayout implements TextWatcher, View.OnC
             // so the message must already be stored in db.
             Msg m = (Msg) it.getSerializableExtra("msg");
             ImDbI.MsgG mg = db.findByMid(m.i);
-            db.mask(java.util.Arrays.asList(mg), 2);
+            db.mask(Arrays.asList(mg), 2);
             mca.add(mg);
         }
     };

@@ -511,7 +511,9 @@ public class ImSrv extends org.cny.awf.im.ImSrv {
 		case 20: {
 			this.srvs.done(ImTask.USR_LI);
 			// Groups are kept on a reconnect of the same user and cleared when another user logs in.
-			if (this.Db().findMine() != null && !this.Db().findMine().id_g.equals(m.res.r)) this.Db().clearMsgG();
+			if (this.Db().findMine() != null && !this.Db().findMine().id_g.equals(m.res.r)) {
+				this.Db().clearMsgG();
+			}
 			this.L.debug("user login success");
 			// If there is no own group yet, a placeholder of type -10 is created and its real info
 			// is fetched. mine is set either way, which sms() and sms_f() need.
