@@ -1,8 +1,8 @@
 package com.dy.rcp.bean;
 
 /**
- * A test (评测) of a course (get-tqe type 30): extra.paper is the paper it gives.
- * look_all_decribe is client state.
+ * A test (评测) of a course (get-tqe type 30): extra.paper is the paper it gives, with the user's
+ * latest answer sheet on it (aid, 0 when there is none). look_all_decribe is client state.
  */
 public class ReviewsItem {
 	private boolean look_all_decribe;
@@ -13,7 +13,12 @@ public class ReviewsItem {
 	private Extra extra;
 
 	public static class Extra {
-		public ExtraRecord paper;
+		public Paper paper;
+	}
+
+	public static class Paper extends ExtraRecord {
+		public int id;
+		public int aid;
 	}
 
 	public boolean isLook_all_decribe() {

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dy.ebs.activity.EbsMainActivity;
 import com.dy.rcp.R;
 import com.dy.rcp.RCPApp;
 import com.dy.rcp.im.ImSrv;
@@ -129,8 +130,11 @@ public class CourseDetailRoboTest {
 	}
 
 	static int rows(final View root, final int listId) {
-		View page = root.findViewById(listId);
-		return page == null ? -1 : (page instanceof ListView ? ((ListView) page).getAdapter().getCount() : ((ViewGroup) page).getChildCount());
+		View list = root.findViewById(listId);
+		if (list instanceof ListView) {
+			return ((ListView) list).getAdapter() == null ? -1 : ((ListView) list).getAdapter().getCount();
+		}
+		return list == null ? -1 : ((ViewGroup) list).getChildCount();
 	}
 
 	@Before
@@ -212,6 +216,11 @@ public class CourseDetailRoboTest {
 				return rows(aty.getWindow().getDecorView(), R.id.reviews_lv) == 1;
 			}
 		});
+		ListView tests = (ListView) aty.findViewById(R.id.reviews_lv);
+		tests.performItemClick(null, 0, 0);
+		Intent exam = shadowOf(aty).getNextStartedActivity();
+		assertEquals(EbsMainActivity.class.getName(), exam.getComponent().getClassName());
+		assertEquals(599, exam.getIntExtra("paperId", 0));
 		aty.findViewById(R.id.cd_ask).performClick();
 		await(new Cond() {
 			public boolean ok() {

@@ -1,6 +1,7 @@
 package com.dy.rcp.view.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -13,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dy.ebs.activity.EbsMainActivity;
 import com.dy.ebs.util.Tools;
 import com.dy.rcp.R;
 import com.dy.rcp.bean.ReviewsItem;
@@ -121,7 +123,16 @@ public class FragmentCourseReviews extends LazyFragment {
 		reviewsLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,int position, long id) {
+				// A joined tap opens the test's paper, with the user's latest answer sheet on it.
 				if(hasPurchased){
+					ReviewsItem.Paper paper = reviewsItemList.get(position).getExtra().paper;
+					Intent intent = new Intent(context, EbsMainActivity.class);
+					intent.putExtra("paperId", paper.id);
+					intent.putExtra("bankId", paper.bankId);
+					intent.putExtra("p2bId", paper.p2bId);
+					intent.putExtra("status", paper.a_status);
+					intent.putExtra("aid", paper.aid);
+					startActivity(intent);
 				}
 			}
 		});
