@@ -321,7 +321,7 @@ public class CourseDetailActivity extends FragmentActivity implements
 		imagParam.setMargins(padd / 2 + offSet, 0, 0, 0);
 		cursorIv.setLayoutParams(imagParam);
 
-		LinearLayout.LayoutParams imagParam1 = (LinearLayout.LayoutParams) cursorIv
+		LinearLayout.LayoutParams imagParam1 = (LinearLayout.LayoutParams) cursorIv1
 				.getLayoutParams();
 		imagParam1.setMargins(padd / 2 + offSet, 0, 0, 0);
 		cursorIv1.setLayoutParams(imagParam1);
@@ -486,6 +486,12 @@ public class CourseDetailActivity extends FragmentActivity implements
 				L.warn("解析课程头部数据失败", e);
 			} catch (Exception e) {
 				L.warn("解析课程详情返回的json数据失败", e);
+			}
+			// Without a detail (an error reply) nothing below can be shown.
+			if (courseDetail == null) {
+				animationLoading.setVisibility(View.GONE);
+				animationDrawable.stop();
+				return;
 			}
 			try {
 				// A null image list becomes one empty entry, which initImageData shows as the
@@ -656,6 +662,13 @@ public class CourseDetailActivity extends FragmentActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Stops the carousel timer, which would otherwise repost itself for good.
+		handler.removeCallbacks(runnable);
 	}
 
 	/**

@@ -273,4 +273,18 @@ public class CourseDetailRoboTest {
 		assertEquals("不允许参与自己的课程", toast());
 		assertFalse(aty.findViewById(R.id.reviews_select_Buy).getVisibility() != View.VISIBLE);
 	}
+
+	@Test
+	public void anUnknownCourseShowsTheServerMessage() {
+		final CourseDetailActivity aty = build(CourseDetailActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class).putExtra("id", 99999));
+		await(new Cond() {
+			public boolean ok() {
+				return "请求的数据未找到".equals(toast());
+			}
+		});
+		Robo.idle(200);
+		assertEquals(View.GONE, aty.findViewById(R.id.loading_animation).getVisibility());
+		assertEquals("", text(aty.findViewById(R.id.course_detail_activity_top), R.id.detailName));
+	}
 }

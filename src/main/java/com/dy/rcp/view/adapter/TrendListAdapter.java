@@ -247,6 +247,10 @@ public class TrendListAdapter extends BaseAdapter
 			{
 				viewHolder.askHasSolve.setVisibility(View.VISIBLE);
 			}
+			else
+			{
+				viewHolder.askHasSolve.setVisibility(View.GONE);
+			}
 			viewHolder.askTime.setText(discuss.getTime());
 			viewHolder.askTag.setText(discuss.getTag());
 			viewHolder.askLoveText.setText(discuss.getUp() + "");
@@ -395,6 +399,7 @@ public class TrendListAdapter extends BaseAdapter
 			intent.putExtra("position", position);
 			intent.putExtra("courseAuthorId", courseAuthorId);
 			intent.putExtra("CANSENDHANLDER", CANSENDHANLDER);
+			intent.putExtra("hasPurchased", hasPurchased);
 			context.startActivity(intent);
 		}
 		else if (discuss.getType().equals("QUESTION"))
@@ -406,6 +411,7 @@ public class TrendListAdapter extends BaseAdapter
 			intent.putExtra("position", position);
 			intent.putExtra("courseAuthorId", courseAuthorId);
 			intent.putExtra("CANSENDHANLDER", CANSENDHANLDER);
+			intent.putExtra("hasPurchased", hasPurchased);
 			context.startActivity(intent);
 		}
 		else if (discuss.getType().equals("WEIBO"))
@@ -417,6 +423,7 @@ public class TrendListAdapter extends BaseAdapter
 			// The "uid" extra carries the course author id.
 			intent.putExtra("uid", courseAuthorId);
 			intent.putExtra("CANSENDHANLDER", CANSENDHANLDER);
+			intent.putExtra("hasPurchased", hasPurchased);
 
 			context.startActivity(intent);
 		}
@@ -428,6 +435,7 @@ public class TrendListAdapter extends BaseAdapter
 			intent.putExtra("type", 1);
 			intent.putExtra("uid", courseAuthorId);
 			intent.putExtra("CANSENDHANLDER", CANSENDHANLDER);
+			intent.putExtra("hasPurchased", hasPurchased);
 			context.startActivity(intent);
 		}
 	}
@@ -545,7 +553,8 @@ public class TrendListAdapter extends BaseAdapter
 		public void onError(CBase arg0, String arg1, Throwable arg2)
 				throws Exception
 		{
-
+			loadingProgressDialog.dismiss();
+			Tools.showToast(context, "网络出错~");
 		}
 	}
 
@@ -586,8 +595,8 @@ public class TrendListAdapter extends BaseAdapter
 	}
 
 	/**
-	 * Shows the waiting dialog. Only the success callback dismisses it. The token is appended to
-	 * the query string as given.
+	 * Shows the waiting dialog, which either callback dismisses. The token is appended to the
+	 * query string as given.
 	 */
 	public void isTokenVaild(String token, int OPERATION, int position)
 	{
