@@ -17,6 +17,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -183,6 +184,28 @@ public class CourseStudyRoboTest {
 			}
 		});
 		assertEquals(View.GONE, detail.findViewById(R.id.course_comment_listview_comment_enable_bar).getVisibility());
+		for (int i = 0; i < comments.getAdapter().getCount(); i++) {
+			View row = comments.getAdapter().getView(i, null, comments);
+			if (row.findViewById(R.id.comment_content) != null && msg.equals(text(row, R.id.comment_content))) {
+				((ViewGroup) row.findViewById(R.id.item_course_comment_img_layout)).getChildAt(0).performClick();
+			}
+		}
+		Intent pic = shadowOf(detail).getNextStartedActivity();
+		assertTrue(pic.getStringExtra("imgUrl").startsWith("http://127.0.0.1:18080/fs/"));
+		build(PicturePlayerActivity.class, pic);
+	}
+
+	@Test
+	public void imagePagerOpensAtTheTappedImageAndClosesOnATap() {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), CourseCommentViewPageActivity.class).putExtra("imgs",
+				new String[] { "http://127.0.0.1:18080/fs/img/t1.png", "http://127.0.0.1:18080/fs/img/c310-1.png" }).putExtra("position", 1);
+		CourseCommentViewPageActivity aty = build(CourseCommentViewPageActivity.class, it);
+		ViewPager pager = (ViewPager) aty.findViewById(R.id.comment_viewpage_layout);
+		assertEquals(1, pager.getCurrentItem());
+		ViewGroup dots = (ViewGroup) aty.findViewById(R.id.comment_viewpage_point_layout);
+		assertTrue(dots.getChildAt(0).isEnabled() && !dots.getChildAt(1).isEnabled());
+		pager.getChildAt(0).performClick();
+		assertTrue(aty.isFinishing());
 	}
 
 	@Test
@@ -197,7 +220,7 @@ public class CourseStudyRoboTest {
 				return aty.findViewById(R.id.text_studytime) != null && text(aty.getWindow().getDecorView(), R.id.text_studytime).endsWith("分钟");
 			}
 		});
-		assertEquals(3, ((android.support.v4.view.ViewPager) aty.findViewById(R.id.viewpager)).getAdapter().getCount());
+		assertEquals(3, ((ViewPager) aty.findViewById(R.id.viewpager)).getAdapter().getCount());
 		aty.findViewById(R.id.image_timeline).performClick();
 		Intent it = shadowOf(aty).getNextStartedActivity();
 		assertEquals(310, it.getIntExtra("courseId", 0));
