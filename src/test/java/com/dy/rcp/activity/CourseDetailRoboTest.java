@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -286,5 +287,26 @@ public class CourseDetailRoboTest {
 		Robo.idle(200);
 		assertEquals(View.GONE, aty.findViewById(R.id.loading_animation).getVisibility());
 		assertEquals("", text(aty.findViewById(R.id.course_detail_activity_top), R.id.detailName));
+	}
+
+	@Test
+	public void sideMenuOpensTheCourseDiscussions() throws Exception {
+		login("10002", "123456");
+		final CourseDetailActivity aty = open(310);
+		aty.findViewById(R.id.menuImg).performClick();
+		await(new Cond() {
+			public boolean ok() {
+				Fragment menu = aty.getSupportFragmentManager().findFragmentByTag("menu");
+				return menu != null && menu.getView() != null;
+			}
+		});
+		ListView list = (ListView) aty.getSupportFragmentManager().findFragmentByTag("menu").getView().findViewById(R.id.rightPopList);
+		assertEquals(4, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		Intent it = shadowOf(aty).getNextStartedActivity();
+		assertEquals(CourseDynamicActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals(310, it.getIntExtra("courseId", 0));
+		assertEquals(0, it.getIntExtra("pageNumber", -1));
+		assertTrue(it.getBooleanExtra("hasPurchased", false));
 	}
 }
