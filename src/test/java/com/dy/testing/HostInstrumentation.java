@@ -1,15 +1,21 @@
 package com.dy.testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The instrumentation that the first-commit tests drive, as on a device: keys go to the activity in front,
@@ -54,6 +60,17 @@ public class HostInstrumentation extends Instrumentation {
 		if (tracked != app) {
 			app.registerActivityLifecycleCallbacks(TRACKER);
 			tracked = app;
+			// The device the tests were written on: an SD card, and two apps that take shared images.
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			for (String pkg : new String[] { "com.example.mail", "com.example.notes" }) {
+				ResolveInfo ri = new ResolveInfo();
+				ri.activityInfo = new ActivityInfo();
+				ri.activityInfo.packageName = pkg;
+				ri.activityInfo.name = pkg + ".Share";
+				ri.activityInfo.applicationInfo = app.getApplicationInfo();
+				shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND)
+						.addCategory(Intent.CATEGORY_DEFAULT).setType("image/jpeg"), ri);
+			}
 		}
 	}
 

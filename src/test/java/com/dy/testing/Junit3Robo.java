@@ -87,10 +87,13 @@ public class Junit3Robo extends RobolectricTestRunner {
 						Robo.servers();
 						// junit.framework is loaded inside the sandbox too, so the test is driven by reflection.
 						test.getClass().getMethod("setName", String.class).invoke(test, method.getName());
+						ClassLoader sandbox = test.getClass().getClassLoader();
 						try {
 							test.getClass().getMethod("runBare").invoke(test);
 						} catch (InvocationTargetException e) {
 							throw e.getCause();
+						} finally {
+							Class.forName("com.dy.testing.Robo", true, sandbox).getMethod("endApp").invoke(null);
 						}
 					}
 				};

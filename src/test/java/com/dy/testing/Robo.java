@@ -2,7 +2,16 @@ package com.dy.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.dy.imsa.srv.ImDbI;
+
+import org.cny.jwf.hook.Hooks;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import java.util.concurrent.Callable;
 
@@ -15,6 +24,27 @@ public final class Robo {
 	/** Starts the stand-in servers from stubs/ once per test run. */
 	public static void servers() {
 		stubsrv.StubServers.ensureStarted();
+	}
+
+	/**
+	 * Ends a test as the end of the app's process would: the app's static IM service, message store, broadcast
+	 * manager and response hooks are dropped, so the next test's application starts them anew.
+	 */
+	public static void endApp() throws Exception {
+		Field ims = com.dy.rcp.im.ImSrv.class.getDeclaredField("IMS");
+		ims.setAccessible(true);
+		Service srv = (Service) ims.get(null);
+		if (srv != null) {
+			srv.onDestroy();
+			ims.set(null, null);
+		}
+		ImDbI.free();
+		Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+		lbm.setAccessible(true);
+		lbm.set(null, null);
+		Field hooks = Hooks.class.getDeclaredField("HOOKS");
+		hooks.setAccessible(true);
+		((Map<?, ?>) hooks.get(null)).clear();
 	}
 
 	/** Runs the main looper until cond holds or ms pass; returns whether it holds. */

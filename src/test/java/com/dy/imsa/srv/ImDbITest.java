@@ -35,7 +35,7 @@ public class ImDbITest extends ActivityInstrumentationTestCase2<ImsActivity> {
 		ImDbI.free();
 		
 		FileInputStream fis = new FileInputStream(
-				"/data/data/com.dy.imsa/databases/_iml_dy_.dbf");
+				getActivity().getDatabasePath("_iml_dy_.dbf"));
 		
 		File ww = new File(getActivity().getExternalCacheDir(), "ww.dbf");
 		FileOutputStream fos = new FileOutputStream(ww);
