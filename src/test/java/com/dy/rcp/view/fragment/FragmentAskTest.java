@@ -65,7 +65,7 @@ public class FragmentAskTest extends
 		mInstrumentation = getInstrumentation();
 		Intent intent = new Intent();
 		Bundle bundlecheck = new Bundle();
-		bundlecheck.putInt("checkedId", 4);
+		bundlecheck.putInt("checkedId", 2);
         bundlecheck.putInt("courseId", 310);
 		intent.putExtras(bundlecheck);
 		// The intent must be set before the first getActivity call, which launches the activity
@@ -152,6 +152,7 @@ public class FragmentAskTest extends
 	 * absent.
 	 */
 	private void initFragmentAsk() {
+		fragmentAsk = (FragmentCourseAQ) pager.getAdapter().instantiateItem(pager, 2);
 		assertNotNull(fragmentAsk);
 		View rootView = fragmentAsk.getView();
 		assertNotNull(rootView);

@@ -3,6 +3,7 @@ package com.dy.rcp.view.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.test.ActivityInstrumentationTestCase2;
 import android.view.View;
 
@@ -38,7 +39,7 @@ public class FragmentAskTest1 extends
 		super.setUp();
 		Intent intent = new Intent();
 		Bundle bundlecheck = new Bundle();
-		bundlecheck.putInt("checkedId", 4);
+		bundlecheck.putInt("checkedId", 2);
         bundlecheck.putInt("courseId", 85);
 		intent.putExtras(bundlecheck);
 		// The intent must be set before getActivity, which launches the activity with it.
@@ -48,6 +49,8 @@ public class FragmentAskTest1 extends
 	}
 	
 	private void initFragmentAsk() {
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.cd_ViewPager);
+		fragmentAsk = (FragmentCourseAQ) pager.getAdapter().instantiateItem(pager, 2);
 		assertNotNull(fragmentAsk);
 		View rootView = fragmentAsk.getView();
 		assertNotNull(rootView);
