@@ -3,6 +3,7 @@ package com.dy.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -14,6 +15,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Test support: the stand-in servers, and waits that let the main looper run what other threads post to it. */
 public final class Robo {
@@ -31,6 +33,13 @@ public final class Robo {
 	 * manager and response hooks are dropped, so the next test's application starts them anew.
 	 */
 	public static void endApp() throws Exception {
+		// The app's background tasks end with its process: the running ones finish here, not in the next test.
+		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+			}
+		}, 10000);
 		Field ims = com.dy.rcp.im.ImSrv.class.getDeclaredField("IMS");
 		ims.setAccessible(true);
 		Service srv = (Service) ims.get(null);

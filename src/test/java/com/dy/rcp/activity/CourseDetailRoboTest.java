@@ -155,7 +155,7 @@ public class CourseDetailRoboTest {
 		final ViewGroup intro = (ViewGroup) pager.getAdapter().instantiateItem(pager, 0);
 		await(new Cond() {
 			public boolean ok() {
-				return intro.getChildCount() == 3;
+				return intro.getChildCount() == 4;
 			}
 		});
 		assertEquals("课程简介", text(intro.getChildAt(0), R.id.introduceTitle));
