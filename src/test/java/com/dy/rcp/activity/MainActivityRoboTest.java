@@ -14,7 +14,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dy.rcp.R;
-import com.dy.rcp.start.RealTabHost;
 import com.dy.sso.activity.LoginActivity;
 import com.dy.sso.util.Dysso;
 import com.dy.testing.Robo;
@@ -27,11 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The main screen: four tabs, the featured courses, my courses logged out and logged in, the unread dot. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class })
 public class MainActivityRoboTest {
 
 	private MainActivity aty;
