@@ -15,6 +15,10 @@ import com.dy.testing.Robo;
 public class TouchUtils {
 
 	public static void clickView(InstrumentationTestCase test, View v) {
+		// A tap on a device also gives focus to a view that takes it in touch mode (a text field).
+		if (v.isFocusable() && v.isFocusableInTouchMode() && !v.isFocused()) {
+			v.requestFocus();
+		}
 		v.performClick();
 		Robo.idle(0);
 	}
