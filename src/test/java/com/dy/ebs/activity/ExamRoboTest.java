@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -21,8 +20,6 @@ import android.widget.TextView;
 
 import com.dy.ebs.R;
 import com.dy.ebs.util.Paper;
-import com.dy.rcp.RCPApp;
-import com.dy.rcp.im.ImSrv;
 import com.dy.sso.bean.SSOHTTP;
 import com.dy.sso.util.Dysso;
 import com.dy.testing.Robo;
@@ -36,28 +33,24 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** A paper from the question list: answer each kind, the answer card, submit with one left open, the analysis. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExamRoboTest.App.class)
 public class ExamRoboTest {
 
-	/** The app, with the IM service left unbound. */
-	public static class App extends RCPApp {
-		@Override
-		public void onCreate() {
-			shadowOf(this).declareComponentUnbindable(new ComponentName(this, ImSrv.class));
-			super.onCreate();
-		}
+	@After
+	public void endApp() throws Exception {
+		Robo.endApp();
 	}
+
 
 	/** Registers a new user at the sign-on stand-in and keeps the session the way the login screen does. */
 	public static void signUp() throws Exception {

@@ -16,9 +16,11 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.dy.ebs.R;
+import com.dy.testing.Robo;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +32,13 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /** The draft notepad: draw, undo, redo, and share the drawing with an app that takes images. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExamRoboTest.App.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotePadRoboTest {
+
+	@After
+	public void endApp() throws Exception {
+		Robo.endApp();
+	}
 
 	static void stroke(CanvasView v, float x0, float y0, float x1, float y1) {
 		long t = SystemClock.uptimeMillis();

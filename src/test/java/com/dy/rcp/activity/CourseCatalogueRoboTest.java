@@ -17,6 +17,7 @@ import com.dy.testing.Robo;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,6 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 /** All courses, then the course list of one subject, filtered, then a course. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseCatalogueRoboTest {
+
+	@After
+	public void endApp() throws Exception {
+		Robo.endApp();
+	}
 
 	@BeforeClass
 	public static void realServices() {

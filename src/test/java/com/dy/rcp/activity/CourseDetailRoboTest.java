@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -19,8 +18,6 @@ import android.widget.TextView;
 
 import com.dy.ebs.activity.EbsMainActivity;
 import com.dy.rcp.R;
-import com.dy.rcp.RCPApp;
-import com.dy.rcp.im.ImSrv;
 import com.dy.sso.bean.SSOHTTP;
 import com.dy.sso.util.Dysso;
 import com.dy.testing.Robo;
@@ -34,28 +31,24 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.cny.awf.net.http.H;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Course detail: header, intro, evaluations with their filter, discussions; the extend screen and joining rules. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CourseDetailRoboTest.App.class)
 public class CourseDetailRoboTest {
 
-	/** The app, with the IM service left unbound (Robolectric would hand its connection a null binder). */
-	public static class App extends RCPApp {
-		@Override
-		public void onCreate() {
-			shadowOf(this).declareComponentUnbindable(new ComponentName(this, ImSrv.class));
-			super.onCreate();
-		}
+	@After
+	public void endApp() throws Exception {
+		Robo.endApp();
 	}
+
 
 	/** Signs in at the sign-on stand-in and stores the session the way the login screen does. */
 	static void login(String usr, String pwd) throws Exception {

@@ -33,6 +33,7 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.cny.awf.net.http.H;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,6 +47,11 @@ import org.robolectric.shadows.ShadowToast;
 /** Course dynamics: the lists, posting, the detail screens with likes and comments, and who is stopped. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseDynamicRoboTest {
+
+	@After
+	public void endApp() throws Exception {
+		Robo.endApp();
+	}
 
 	static final String SRV = "http://127.0.0.1:18080/";
 

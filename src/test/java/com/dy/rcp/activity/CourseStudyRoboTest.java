@@ -29,9 +29,11 @@ import com.dy.rcp.R;
 import com.dy.rcp.activity.CourseDetailRoboTest.Cond;
 import com.dy.sso.activity.LoginActivity;
 import com.dy.sso.util.Dysso;
+import com.dy.testing.Robo;
 
 import java.net.URL;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,8 +44,12 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Joining and studying a course, writing an evaluation, the learning trace. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = CourseDetailRoboTest.App.class)
 public class CourseStudyRoboTest {
+
+	@After
+	public void endApp() throws Exception {
+		Robo.endApp();
+	}
 
 	@Before
 	public void setUp() {

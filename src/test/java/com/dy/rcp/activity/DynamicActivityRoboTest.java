@@ -2,20 +2,24 @@ package com.dy.rcp.activity;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.view.ViewGroup;
 
 import com.dy.rcp.R;
+import com.dy.testing.Robo;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DynamicActivityRoboTest {
+
+	@After
+	public void endApp() throws Exception {
+		Robo.endApp();
+	}
 
 	@Test
 	public void showsItsLayout() {

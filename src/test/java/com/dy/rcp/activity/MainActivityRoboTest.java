@@ -20,6 +20,7 @@ import com.dy.testing.Robo;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,6 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The main screen: four tabs, the featured courses, my courses logged out and logged in, the unread dot. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityRoboTest {
+
+	@After
+	public void endApp() throws Exception {
+		Robo.endApp();
+	}
 
 	private MainActivity aty;
 

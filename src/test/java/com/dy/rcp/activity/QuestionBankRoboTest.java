@@ -16,6 +16,7 @@ import com.dy.testing.Robo;
 
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +29,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** A question bank: its question types and papers, joining it, and a paper opening the exam. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExamRoboTest.App.class)
 public class QuestionBankRoboTest {
+
+	@After
+	public void endApp() throws Exception {
+		Robo.endApp();
+	}
 
 	static void until(Callable<Boolean> cond) {
 		assertTrue(Robo.waitFor(cond, 8000));

@@ -26,6 +26,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +37,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Search: a chip, a typed word with two pages, a word with no result, offline and back, opening a result. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityRoboTest {
+
+	@After
+	public void endApp() throws Exception {
+		Robo.endApp();
+	}
 
 	private SearchActivity aty;
 	private ListView list;

@@ -26,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.cny.awf.net.http.H;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class LoginRoboTest {
+
+	@After
+	public void endApp() throws Exception {
+		Robo.endApp();
+	}
 
 	/** Records how the login a caller waits on ends. */
 	static class Waiter implements SSOListener {

@@ -17,6 +17,7 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 
 import org.cny.awf.net.http.H;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RegisterRoboTest {
+
+	@After
+	public void endApp() throws Exception {
+		Robo.endApp();
+	}
 
 	@Before
 	public void setUp() {

@@ -38,6 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SessionExpiryRoboTest {
 
+	@After
+	public void endApp() throws Exception {
+		Robo.endApp();
+	}
+
 	@BeforeClass
 	public static void realServices() {
 		// RCPApp binds the IM service; bindService then creates and binds the real one.
