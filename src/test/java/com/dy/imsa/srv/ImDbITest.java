@@ -31,6 +31,9 @@ public class ImDbITest extends ActivityInstrumentationTestCase2<ImsActivity> {
 
 	@SuppressLint("SdCardPath")
 	public void testCopy() throws IOException {
+		// Opens the store in this app's own folder first.
+		ImDbI.free();
+		ImDbI.loadDb_(getActivity());
 		// Closes the database before its file is copied.
 		ImDbI.free();
 		
