@@ -50,28 +50,21 @@ public class FragmentCDyIndexAsk extends FragmentCDyIndexPage<CDyItem> {
 		((RCPApp) getActivity().getApplication()).setCourseAskHandler(courseAskHandler);
 	}
 
-	/**
-	 * 详情页的改动:what 0 发表了新提问, 1 赞(obj=位置), 2 回答(obj=位置)
-	 */
+	@Override
+	protected void liked(CDyItem cDyItem) {
+		cDyItem.setIsUp(true);
+		cDyItem.setUp(cDyItem.getUp() + 1);
+	}
+
+	@Override
+	protected void commented(CDyItem cDyItem) {
+		cDyItem.setFloorsCount(cDyItem.getFloorsCount() + 1);
+	}
+
 	public class CourseAskHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
-				reload();
-				return;
-			}
-			int position = (Integer) msg.obj;
-			if (position >= dataList.size()) {
-				return;
-			}
-			CDyItem cDyItem = dataList.get(position);
-			if (msg.what == 1) {
-				cDyItem.setIsUp(true);
-				cDyItem.setUp(cDyItem.getUp() + 1);
-			} else if (msg.what == 2) {
-				cDyItem.setFloorsCount(cDyItem.getFloorsCount() + 1);
-			}
-			adapter.notifyDataSetChanged();
+			onDetailChange(msg);
 		}
 	}
 }

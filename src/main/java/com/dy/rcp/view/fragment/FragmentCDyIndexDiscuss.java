@@ -50,28 +50,21 @@ public class FragmentCDyIndexDiscuss extends FragmentCDyIndexPage<Discuss> {
 		((RCPApp) getActivity().getApplication()).setCourseDiscussHandler(courseDiscussHandler);
 	}
 
-	/**
-	 * 详情页的改动:what 0 发表了新讨论, 1 赞(obj=位置), 2 评论(obj=位置)
-	 */
+	@Override
+	protected void liked(Discuss discuss) {
+		discuss.setUp(true);
+		discuss.setUp(discuss.getUp() + 1);
+	}
+
+	@Override
+	protected void commented(Discuss discuss) {
+		discuss.setFloorsCount(discuss.getFloorsCount() + 1);
+	}
+
 	public class CourseDiscussHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
-				reload();
-				return;
-			}
-			int position = (Integer) msg.obj;
-			if (position >= dataList.size()) {
-				return;
-			}
-			Discuss discuss = dataList.get(position);
-			if (msg.what == 1) {
-				discuss.setUp(true);
-				discuss.setUp(discuss.getUp() + 1);
-			} else if (msg.what == 2) {
-				discuss.setFloorsCount(discuss.getFloorsCount() + 1);
-			}
-			adapter.notifyDataSetChanged();
+			onDetailChange(msg);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.dy.rcp.view.fragment;
 
 import android.os.Bundle;
+import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,6 +74,32 @@ abstract class FragmentCDyIndexPage<T> extends LazyFragment {
 
 	/** 在RCPApp中登记本页的Handler */
 	protected abstract void registerHandler();
+
+	/** 详情页里赞了这一条 */
+	protected abstract void liked(T item);
+
+	/** 详情页里评论了这一条 */
+	protected abstract void commented(T item);
+
+	/**
+	 * 详情页的改动:what 0 发表了新动态, 1 赞(obj=位置), 2 评论(obj=位置)
+	 */
+	protected void onDetailChange(Message msg) {
+		if (msg.what == 0) {
+			reload();
+			return;
+		}
+		int position = (Integer) msg.obj;
+		if (position >= dataList.size()) {
+			return;
+		}
+		if (msg.what == 1) {
+			liked(dataList.get(position));
+		} else if (msg.what == 2) {
+			commented(dataList.get(position));
+		}
+		adapter.notifyDataSetChanged();
+	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -51,28 +51,21 @@ public class FragmentCourseNote extends FragmentCDyIndexPage<CDyItem> {
 		((RCPApp) getActivity().getApplication()).setHandler(courseNoteHandler);
 	}
 
-	/**
-	 * 详情页的改动:what 0 发表了新笔记, 1 赞(obj=位置), 2 评论(obj=位置)
-	 */
+	@Override
+	protected void liked(CDyItem cDyItem) {
+		cDyItem.setIsUp(true);
+		cDyItem.setUp(cDyItem.getUp() + 1);
+	}
+
+	@Override
+	protected void commented(CDyItem cDyItem) {
+		cDyItem.setFloorsCount(cDyItem.getFloorsCount() + 1);
+	}
+
 	public class CourseNoteHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 0) {
-				reload();
-				return;
-			}
-			int position = (Integer) msg.obj;
-			if (position >= dataList.size()) {
-				return;
-			}
-			CDyItem cDyItem = dataList.get(position);
-			if (msg.what == 1) {
-				cDyItem.setIsUp(true);
-				cDyItem.setUp(cDyItem.getUp() + 1);
-			} else if (msg.what == 2) {
-				cDyItem.setFloorsCount(cDyItem.getFloorsCount() + 1);
-			}
-			adapter.notifyDataSetChanged();
+			onDetailChange(msg);
 		}
 	}
 }
