@@ -8,10 +8,20 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dy.imsa.srv.ImDbI;
+import com.dy.sso.bean.SSOHTTP;
+import com.dy.sso.util.Dysso;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.cny.jwf.hook.Hooks;
+import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.Map;
 
 import java.util.concurrent.Callable;
@@ -54,6 +64,31 @@ public final class Robo {
 		Field hooks = Hooks.class.getDeclaredField("HOOKS");
 		hooks.setAccessible(true);
 		((Map<?, ?>) hooks.get(null)).clear();
+	}
+
+	/** The reply data of the sign-on stand-in at path: sso/api/login, or ucenter/api/addUser for a new user. */
+	public static JsonObject signIn(String path, String usr, String pwd) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(("usr=" + usr + "&pwd=" + pwd + "&m=C").getBytes("UTF-8"));
+		out.close();
+		return JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject()
+				.getAsJsonObject("data");
+	}
+
+	/** Signs usr in and keeps the session the way the login screen does. */
+	public static void login(String usr, String pwd) throws Exception {
+		keep(signIn("sso/api/login", usr, pwd));
+	}
+
+	/** Registers a new user, who is then signed in. */
+	public static void newUser() throws Exception {
+		keep(signIn("ucenter/api/addUser", "u" + System.nanoTime() + "@t.cn", "123456"));
+	}
+
+	private static void keep(JsonObject data) {
+		Dysso.logined(RuntimeEnvironment.getApplication(), new Gson().fromJson(data, SSOHTTP.class));
 	}
 
 	/** Runs the main looper until cond holds or ms pass; returns whether it holds. */

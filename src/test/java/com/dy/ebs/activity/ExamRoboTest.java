@@ -20,16 +20,8 @@ import android.widget.TextView;
 
 import com.dy.ebs.R;
 import com.dy.ebs.util.Paper;
-import com.dy.sso.bean.SSOHTTP;
-import com.dy.sso.util.Dysso;
 import com.dy.testing.Robo;
-import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -51,18 +43,6 @@ public class ExamRoboTest {
 		Robo.endApp();
 	}
 
-
-	/** Registers a new user at the sign-on stand-in and keeps the session the way the login screen does. */
-	public static void signUp() throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/ucenter/api/addUser").openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(("usr=ebs" + System.nanoTime() + "@t.cn&pwd=123456").getBytes("UTF-8"));
-		out.close();
-		String data = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject()
-				.get("data").toString();
-		Dysso.logined(RuntimeEnvironment.getApplication(), new Gson().fromJson(data, SSOHTTP.class));
-	}
 
 	static void until(Callable<Boolean> cond) {
 		assertTrue(Robo.waitFor(cond, 8000));
@@ -97,7 +77,7 @@ public class ExamRoboTest {
 	@Before
 	public void setUp() throws Exception {
 		Robo.servers();
-		signUp();
+		Robo.newUser();
 	}
 
 	@Test

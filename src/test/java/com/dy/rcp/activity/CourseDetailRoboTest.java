@@ -11,23 +11,15 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dy.ebs.activity.EbsMainActivity;
 import com.dy.rcp.R;
-import com.dy.sso.bean.SSOHTTP;
 import com.dy.sso.util.Dysso;
 import com.dy.testing.Robo;
-import com.google.gson.Gson;
-import com.google.gson.JsonParser;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.cny.awf.net.http.H;
@@ -49,27 +41,6 @@ public class CourseDetailRoboTest {
 		Robo.endApp();
 	}
 
-
-	/** Signs in at the sign-on stand-in and stores the session the way the login screen does. */
-	static void login(String usr, String pwd) throws Exception {
-		signIn("sso/api/login", usr, pwd);
-	}
-
-	/** Registers a new user, who is then signed in. */
-	static void newUser() throws Exception {
-		signIn("ucenter/api/addUser", "u" + System.nanoTime() + "@t.cn", "123456");
-	}
-
-	private static void signIn(String path, String usr, String pwd) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/" + path).openConnection();
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(("usr=" + usr + "&pwd=" + pwd + "&m=C").getBytes("UTF-8"));
-		out.close();
-		String data = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), "UTF-8")).getAsJsonObject()
-				.get("data").toString();
-		Dysso.logined(RuntimeEnvironment.getApplication(), new Gson().fromJson(data, SSOHTTP.class));
-	}
 
 	static void setUpApp() {
 		Robo.servers();
@@ -138,7 +109,7 @@ public class CourseDetailRoboTest {
 
 	@Test
 	public void readsHeaderIntroFilteredEvaluationsAndDiscussions() throws Exception {
-		login("10002", "123456");
+		Robo.login("10002", "123456");
 		final CourseDetailActivity aty = open(310);
 		View root = aty.findViewById(R.id.course_detail_activity_top);
 		assertEquals("高等数学（上）", text(root, R.id.detailName));
@@ -192,7 +163,7 @@ public class CourseDetailRoboTest {
 
 	@Test
 	public void opensDirectoryTestsAndQAndEntersASection() throws Exception {
-		login("10002", "123456");
+		Robo.login("10002", "123456");
 		CourseDetailActivity detail = open(310);
 		detail.findViewById(R.id.directory).performClick();
 		Intent it = shadowOf(detail).getNextStartedActivityForResult().intent;
@@ -230,7 +201,7 @@ public class CourseDetailRoboTest {
 
 	@Test
 	public void alreadyJoinedCountsAsJoinedAndIsReturned() throws Exception {
-		login("10002", "123456");
+		Robo.login("10002", "123456");
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), CourseDetailExtendActivity.class).putExtra("checkedId", 0)
 				.putExtra("courseId", 310).putExtra("uid", 10001).putExtra("hasPurchased", false);
 		final CourseDetailExtendActivity aty = build(CourseDetailExtendActivity.class, it);
@@ -254,7 +225,7 @@ public class CourseDetailRoboTest {
 
 	@Test
 	public void theAuthorCannotJoinOwnCourse() throws Exception {
-		login("teacher", "123456");
+		Robo.login("teacher", "123456");
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), CourseDetailExtendActivity.class).putExtra("checkedId", 1)
 				.putExtra("courseId", 310).putExtra("uid", 10001).putExtra("hasPurchased", false);
 		final CourseDetailExtendActivity aty = build(CourseDetailExtendActivity.class, it);
@@ -284,7 +255,7 @@ public class CourseDetailRoboTest {
 
 	@Test
 	public void sideMenuOpensTheCourseDiscussions() throws Exception {
-		login("10002", "123456");
+		Robo.login("10002", "123456");
 		final CourseDetailActivity aty = open(310);
 		aty.findViewById(R.id.menuImg).performClick();
 		await(new Cond() {

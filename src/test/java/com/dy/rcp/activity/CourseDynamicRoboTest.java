@@ -22,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dy.rcp.R;
-import com.dy.sso.bean.SSOHTTP;
 import com.dy.sso.util.Dysso;
 import com.dy.testing.Robo;
 import com.google.gson.Gson;
@@ -35,7 +34,6 @@ import java.util.concurrent.Callable;
 import org.cny.awf.net.http.H;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -55,11 +53,6 @@ public class CourseDynamicRoboTest {
 
 	static final String SRV = "http://127.0.0.1:18080/";
 
-	@BeforeClass
-	public static void realServices() {
-		// RCPApp binds the IM service; bindService then creates and binds the real one.
-		System.setProperty("robolectric.bindRealServices", "true");
-	}
 
 	@Before
 	public void setUp() {
@@ -82,16 +75,6 @@ public class CourseDynamicRoboTest {
 		}
 	}
 
-	/** The login reply data of usr at the sign-on stand-in. */
-	static JsonObject signIn(String usr) throws Exception {
-		return get("sso/api/login?m=C&pwd=123456&usr=" + usr).getAsJsonObject("data");
-	}
-
-	/** Signs usr in and keeps the session as the login screen does. */
-	static void login(String usr) throws Exception {
-		Dysso.logined(RuntimeEnvironment.getApplication(), new Gson().fromJson(signIn(usr), SSOHTTP.class));
-	}
-
 	/** A topic of course 310 posted straight to the server by the user of token; returns its title (also its text). */
 	static String topic(String type, String token) throws Exception {
 		String name = type + System.nanoTime();
@@ -105,7 +88,7 @@ public class CourseDynamicRoboTest {
 
 	/** A topic by another student, 10002. */
 	static String others(String type) throws Exception {
-		return topic(type, signIn("10002").get("token").getAsString());
+		return topic(type, Robo.signIn("sso/api/login", "10002", "123456").get("token").getAsString());
 	}
 
 	static void waitFor(Callable<Boolean> c) {
@@ -270,7 +253,7 @@ public class CourseDynamicRoboTest {
 
 	@Test
 	public void switchesTabsAndAllOrMine() throws Exception {
-		login("13900000000");
+		Robo.login("13900000000", "123456");
 		final String theirs = others("DISCUSS"), theirQ = others("QUESTION");
 		String mine = topic("DISCUSS"), mineQ = topic("QUESTION"), note = topic("NOTE");
 		final FragmentActivity dyn = dynamics(0);
@@ -295,7 +278,7 @@ public class CourseDynamicRoboTest {
 
 	@Test
 	public void postsAQuestionWithTagsADiscussionAndANote() throws Exception {
-		login("13900000000");
+		Robo.login("13900000000", "123456");
 		FragmentActivity dyn = dynamics(1);
 		add(dyn, R.id.cd_ask);
 		SendAskActivity ask = next(dyn, SendAskActivity.class);
@@ -338,7 +321,7 @@ public class CourseDynamicRoboTest {
 
 	@Test
 	public void discussionLikeCommentAndReplyShowInTheList() throws Exception {
-		login("13900000000");
+		Robo.login("13900000000", "123456");
 		String name = topic("DISCUSS");
 		FragmentActivity dyn = dynamics(0);
 		waitRow(dyn, name).findViewById(R.id.fragment_cdy_index_discuss_replyCount_linear).performClick();
@@ -376,7 +359,7 @@ public class CourseDynamicRoboTest {
 
 	@Test
 	public void questionLikedTwiceAndAnswered() throws Exception {
-		login("13900000000");
+		Robo.login("13900000000", "123456");
 		String name = topic("QUESTION");
 		FragmentActivity dyn = dynamics(1);
 		waitRow(dyn, name).findViewById(R.id.fragment_cdy_index_replyCount_linear).performClick();
@@ -393,7 +376,7 @@ public class CourseDynamicRoboTest {
 
 	@Test
 	public void noteLikedAndCommented() throws Exception {
-		login("13900000000");
+		Robo.login("13900000000", "123456");
 		String name = topic("NOTE");
 		FragmentActivity dyn = dynamics(2);
 		toast(waitRow(dyn, name).findViewById(R.id.fragment_cdy_index_weibo_love_linear), "点赞成功");
@@ -417,7 +400,7 @@ public class CourseDynamicRoboTest {
 		waitRow(dyn, "").findViewById(R.id.fragment_cdy_index_discuss_loveCount_linear).performClick();
 		assertEquals("未登录,不能赞", ShadowToast.getTextOfLatestToast());
 
-		login("test");
+		Robo.login("test", "123456");
 		Intent it = new Intent().putExtra("courseId", 310).putExtra("pageNumber", 0).putExtra("courseAuthorId", 10001);
 		FragmentActivity stranger = Robolectric.buildActivity(CourseDynamicActivity.class, it).setup().get();
 		add(stranger, R.id.cd_taolun);

@@ -2,7 +2,6 @@ package com.dy.rcp.activity;
 
 import static com.dy.rcp.activity.CourseDetailRoboTest.await;
 import static com.dy.rcp.activity.CourseDetailRoboTest.build;
-import static com.dy.rcp.activity.CourseDetailRoboTest.login;
 import static com.dy.rcp.activity.CourseDetailRoboTest.open;
 import static com.dy.rcp.activity.CourseDetailRoboTest.page;
 import static com.dy.rcp.activity.CourseDetailRoboTest.rows;
@@ -85,7 +84,7 @@ public class CourseStudyRoboTest {
 
 	@Test
 	public void aCourseNotYetStartedIsJoinedButNotEntered() throws Exception {
-		login("13900000000", "123456");
+		Robo.login("13900000000", "123456");
 		CourseDetailActivity detail = open(404);
 		detail.findViewById(R.id.enter).performClick();
 		await(new Cond() {
@@ -98,7 +97,7 @@ public class CourseStudyRoboTest {
 
 	@Test
 	public void studyPageJumpsToASectionAndANoteReachesTheDiscussions() throws Exception {
-		login("10002", "123456");
+		Robo.login("10002", "123456");
 		final CourseDetailActivity detail = open(753);
 		detail.findViewById(R.id.viewPage_menu_f).findViewById(R.id.taolun).performClick();
 		await(new Cond() {
@@ -145,7 +144,7 @@ public class CourseStudyRoboTest {
 
 	@Test
 	public void writesAnEvaluationWithAnImage() throws Exception {
-		CourseDetailRoboTest.newUser();
+		Robo.newUser();
 		new URL("http://127.0.0.1:18080/rcp/usr/purchase-course?id=938&token=" + Dysso.getToken()).openStream().close();
 		final CourseDetailActivity detail = open(938);
 		detail.findViewById(R.id.viewPage_menu_f).findViewById(R.id.pingjia).performClick();
@@ -216,7 +215,7 @@ public class CourseStudyRoboTest {
 
 	@Test
 	public void showsTheLearningTraceAndItsTimeline() throws Exception {
-		login("10002", "123456");
+		Robo.login("10002", "123456");
 		Bundle b = new Bundle();
 		b.putInt("ID", 310);
 		final LearningtraceActivity aty = build(LearningtraceActivity.class,

@@ -22,7 +22,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +38,6 @@ public class MainActivityRoboTest {
 
 	private MainActivity aty;
 
-	@BeforeClass
-	public static void realServices() {
-		// RCPApp binds the IM service; bindService then creates and binds the real one.
-		System.setProperty("robolectric.bindRealServices", "true");
-	}
 
 	@Before
 	public void setUp() {

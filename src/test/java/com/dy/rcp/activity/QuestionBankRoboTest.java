@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dy.ebs.activity.EbsMainActivity;
-import com.dy.ebs.activity.ExamRoboTest;
 import com.dy.rcp.R;
 import com.dy.testing.Robo;
 
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,7 +53,7 @@ public class QuestionBankRoboTest {
 	@Before
 	public void setUp() throws Exception {
 		Robo.servers();
-		ExamRoboTest.signUp();
+		Robo.newUser();
 	}
 
 	@Test

@@ -28,7 +28,6 @@ import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,11 +45,6 @@ public class SearchActivityRoboTest {
 	private SearchActivity aty;
 	private ListView list;
 
-	@BeforeClass
-	public static void realServices() {
-		// RCPApp binds the IM service; bindService then creates and binds the real one.
-		System.setProperty("robolectric.bindRealServices", "true");
-	}
 
 	@Before
 	public void setUp() {

@@ -10,7 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,7 +36,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -50,7 +48,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,11 +58,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ImRoboTest {
 
-	@BeforeClass
-	public static void realServices() {
-		// bindService creates and binds the app's real services.
-		System.setProperty("robolectric.bindRealServices", "true");
-	}
 
 	Application app;
 
@@ -86,14 +78,7 @@ public class ImRoboTest {
 	}
 
 	static void reset() throws Exception {
-		if (ImSrv.IMS != null) {
-			ImSrv.IMS.onDestroy();
-			ImSrv.IMS = null;
-		}
-		ImDbI.free();
-		Field f = LocalBroadcastManager.class.getDeclaredField("mInstance");
-		f.setAccessible(true);
-		f.set(null, null);
+		Robo.endApp();
 	}
 
 	/** Waits until the app's IM user is logged in; gives its R. */

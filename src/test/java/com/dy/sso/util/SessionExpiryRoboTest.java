@@ -16,18 +16,14 @@ import com.dy.sso.activity.LoginActivity;
 import com.dy.ssosdk.R;
 import com.dy.testing.Robo;
 
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.cny.awf.net.http.CBase;
 import org.cny.awf.net.http.H;
 import org.cny.awf.net.http.HCallback;
 import org.cny.awf.net.http.HResp;
-import org.cny.jwf.hook.Hooks;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,20 +39,6 @@ public class SessionExpiryRoboTest {
 		Robo.endApp();
 	}
 
-	@BeforeClass
-	public static void realServices() {
-		// RCPApp binds the IM service; bindService then creates and binds the real one.
-		System.setProperty("robolectric.bindRealServices", "true");
-	}
-
-	/** The hooks are kept for the whole run; earlier tests' main screens must not answer here. */
-	@Before
-	@After
-	public void clearHooks() throws Exception {
-		Field f = Hooks.class.getDeclaredField("HOOKS");
-		f.setAccessible(true);
-		((Map<?, ?>) f.get(null)).clear();
-	}
 
 	@Before
 	public void setUp() {
