@@ -90,14 +90,14 @@ public class Dysso {
 
 	/**
 	 * Called by LoginActivity on a successful login: stores the token and the user, tells the IM
-	 * service the user's token (local broadcasts "SSO" and "ON_ULI"), then the waiting listeners.
+	 * service the user's token (local broadcast "SSO", which the app's IM service logs in again
+	 * with; a second broadcast would make it log in twice), then the waiting listeners.
 	 */
 	public static void logined(Context context, SSOHTTP data) {
 		Dysso d = createInstance(context);
 		prefs().edit().putString("token", data.getToken()).putString("data", new Gson().toJson(data)).commit();
 		LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(d.ctx);
 		lbm.sendBroadcast(new Intent("SSO").putExtra("token", data.getToken()));
-		lbm.sendBroadcast(new Intent("ON_ULI").putExtra("token", data.getToken()));
 		for (SSOListener l : d.done()) {
 			l.onComplete(data);
 		}

@@ -119,7 +119,8 @@ public class LoginRoboTest {
 		assertEquals(token, Dysso.getToken());
 		assertEquals("10002", Dysso.getUsrDataObj().getUsr());
 		assertTrue(Dysso.getUid() > 0);
-		assertEquals("[SSO:" + token + ", ON_ULI:" + token + "]", told.toString());
+		// the IM service is told once, so it logs in once
+		assertEquals("[SSO:" + token + "]", told.toString());
 		// kept in the app's preferences, where a restarted process reads it again
 		assertEquals(token, RuntimeEnvironment.getApplication().getSharedPreferences("dysso", 0).getString("token", ""));
 	}
