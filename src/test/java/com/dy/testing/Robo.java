@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.cny.awf.net.http.H;
 import org.cny.jwf.hook.Hooks;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,11 +44,15 @@ public final class Robo {
 	 * manager and response hooks are dropped, so the next test's application starts them anew.
 	 */
 	public static void endApp() throws Exception {
-		// The app's background tasks end with its process: the running ones finish here, not in the next test.
+		// The app's background tasks and requests end with its process: the running ones finish here,
+		// not in the next test.
 		final ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		Field exec = H.class.getDeclaredField("EXEC");
+		exec.setAccessible(true);
+		final ThreadPoolExecutor requests = (ThreadPoolExecutor) exec.get(null);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty();
+				return tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty() && requests.getActiveCount() == 0;
 			}
 		}, 10000);
 		Field ims = com.dy.rcp.im.ImSrv.class.getDeclaredField("IMS");
