@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.test.ActivityInstrumentationTestCase2;
 
 import com.dy.imsa.ImsActivity;
@@ -36,10 +38,11 @@ public class MsLTest extends ActivityInstrumentationTestCase2<ImsActivity> {
 	}
 
 	/** 等待任务 */
+	// SystemClock.sleep: the test runs on the main thread here, and its looper must run while the test waits.
 	public static void waits(ImSrv ims, int t) {
 		try {
 			while (!ims.isDone(t)) {
-				Thread.sleep(300);
+				SystemClock.sleep(300);
 			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -55,6 +58,9 @@ public class MsLTest extends ActivityInstrumentationTestCase2<ImsActivity> {
 		db.clearMsgG();
 		ImDbI.free();
 		db = ImDbI.loadDb_(getActivity());
+		// The service logged in when the app started, before the token was set and the store reset:
+		// it signs in again with the token, as after a login.
+		LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("SSO").putExtra("token", "abc"));
 		ImDbI.MsgG mg = run_msl(db);
 		this.run_cview(db, mg);
 	}
@@ -68,7 +74,7 @@ public class MsLTest extends ActivityInstrumentationTestCase2<ImsActivity> {
 		// Binding is asynchronous, so this polls until onServiceConnected sets ims, then waits for
 		// bit 8.
 		while (msl.ims == null) {
-			Thread.sleep(500);
+			SystemClock.sleep(500);
 		}
 		waits(msl.ims, 8);
 
@@ -81,7 +87,7 @@ public class MsLTest extends ActivityInstrumentationTestCase2<ImsActivity> {
 		// reached the list yet.
 		while (msl.msv_ma.mss.size() < 20) {
 			msl.ims.sms("S-Robot->xx", 0, ("abc->").getBytes());
-			Thread.sleep(1000);
+			SystemClock.sleep(1000);
 		}
 
 		this.runTestOnUiThread(new Runnable() {
@@ -92,10 +98,11 @@ public class MsLTest extends ActivityInstrumentationTestCase2<ImsActivity> {
 				msl.onServiceDisconnected(null);
 			}
 		});
-		Thread.sleep(200);
-		ImDbI.MsgG robot = db.find("S-Robot->0", 0);
+		SystemClock.sleep(200);
+		// A sender's group has type 1 (ImSrv.onMsg).
+		ImDbI.MsgG robot = db.find("S-Robot->0", 1);
 		assertNotNull(robot);
-		Thread.sleep(200);
+		SystemClock.sleep(200);
 		db.updateMsgG("S-Robot->0", "ssss", "http://wwss");
 		Msg gg = new Msg("abbbc", "S-Robot->0", 0, "abc".getBytes(), 2);
 		gg.i = db.nmid();
@@ -108,7 +115,7 @@ public class MsLTest extends ActivityInstrumentationTestCase2<ImsActivity> {
 				msl.refresh();
 			}
 		});
-		Thread.sleep(1000);
+		SystemClock.sleep(1000);
 
 		// test status change.
 		ImSrv.ImTask task = msl.ims.getSrvs();
@@ -142,7 +149,7 @@ public class MsLTest extends ActivityInstrumentationTestCase2<ImsActivity> {
 
 		msl.msv_ma.getItem(0);
 		// test end
-		Thread.sleep(200);
+		SystemClock.sleep(200);
 		aty.finish();
 		return robot;
 	}
@@ -158,12 +165,12 @@ public class MsLTest extends ActivityInstrumentationTestCase2<ImsActivity> {
 		final MslChatView mcv = (MslChatView) mca.findViewById(R.id.msl_chat_rview);
 
 		while (mcv.ims == null) {
-			Thread.sleep(500);
+			SystemClock.sleep(500);
 		}
 		waits(mcv.ims, 8);
 		// Waits until findMine returns a record before sending.
 		while (db.findMine() == null) {
-			Thread.sleep(500);
+			SystemClock.sleep(500);
 		}
 
 		for (int i = 0; i < 10; i++) {
@@ -182,7 +189,7 @@ public class MsLTest extends ActivityInstrumentationTestCase2<ImsActivity> {
 			}
 		});
 		while (mca.cview.mca.getCount() < 20) {
-			Thread.sleep(500);
+			SystemClock.sleep(500);
 		}
 
 		mca.cview.mca.getItem(0);
