@@ -3,22 +3,14 @@ package com.dy.rcp.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.ViewPager.OnPageChangeListener;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.view.animation.Animation;
-import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dy.rcp.R;
-import com.dy.rcp.view.adapter.CourseDetailExtendAdapter;
 import com.dy.rcp.view.fragment.FragmentCDMenuDialog;
 import com.dy.rcp.view.fragment.FragmentCourseAQ;
 import com.dy.rcp.view.fragment.FragmentCourseDirectory;
@@ -35,15 +27,10 @@ import org.cny.awf.net.http.H;
  * one tab updates the other two, and the purchase state goes back to the caller as hasPurchased
  * with RESULT_OK.
  */
-public class CourseDetailExtendActivity extends FragmentActivity implements
-		OnPageChangeListener, FragmentCourseDirectory.DirectoryBtnClickListener,
+public class CourseDetailExtendActivity extends ExtendTabsActivity implements
+		FragmentCourseDirectory.DirectoryBtnClickListener,
 		FragmentCourseReviews.ReviewBtnClickListener,
 		FragmentCourseAQ.AskBtnClickListener {
-	private ViewPager mViewPager;
-	private TextView directoryTv;
-	private TextView reviewsTv;
-	private TextView askTv;
-	private ImageView cursorIv;
 	private FragmentCourseDirectory fragmentDirectory;
 	private FragmentCourseReviews fragmentReviews;
 	private FragmentCourseAQ fragmentAsk;
@@ -51,8 +38,6 @@ public class CourseDetailExtendActivity extends FragmentActivity implements
 	private int courseId;
 	private int uid;
 	private boolean hasPurchased;
-	private int currIndex = 0;
-	private int one;// 游标移动一格的距离
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,15 +80,6 @@ public class CourseDetailExtendActivity extends FragmentActivity implements
 			}
 		});
 
-		directoryTv = (TextView) findViewById(R.id.cd_directory);
-		reviewsTv = (TextView) findViewById(R.id.cd_reviews);
-		askTv = (TextView) findViewById(R.id.cd_ask);
-		directoryTv.setOnClickListener(new TabClickListener(0));
-		reviewsTv.setOnClickListener(new TabClickListener(1));
-		askTv.setOnClickListener(new TabClickListener(2));
-		cursorIv = (ImageView) findViewById(R.id.cd_cursor);
-		initCursor();
-
 		fragmentDirectory = new FragmentCourseDirectory();
 		fragmentReviews = new FragmentCourseReviews();
 		fragmentAsk = new FragmentCourseAQ();
@@ -111,57 +87,9 @@ public class CourseDetailExtendActivity extends FragmentActivity implements
 		fragments.add(fragmentDirectory);
 		fragments.add(fragmentReviews);
 		fragments.add(fragmentAsk);
-		mViewPager = (ViewPager) findViewById(R.id.cd_ViewPager);
-		mViewPager.setAdapter(new CourseDetailExtendAdapter(getSupportFragmentManager(), fragments));
-		mViewPager.setOffscreenPageLimit(2);
-		mViewPager.setOnPageChangeListener(this);
-		mViewPager.setCurrentItem(checkedId);
-		// setCurrentItem reports no change for page 0, so the tab state is set here too.
-		onPageSelected(mViewPager.getCurrentItem());
-	}
-
-	private void initCursor() {
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		one = dm.widthPixels / 3;
-		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cursorIv.getLayoutParams();
-		params.width = one;
-		cursorIv.setLayoutParams(params);
-	}
-
-	private class TabClickListener implements OnClickListener {
-		private int index;
-
-		public TabClickListener(int index) {
-			this.index = index;
-		}
-
-		@Override
-		public void onClick(View v) {
-			mViewPager.setCurrentItem(index);
-		}
-	}
-
-	@Override
-	public void onPageSelected(int position) {
-		Animation animation = new TranslateAnimation(one * currIndex, one * position, 0, 0);
-		currIndex = position;
-		animation.setFillAfter(true);
-		animation.setDuration(300);
-		cursorIv.startAnimation(animation);
-		int checked = getResources().getColor(R.color.title_bg);
-		int normal = getResources().getColor(R.color.fontgrey);
-		directoryTv.setTextColor(position == 0 ? checked : normal);
-		reviewsTv.setTextColor(position == 1 ? checked : normal);
-		askTv.setTextColor(position == 2 ? checked : normal);
-	}
-
-	@Override
-	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-	}
-
-	@Override
-	public void onPageScrollStateChanged(int state) {
+		TextView[] tabs = { (TextView) findViewById(R.id.cd_directory), (TextView) findViewById(R.id.cd_reviews),
+				(TextView) findViewById(R.id.cd_ask) };
+		initTabs(tabs, R.id.cd_cursor, R.id.cd_ViewPager, fragments, checkedId);
 	}
 
 	/**

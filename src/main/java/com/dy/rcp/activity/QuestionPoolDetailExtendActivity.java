@@ -3,21 +3,13 @@ package com.dy.rcp.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
-import android.support.v4.view.ViewPager.OnPageChangeListener;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
-import android.view.animation.Animation;
-import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dy.rcp.R;
-import com.dy.rcp.view.adapter.CourseDetailExtendAdapter;
 import com.dy.rcp.view.fragment.FragmentQuestionPoolAQ;
 import com.dy.rcp.view.fragment.FragmentQuestionPoolPaperList;
 import com.dy.rcp.view.fragment.FragmentQuestionPoolQuestionList;
@@ -34,21 +26,14 @@ import org.cny.awf.net.http.H;
  * Q&A tab updates the other one, and the purchase state goes back to the caller as hasPurchased
  * with result code 11.
  */
-public class QuestionPoolDetailExtendActivity extends FragmentActivity implements
-		OnPageChangeListener, FragmentQuestionPoolPaperList.QBPaperListBtnClickListener,
+public class QuestionPoolDetailExtendActivity extends ExtendTabsActivity implements
+		FragmentQuestionPoolPaperList.QBPaperListBtnClickListener,
 		FragmentQuestionPoolAQ.QBQaBtnClickListener {
-	private ViewPager mViewPager;
-	private TextView titleTv;
-	private TextView testTv;
-	private TextView askTv;
-	private ImageView cursorIv;
 	private FragmentQuestionPoolQuestionList fragmentTitle;
 	private FragmentQuestionPoolPaperList fragmentPaper;
 	private FragmentQuestionPoolAQ fragmentAsk;
 
 	private boolean hasPurchased;
-	private int currIndex = 0;
-	private int one;// 游标移动一格的距离
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,15 +58,7 @@ public class QuestionPoolDetailExtendActivity extends FragmentActivity implement
 		});
 		findViewById(R.id.searchImg).setVisibility(View.GONE);
 
-		titleTv = (TextView) findViewById(R.id.qb_title);
-		testTv = (TextView) findViewById(R.id.qb_test);
-		askTv = (TextView) findViewById(R.id.qb_ask);
 		findViewById(R.id.qb_active).setVisibility(View.GONE);
-		titleTv.setOnClickListener(new TabClickListener(0));
-		testTv.setOnClickListener(new TabClickListener(1));
-		askTv.setOnClickListener(new TabClickListener(2));
-		cursorIv = (ImageView) findViewById(R.id.qb_cursor);
-		initCursor();
 
 		fragmentTitle = new FragmentQuestionPoolQuestionList();
 		fragmentPaper = new FragmentQuestionPoolPaperList();
@@ -90,57 +67,10 @@ public class QuestionPoolDetailExtendActivity extends FragmentActivity implement
 		fragments.add(fragmentTitle);
 		fragments.add(fragmentPaper);
 		fragments.add(fragmentAsk);
-		mViewPager = (ViewPager) findViewById(R.id.qb_ViewPager);
-		mViewPager.setAdapter(new CourseDetailExtendAdapter(getSupportFragmentManager(), fragments));
-		mViewPager.setOffscreenPageLimit(2);
-		mViewPager.setOnPageChangeListener(this);
-		mViewPager.setCurrentItem(checkedId == 3 ? 2 : checkedId == 1 ? 1 : 0);
-		// setCurrentItem reports no change for page 0, so the tab state is set here too.
-		onPageSelected(mViewPager.getCurrentItem());
-	}
-
-	private void initCursor() {
-		DisplayMetrics dm = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		one = dm.widthPixels / 3;
-		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) cursorIv.getLayoutParams();
-		params.width = one;
-		cursorIv.setLayoutParams(params);
-	}
-
-	private class TabClickListener implements OnClickListener {
-		private int index;
-
-		public TabClickListener(int index) {
-			this.index = index;
-		}
-
-		@Override
-		public void onClick(View v) {
-			mViewPager.setCurrentItem(index);
-		}
-	}
-
-	@Override
-	public void onPageSelected(int position) {
-		Animation animation = new TranslateAnimation(one * currIndex, one * position, 0, 0);
-		currIndex = position;
-		animation.setFillAfter(true);
-		animation.setDuration(300);
-		cursorIv.startAnimation(animation);
-		int checked = getResources().getColor(R.color.title_bg);
-		int normal = getResources().getColor(R.color.fontgrey);
-		titleTv.setTextColor(position == 0 ? checked : normal);
-		testTv.setTextColor(position == 1 ? checked : normal);
-		askTv.setTextColor(position == 2 ? checked : normal);
-	}
-
-	@Override
-	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-	}
-
-	@Override
-	public void onPageScrollStateChanged(int state) {
+		TextView[] tabs = { (TextView) findViewById(R.id.qb_title), (TextView) findViewById(R.id.qb_test),
+				(TextView) findViewById(R.id.qb_ask) };
+		initTabs(tabs, R.id.qb_cursor, R.id.qb_ViewPager, fragments,
+				checkedId == 3 ? 2 : checkedId == 1 ? 1 : 0);
 	}
 
 	/**
