@@ -13,9 +13,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +33,7 @@ import com.dy.sso.activity.LoginActivity;
 import com.dy.sso.util.Dysso;
 import com.dy.testing.Robo;
 
+import java.io.OutputStream;
 import java.net.URL;
 
 import org.junit.After;
@@ -163,8 +167,15 @@ public class CourseStudyRoboTest {
 		grid.performItemClick(null, 0, 0);
 		IntentForResult pick = shadowOf(input).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-		shadowOf(input).receiveResult(pick.intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		// A gallery answers with the content Uri of an image in the MediaStore.
+		ContentValues media = new ContentValues();
+		media.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
+		media.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
+		Uri picked = input.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, media);
+		OutputStream out = input.getContentResolver().openOutputStream(picked);
+		Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(input).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
 		await(new Cond() {
 			public boolean ok() {
 				return grid.getAdapter().getCount() == 2;
