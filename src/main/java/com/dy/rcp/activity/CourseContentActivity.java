@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.dy.ebs.util.ScreenShot;
 import com.dy.ebs.util.Tools;
 import com.dy.rcp.R;
 import com.dy.rcp.RCPApp;
@@ -662,6 +663,12 @@ public class CourseContentActivity extends BaseAty implements View.OnClickListen
 			courseDynamic.putExtras(bundle);
 			context.startActivity(courseDynamic);
 		}
+	}
+
+	/** 截图 in the title bar (android:onClick): the page as the screenshot screen's background. */
+	public void screenShot(View v) {
+		ScreenShot.ShotBGBitmap(mainview.getWidth(), mainview.getHeight(), mainview);
+		startActivity(new Intent(context, CourseScreenShotActivity.class));
 	}
 
 	@Override

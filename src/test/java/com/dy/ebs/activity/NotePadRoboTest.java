@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dy.ebs.R;
@@ -40,7 +41,7 @@ public class NotePadRoboTest {
 		Robo.endApp();
 	}
 
-	static void stroke(CanvasView v, float x0, float y0, float x1, float y1) {
+	public static void stroke(View v, float x0, float y0, float x1, float y1) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x0 + x1) / 2, (y0 + y1) / 2, 0));
@@ -53,9 +54,8 @@ public class NotePadRoboTest {
 		return b.getPixel(x, y);
 	}
 
-	@Test
-	public void drawUndoRedoAndShareADraft() {
-		// The device has an SD card, and one app on it takes shared images.
+	/** The device has an SD card, and one app on it takes shared images. */
+	public static void sdCardAndAnImageApp() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ResolveInfo ri = new ResolveInfo();
 		ri.activityInfo = new ActivityInfo();
@@ -64,7 +64,11 @@ public class NotePadRoboTest {
 		ri.activityInfo.applicationInfo = RuntimeEnvironment.getApplication().getApplicationInfo();
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_SEND).addCategory(Intent.CATEGORY_DEFAULT).setType("image/jpeg"), ri);
+	}
 
+	@Test
+	public void drawUndoRedoAndShareADraft() {
+		sdCardAndAnImageApp();
 		NotePadActivity aty = Robolectric.buildActivity(NotePadActivity.class).setup().get();
 		CanvasView canvas = (CanvasView) aty.findViewById(R.id.CanvasView);
 		stroke(canvas, 20, 40, 200, 40);

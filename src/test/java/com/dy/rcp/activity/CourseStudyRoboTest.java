@@ -1,5 +1,6 @@
 package com.dy.rcp.activity;
 
+import static com.dy.ebs.activity.NotePadRoboTest.stroke;
 import static com.dy.rcp.activity.CourseDetailRoboTest.await;
 import static com.dy.rcp.activity.CourseDetailRoboTest.build;
 import static com.dy.rcp.activity.CourseDetailRoboTest.open;
@@ -16,8 +17,11 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -26,9 +30,13 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
+import com.dy.ebs.activity.NotePadRoboTest;
+import com.dy.ebs.util.ScreenShot;
 import com.dy.rcp.R;
 import com.dy.rcp.activity.CourseDetailRoboTest.Cond;
+import com.dy.rcp.view.ScreenShotBorderView;
 import com.dy.sso.activity.LoginActivity;
 import com.dy.sso.util.Dysso;
 import com.dy.testing.Robo;
@@ -43,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Joining and studying a course, writing an evaluation, the learning trace. */
@@ -209,6 +218,48 @@ public class CourseStudyRoboTest {
 		Intent pic = shadowOf(detail).getNextStartedActivity();
 		assertTrue(pic.getStringExtra("imgUrl").startsWith("http://127.0.0.1:18080/fs/"));
 		build(PicturePlayerActivity.class, pic);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void studyPageScreenshotMarksARegionSavesAndSharesIt() throws Exception {
+		Bundle b = new Bundle();
+		b.putInt("ID", 753);
+		CourseContentActivity study = build(CourseContentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CourseContentActivity.class).putExtra("Course_ID", b));
+		((ViewGroup) study.findViewById(R.id.titlelayout)).getChildAt(3).performClick();
+		Intent it = shadowOf(study).getNextStartedActivity();
+		assertEquals(CourseScreenShotActivity.class.getName(), it.getComponent().getClassName());
+		View page = study.findViewById(R.id.course_rootview);
+		Bitmap bg = ScreenShot.getBGBitmap();
+		assertEquals(page.getWidth() + "x" + page.getHeight(), bg.getWidth() + "x" + bg.getHeight());
+
+		NotePadRoboTest.sdCardAndAnImageApp();
+		CourseScreenShotActivity shot = build(CourseScreenShotActivity.class, it);
+		ScreenShotBorderView border = (ScreenShotBorderView) shot.findViewById(R.id.screenshot);
+		int h = border.getHeight();
+		stroke(border, 10, h - 60, 110, h - 10);
+		Rect marked = new Rect(10, h - 60, 110, h - 10);
+		assertEquals(marked, border.getRect());
+		stroke(shot.findViewById(R.id.layout_undo), 1, 1, 1, 1);
+		assertEquals(new Rect(0, 0, border.getWidth(), h), border.getRect());
+		stroke(shot.findViewById(R.id.layout_redo), 1, 1, 1, 1);
+		assertEquals(marked, border.getRect());
+
+		stroke(shot.findViewById(R.id.layout_save), 1, 1, 1, 1);
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(pop.isShowing());
+		((ListView) pop.getContentView().findViewById(com.dy.ebs.R.id.list)).performItemClick(null, 0, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent sent = shadowOf(shot).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
+		Bitmap saved = BitmapFactory.decodeFile(((Uri) sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals(100 + "x" + 50, saved.getWidth() + "x" + saved.getHeight());
+		// The region is cut from the captured page, which lies under the marking view.
+		int top = shot.findViewById(R.id.title).getHeight();
+		assertEquals(bg.getPixel(60, top + h - 35), saved.getPixel(50, 25));
+		stroke(shot.findViewById(R.id.layout_cancle), 1, 1, 1, 1);
+		assertTrue(shot.isFinishing());
 	}
 
 	@Test
