@@ -142,9 +142,11 @@ public class CourseListActivity extends BaseAty implements View.OnClickListener 
 		courseListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// Position 0 is the pull-to-refresh header.
-				Intent intent = new Intent(CourseListActivity.this, CourseDetailActivity.class);
-				intent.putExtra("id", courseList.get(position - 1).getId());
+				// Position 0 is the pull-to-refresh header; a course ("10") opens its detail, any other type the bank's.
+				Course course = courseList.get(position - 1);
+				Intent intent = new Intent(CourseListActivity.this, "10".equals(course.getCourseType()) ? CourseDetailActivity.class
+						: QuestionPoolDetailActivity.class);
+				intent.putExtra("id", course.getId());
 				startActivity(intent);
 			}
 		});

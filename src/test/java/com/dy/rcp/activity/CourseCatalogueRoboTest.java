@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** All courses, then the course list of one subject, filtered, then a course. */
+/** All courses, then the course list of one subject, filtered, then a course and a bank; a subject's second page. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseCatalogueRoboTest {
 
@@ -110,5 +110,31 @@ public class CourseCatalogueRoboTest {
 		Intent next = shadowOf(aty).getNextStartedActivity();
 		assertEquals(CourseDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(310, next.getIntExtra("id", 0));
+		// The question bank (position 4) opens the bank's detail.
+		list.performItemClick(null, 4, 0);
+		next = shadowOf(aty).getNextStartedActivity();
+		assertEquals(QuestionPoolDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(36, next.getIntExtra("id", 0));
+	}
+
+	@Test
+	public void aSubjectOfMoreThanTenShowsTenThenTheRestOnLoadMore() {
+		Intent it = new Intent().putExtra("topTitle", "高等教育").putExtra("content", "计算机");
+		final CourseListActivity aty = Robolectric.buildActivity(CourseListActivity.class, it).setup().get();
+		ListView list = (ListView) aty.findViewById(R.id.classListView);
+		assertTrue(Robo.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return aty.courseList.size() == 10;
+			}
+		}, 5000));
+		assertEquals(1, list.getFooterViewsCount());
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		assertTrue(Robo.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return aty.courseList.size() == 11;
+			}
+		}, 5000));
+		assertEquals("Python程序设计", aty.courseList.get(10).getName());
+		assertEquals(0, list.getFooterViewsCount());
 	}
 }

@@ -81,16 +81,16 @@ public class SearchActivityRoboTest {
 		ViewGroup chips = (ViewGroup) aty.findViewById(R.id.search_flowlayout);
 		assertEquals(15, chips.getChildCount());
 		chips.getChildAt(2).performClick();
-		waitCount("4");
-		assertEquals(4, rows());
+		waitCount("5");
+		assertEquals(5, rows());
 
-		search("高等", "13");
+		search("高等", "20");
 		assertEquals(10, rows());
 		final View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		footer.performClick();
 		assertTrue(Robo.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows() == 13;
+				return rows() == 20;
 			}
 		}, 5000));
 		assertEquals(0, list.getFooterViewsCount());
@@ -101,7 +101,7 @@ public class SearchActivityRoboTest {
 
 	@Test
 	public void offlineKeepsTheListAndTheRetryLoads() throws IOException {
-		search("数学", "4");
+		search("数学", "5");
 		final ServerSocket dead = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 		Thread t = new Thread() {
 			public void run() {
@@ -136,13 +136,13 @@ public class SearchActivityRoboTest {
 				}
 			}, 5000));
 			assertEquals(View.VISIBLE, list.getVisibility());
-			assertEquals(4, rows());
+			assertEquals(5, rows());
 		} finally {
 			ProxySelector.setDefault(online);
 			dead.close();
 		}
 		noInternet.performClick();
-		waitCount("13");
+		waitCount("20");
 		assertEquals(View.GONE, noInternet.getVisibility());
 
 		// Row 1 is a course: course detail, and the search closes.
