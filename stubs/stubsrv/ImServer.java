@@ -41,11 +41,11 @@ import com.google.gson.JsonParser;
  *   send reply    {"cmd":"sms","code":0,"err":null,"i":"<message id>"}, sent before any message the send causes
  *                 (code 1 + err when no user is logged in on this connection or r is empty; the message is then
  *                 dropped). A client may ignore this line.
- *   message       {"cmd":"m","i":"<message id>","s":"<sender R>","a":"<sender account R>","r":["<R>",...],
+ *   message       {"cmd":"m","i":"<message id>","s":"<writer R>","a":"<conversation R>","r":["<R>",...],
  *                  "d":"<receiver R>","t":<int>,"c":"<content as UTF-8 string>","time":<epoch ms>}
  *                 Maps to org.cny.jwf.im.Msg fields i, s, a, r, t, c (bytes of the UTF-8 string), time.
  *                 One-to-one: s == a == sender "U-<uid>", r = the receivers as sent, d = this receiver.
- *                 Group "G-<gid>": s = "G-<gid>" (the conversation), a = the member who wrote, r = ["G-<gid>"].
+ *                 Group "G-<gid>": s = the member who wrote, a = "G-<gid>" (the conversation), r = ["G-<gid>"].
  *                 Robot (a receiver starting "S-Robot"): the server echoes the content back to the sender
  *                 with s == a == the robot R, r = [sender R], d = sender R.
  *                 t 101 is a server notice, c = {"title":HTML,"content":HTML}.
@@ -250,7 +250,7 @@ public class ImServer {
 				JsonObject g = st.find("groups", "id", to);
 				JsonArray only = new JsonArray();
 				only.add(to);
-				m = msg(to, from, only, t, content);
+				m = msg(from, to, only, t, content);
 				for (JsonElement member : g == null ? new JsonArray() : g.getAsJsonArray("members")) {
 					if (!member.getAsString().equals(from)) {
 						out.add(to(m, member.getAsString()));

@@ -162,10 +162,10 @@ final class Sign {
 				}
 			}
 			for (JsonObject m : st.list("messages")) {
-				if (Store.S(m, "a").equals(mine)) {
-					rs.add(Store.S(m, "s").startsWith("G-") ? Store.S(m, "s") : Store.S(m, "d"));
+				if (Store.S(m, "s").equals(mine)) {
+					rs.add(Store.S(m, "a").startsWith("G-") ? Store.S(m, "a") : Store.S(m, "d"));
 				} else if (Store.S(m, "d").equals(mine)) {
-					rs.add(Store.S(m, "s"));
+					rs.add(Store.S(m, "a"));
 				}
 			}
 		}

@@ -71,7 +71,7 @@ public abstract class ImDb {
 
 	// unread messages of conversation g
 	public Long sumNoReadMsg(String g) {
-		return this.count("SELECT COUNT(*) FROM _IM_M_ WHERE STATUS=0 AND S=?", new String[] { g });
+		return this.count("SELECT COUNT(*) FROM _IM_M_ WHERE STATUS=0 AND A=?", new String[] { g });
 	}
 
 	private Long count(String sql, String[] args) {

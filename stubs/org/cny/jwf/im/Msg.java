@@ -5,7 +5,7 @@ import java.io.Serializable;
 import java.util.Arrays;
 
 /**
- * i id, s sender, r receivers, a the sender's account, t type, c content, time in ms; status is
+ * i id, s sender, r receivers, a the conversation, t type, c content, time in ms; status is
  * the local state of the message (0 unread on arrival).
  */
 public class Msg implements Serializable {

@@ -235,6 +235,32 @@ public class ImRoboTest {
 	}
 
 	@Test
+	public void groupMembersMessageShowsInTheOpenGroupChatUnderItsWriter() throws Exception {
+		ready();
+		// 张同学 (10002) and 测试用户 (10004) are members of the seeded group G-1
+		Robo.login("10002", "123456");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ImDbI.MsgG mg = ImDbI.loadDb_(app).findMine();
+				return mg != null && mg.id_g.equals("U-10002") && ImDbI.loadDb_(app).find("G-1", 1) != null;
+			}
+		});
+		MsL.startChat(app, ImDbI.loadDb_(app).find("G-1", 1));
+		final MslChatAty chat = openedChat();
+		new Peer(Robo.signIn("sso/api/login", "test", "123456").get("token").getAsString()).send("G-1", "大家好");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ImDbI.MsgG writer = ImDbI.loadDb_(app).find("U-10004", 1);
+				return chatRows(chat, "大家好") == 1 && writer != null && writer.alias_g.equals("测试用户");
+			}
+		});
+		MsL.startChat(app, ImDbI.loadDb_(app).find("G-1", 1));
+		ListView ls = (ListView) openedChat().findViewById(R.id.msl_chat_ls);
+		View row = ls.getAdapter().getView(ls.getAdapter().getCount() - 1, null, ls);
+		assertEquals("测试用户", ((TextView) row.findViewWithTag("msl_chat_item_name")).getText().toString());
+	}
+
+	@Test
 	public void messageToAnOfflineUserArrivesWhenTheUserSignsIn() throws Exception {
 		ready();
 		String usr = "im" + System.nanoTime() + "@test.cn";
