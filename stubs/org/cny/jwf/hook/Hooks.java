@@ -29,6 +29,15 @@ public class Hooks {
 		}
 	}
 
+	public static void remove(Class<?> key, Hookable h) {
+		synchronized (HOOKS) {
+			List<Hookable> hs = HOOKS.get(key);
+			if (hs != null) {
+				hs.remove(h);
+			}
+		}
+	}
+
 	public static int call(Class<?> key, Object... args) {
 		List<Hookable> hs;
 		synchronized (HOOKS) {
