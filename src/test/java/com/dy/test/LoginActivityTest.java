@@ -100,7 +100,9 @@ public class LoginActivityTest extends InstrumentationTestCase {
 		
 		EditText pwd = (EditText) currentActivity.findViewById(R.id.pwd);
 		assertNotNull(pwd);
+		TouchUtils.clickView(this, pwd);
 		instrumentation.sendStringSync("123456");
+		assertEquals("123456", pwd.getText().toString());
 		
 		Button loginBtn = (Button) currentActivity.findViewById(R.id.login);
 		assertNotNull(loginBtn);

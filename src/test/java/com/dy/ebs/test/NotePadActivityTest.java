@@ -84,9 +84,8 @@ public class NotePadActivityTest extends ActivityInstrumentationTestCase2<NotePa
 		// and a re-show.
 		TouchUtils.clickView(this,close);
 		TouchUtils.clickView(this,save);
-		assertEquals(true,listview.getCount()>0);
-		// Child index 1 needs at least two visible share rows, but the check above only ensures
-		// one.
+		// Child index 1 needs at least two visible share rows.
+		assertEquals(true,listview.getCount()>1);
 		TouchUtils.clickView(this,listview.getChildAt(1));
 		SystemClock.sleep(2000);
 		this.sendKeys(new int[]{KeyEvent.KEYCODE_BACK});

@@ -118,34 +118,38 @@ public class MsLTest extends ActivityInstrumentationTestCase2<ImsActivity> {
 		SystemClock.sleep(1000);
 
 		// test status change.
-		ImSrv.ImTask task = msl.ims.getSrvs();
+		final ImSrv.ImTask task = msl.ims.getSrvs();
+		this.runTestOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				// Clears bits 1 to 16 (31 = 1+2+4+8+16), then sets them one by one. 1024 and 0 match no
+				// branch and leave "正在初始化". Each later bit outranks the one before it, so 1, 2, 16, 4 and
+				// 8 each reach a new branch of showStatus.
+				task.undo(31);
+				msl.showStatus(task);
 
-		// Clears bits 1 to 16 (31 = 1+2+4+8+16), then sets them one by one. 1024 and 0 match no
-		// branch and leave "正在初始化". Each later bit outranks the one before it, so 1, 2, 16, 4 and
-		// 8 each reach a new branch of showStatus.
-		task.undo(31);
-		msl.showStatus(task);
+				task.done(1024);
+				msl.showStatus(task);
 
-		task.done(1024);
-		msl.showStatus(task);
+				task.done(0);
+				msl.showStatus(task);
 
-		task.done(0);
-		msl.showStatus(task);
+				task.done(1);
+				msl.showStatus(task);
 
-		task.done(1);
-		msl.showStatus(task);
+				task.done(2);
+				msl.showStatus(task);
 
-		task.done(2);
-		msl.showStatus(task);
+				task.done(16);
+				msl.showStatus(task);
 
-		task.done(16);
-		msl.showStatus(task);
+				task.done(4);
+				msl.showStatus(task);
 
-		task.done(4);
-		msl.showStatus(task);
-
-		task.done(8);
-		msl.showStatus(task);
+				task.done(8);
+				msl.showStatus(task);
+			}
+		});
 
 		msl.msv_ma.getItem(0);
 		// test end

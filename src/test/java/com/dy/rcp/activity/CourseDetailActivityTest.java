@@ -512,10 +512,10 @@ public class CourseDetailActivityTest extends
 
 		mInstrumentation.waitForIdleSync();
 
-		// The timeout is in milliseconds, so this waits at most 5 ms. It returns an activity only
-		// if the monitor has already caught the launch during the idle sync above.
+		// The timeout is in milliseconds, so this waits up to 5 s for the launch that the click
+		// started.
 		Activity player = getInstrumentation()
-				.waitForMonitorWithTimeout(detailActivityMonitor, 5);
+				.waitForMonitorWithTimeout(detailActivityMonitor, 5000);
 		assertNotNull(player);
 
 		// Finishes the launched activity so it does not stay on top of the activity under test.
@@ -544,7 +544,7 @@ public class CourseDetailActivityTest extends
 		mInstrumentation.waitForIdleSync();
 
 		Activity player = getInstrumentation()
-				.waitForMonitorWithTimeout(detailActivityMonitor, 5);
+				.waitForMonitorWithTimeout(detailActivityMonitor, 5000);
 		assertNotNull(player);
 
 		player.finish();
@@ -572,7 +572,7 @@ public class CourseDetailActivityTest extends
 		mInstrumentation.waitForIdleSync();
 
 		Activity player = getInstrumentation()
-				.waitForMonitorWithTimeout(detailActivityMonitor, 5);
+				.waitForMonitorWithTimeout(detailActivityMonitor, 5000);
 		assertNotNull(player);
 
 		player.finish();
@@ -600,7 +600,7 @@ public class CourseDetailActivityTest extends
 		mInstrumentation.waitForIdleSync();
 
 		Activity player = getInstrumentation()
-				.waitForMonitorWithTimeout(detailActivityMonitor, 5);
+				.waitForMonitorWithTimeout(detailActivityMonitor, 5000);
 		assertNotNull(player);
 
 		player.finish();
@@ -630,7 +630,7 @@ public class CourseDetailActivityTest extends
 		mInstrumentation.waitForIdleSync();
 
 		Activity player = getInstrumentation()
-				.waitForMonitorWithTimeout(detailActivityMonitor, 5);
+				.waitForMonitorWithTimeout(detailActivityMonitor, 5000);
 		assertNotNull(player);
 
 		player.finish();
@@ -702,7 +702,11 @@ public class CourseDetailActivityTest extends
 		mViewPager = (CDViewPager) detailActivity
 				.findViewById(R.id.courseDetailViewPager_f);
 		assertNotNull(mViewPager);
-		mViewPager.removeAllViewsInLayout();
+		mInstrumentation.runOnMainSync(new Runnable() {
+			public void run() {
+				mViewPager.removeAllViewsInLayout();
+			}
+		});
 		
 		SystemClock.sleep(8000);
 		

@@ -210,13 +210,13 @@ public class CourseDetailActivityTest1 extends
 
 	public void testDetailError() {
 		// Feeds canned response bodies straight into the activity's callback. Any exception is
-		// printed, not rethrown, so the test fails only if the activity itself breaks.
+		// rethrown, so the test fails if the activity breaks on the body.
 		HCallback.HCacheCallback detailCallBack = detailActivity.detailCallBack;
 		String result = "{\"code\":2,\"msg\":\"请求的数据未找到\"}";
 		try {
 			detailCallBack.onError(null, result, null);
 		} catch (Exception e1) {
-			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 		SystemClock.sleep(2000);
 		detailActivity.finish();
@@ -230,7 +230,7 @@ public class CourseDetailActivityTest1 extends
 		try {
 			detailCallBack.onError(null, result, null);
 		} catch (Exception e1) {
-			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 		SystemClock.sleep(2000);
 		detailActivity.finish();
@@ -244,7 +244,7 @@ public class CourseDetailActivityTest1 extends
 		try {
 			detailCallBack.onError(null, result, null);
 		} catch (Exception e1) {
-			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 		SystemClock.sleep(2000);
 		detailActivity.finish();
@@ -258,7 +258,7 @@ public class CourseDetailActivityTest1 extends
 		try {
 			detailCallBack.onError(null, result, null);
 		} catch (Exception e1) {
-			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 		SystemClock.sleep(2000);
 		detailActivity.finish();

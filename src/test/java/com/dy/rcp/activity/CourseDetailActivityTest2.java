@@ -63,7 +63,11 @@ public class CourseDetailActivityTest2 extends
 		mViewPager = (CDViewPager) detailActivity
 				.findViewById(R.id.courseDetailViewPager_f);
 		assertNotNull(mViewPager);
-		mViewPager.removeAllViewsInLayout();
+		mInstrumentation.runOnMainSync(new Runnable() {
+			public void run() {
+				mViewPager.removeAllViewsInLayout();
+			}
+		});
 		// Waits eight seconds before the pager's adapter is read and asserted non-null.
 		SystemClock.sleep(8000);
 		mInstrumentation.runOnMainSync(new Runnable() {

@@ -609,8 +609,8 @@ public class CourseListActivityTest extends ActivityInstrumentationTestCase2<Cou
 		mInstrumentation.waitForIdleSync();
 		
 		// The timeout is in milliseconds. The monitor records the launch as soon as the click
-		// starts the detail activity, and the idle sync above has already let that happen.
-		Activity currentActivity = getInstrumentation().waitForMonitorWithTimeout(monitor1, 5);
+		// starts the detail activity, which may come after the idle sync above.
+		Activity currentActivity = getInstrumentation().waitForMonitorWithTimeout(monitor1, 5000);
 		assertNotNull(currentActivity);
 		currentActivity.finish();
 		
@@ -639,7 +639,7 @@ public class CourseListActivityTest extends ActivityInstrumentationTestCase2<Cou
 		
 		// The search screen is opened by clicking the surrounding layout, not the image, and the
 		// monitor catches the started SearchActivity.
-		Activity currentActivity = getInstrumentation().waitForMonitorWithTimeout(monitor, 5);
+		Activity currentActivity = getInstrumentation().waitForMonitorWithTimeout(monitor, 5000);
 		assertNotNull(currentActivity);
 		currentActivity.finish();
 		

@@ -431,7 +431,7 @@ public class QBDetailActivityTest extends
 		mInstrumentation.waitForIdleSync();
 		// This returns null if nothing matching the monitor started within the timeout, so the
 		// assertion below fails.
-		Activity v = getInstrumentation().waitForMonitorWithTimeout(monitor, 5);
+		Activity v = getInstrumentation().waitForMonitorWithTimeout(monitor, 5000);
 		assertNotNull(v);
 		// Finishing the launched activity keeps it from staying on top of the detail activity.
 		v.finish();
@@ -448,7 +448,7 @@ public class QBDetailActivityTest extends
 			}
 		});
 		mInstrumentation.waitForIdleSync();
-		Activity v = getInstrumentation().waitForMonitorWithTimeout(monitor, 5);
+		Activity v = getInstrumentation().waitForMonitorWithTimeout(monitor, 5000);
 		assertNotNull(v);
 		v.finish();
 	}
@@ -464,7 +464,7 @@ public class QBDetailActivityTest extends
 			}
 		});
 		mInstrumentation.waitForIdleSync();
-		Activity v = getInstrumentation().waitForMonitorWithTimeout(monitor, 5);
+		Activity v = getInstrumentation().waitForMonitorWithTimeout(monitor, 5000);
 		assertNotNull(v);
 		v.finish();
 
@@ -483,7 +483,7 @@ public class QBDetailActivityTest extends
 			}
 		});
 		mInstrumentation.waitForIdleSync();
-		Activity v = getInstrumentation().waitForMonitorWithTimeout(monitor, 5);
+		Activity v = getInstrumentation().waitForMonitorWithTimeout(monitor, 5000);
 		assertNotNull(v);
 		v.finish();
 
@@ -535,7 +535,11 @@ public class QBDetailActivityTest extends
 		mViewPager = (CDViewPager) qbDetailActivity
 				.findViewById(R.id.qb_courseDetailViewPager_f);
 		assertNotNull(mViewPager);
-		mViewPager.removeAllViewsInLayout();
+		mInstrumentation.runOnMainSync(new Runnable() {
+			public void run() {
+				mViewPager.removeAllViewsInLayout();
+			}
+		});
 		SystemClock.sleep(5000);
 		mInstrumentation.runOnMainSync(new Runnable() {
 			@Override

@@ -194,10 +194,14 @@ public class FragmentAskTest extends
 		// supplies the actual wait.
 		Activity currentantivity = instr.waitForMonitorWithTimeout(monitor, 5);
 		assertNotNull(currentantivity);
-		View usv = currentantivity.findViewById(R.id.usr);
+		final View usv = currentantivity.findViewById(R.id.usr);
 		assertNotNull(usv);
-		usv.setFocusable(true);
-		usv.requestFocus();
+		instr.runOnMainSync(new Runnable() {
+			public void run() {
+				usv.setFocusable(true);
+				usv.requestFocus();
+			}
+		});
 		TouchUtils.clickView(this, usv);
 		getInstrumentation().sendStringSync("test");
 		View pv1 = currentantivity.findViewById(R.id.pwd);

@@ -111,11 +111,15 @@ public class FragmentReviewsTest extends ActivityInstrumentationTestCase2<Course
         // The wait above times out after only 5 ms and returns null if nothing was caught. The 5 s
         // sleep before it is what gives the login screen time to start.
         assertNotNull(currentActivity);
-        View currentView = currentActivity.findViewById(R.id.usr);
+        final View currentView = currentActivity.findViewById(R.id.usr);
         assertNotNull(currentView);
         // Typed keys go to the focused view, so the user field gets focus before the text is sent.
-        currentView.setFocusable(true);
-        currentView.requestFocus();
+        getInstrumentation().runOnMainSync(new Runnable() {
+            public void run() {
+                currentView.setFocusable(true);
+                currentView.requestFocus();
+            }
+        });
         TouchUtils.clickView(this, currentView);
         getInstrumentation().sendStringSync("10003");
         View currentView2 = currentActivity.findViewById(R.id.pwd);

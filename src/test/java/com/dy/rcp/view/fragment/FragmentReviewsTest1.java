@@ -99,10 +99,14 @@ public class FragmentReviewsTest1 extends ActivityInstrumentationTestCase2<Cours
         // The wait above times out after 5 ms and returns null if no login screen was caught. The
         // sleep before it gives the screen time to appear.
         assertNotNull(currentActivity);
-        View currentView = currentActivity.findViewById(R.id.usr);
+        final View currentView = currentActivity.findViewById(R.id.usr);
         assertNotNull(currentView);
-        currentView.setFocusable(true);
-        currentView.requestFocus();
+        getInstrumentation().runOnMainSync(new Runnable() {
+            public void run() {
+                currentView.setFocusable(true);
+                currentView.requestFocus();
+            }
+        });
         TouchUtils.clickView(this, currentView);
         getInstrumentation().sendStringSync("10003");
         View currentView2 = currentActivity.findViewById(R.id.pwd);
