@@ -6,23 +6,29 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dy.ebs.activity.EbsMainActivity;
 import com.dy.rcp.R;
+import com.dy.rcp.cofig.Config;
 import com.dy.sso.util.Dysso;
 import com.dy.testing.Robo;
 
 import java.util.concurrent.Callable;
 
+import org.cny.awf.net.http.CBase;
 import org.cny.awf.net.http.H;
+import org.cny.awf.net.http.HCallback;
+import org.cny.jwf.hook.Hooks;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Course detail: header, intro, evaluations with their filter, discussions; the extend screen and joining rules. */
@@ -272,5 +279,96 @@ public class CourseDetailRoboTest {
 		assertEquals(310, it.getIntExtra("courseId", 0));
 		assertEquals(0, it.getIntExtra("pageNumber", -1));
 		assertTrue(it.getBooleanExtra("hasPurchased", false));
+	}
+
+	@Test
+	public void evaluationsLoadTheirNextPage() throws Exception {
+		Robo.newUser();
+		String token = Dysso.getToken();
+		CourseDynamicRoboTest.get("rcp/usr/purchase-course?id=413&token=" + token);
+		int tid = CourseDynamicRoboTest.get("dms/listTopic?topic=COMMENT&type=DETAIL&pageNo=1&pageSize=10&searchKey=413&m=C&token=" + token)
+				.getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject().get("tid").getAsInt();
+		for (int i = 0; i < 11; i++) {
+			CourseDynamicRoboTest.get("dms/usr/addComment?topicId=" + tid + "&msg=c" + i + "&token=" + token);
+		}
+		final CourseDetailActivity aty = open(413);
+		aty.findViewById(R.id.viewPage_menu_f).findViewById(R.id.pingjia).performClick();
+		final ListView comments = (ListView) aty.findViewById(R.id.course_comment_listview_list);
+		await(new Cond() {
+			public boolean ok() {
+				return ((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter().getCount() == 10;
+			}
+		});
+		HeaderViewListAdapter a = (HeaderViewListAdapter) comments.getAdapter();
+		assertEquals(1, a.getFootersCount());
+		a.getView(a.getCount() - 1, null, comments).performClick();
+		await(new Cond() {
+			public boolean ok() {
+				return ((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter().getCount() > 10;
+			}
+		});
+	}
+
+	@Test
+	public void aFailedJoinOnTheTestsTabClosesItsSpinner() throws Exception {
+		Robo.newUser();
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), CourseDetailExtendActivity.class).putExtra("checkedId", 1)
+				.putExtra("courseId", 310).putExtra("uid", 10001).putExtra("hasPurchased", false);
+		final CourseDetailExtendActivity aty = build(CourseDetailExtendActivity.class, it);
+		await(new Cond() {
+			public boolean ok() {
+				return aty.findViewById(R.id.reviews_select_Buy).isShown();
+			}
+		});
+		Config.Srv_Address = "http://127.0.0.1:18080/none/";
+		Dialog spinner;
+		try {
+			aty.findViewById(R.id.reviews_buy_btn).performClick();
+			spinner = ShadowDialog.getLatestDialog();
+			assertTrue(spinner.isShowing());
+			await(new Cond() {
+				public boolean ok() {
+					return aty.findViewById(R.id.fragment_course_detail_reviews_no_internet).isShown();
+				}
+			});
+		} finally {
+			Config.Srv_Address = "";
+		}
+		assertFalse(spinner.isShowing());
+	}
+
+	@Test
+	public void aFailedRealTimeQAndAIsAskedForAgainOnRetry() throws Exception {
+		Robo.login("10002", "123456");
+		// The online stage answers, then the real-time stage goes to a missing path.
+		Hooks.Hookable breakAfterOnline = new Hooks.Hookable() {
+			public int onCall(Object[] args) {
+				if (((CBase) args[1]).url.contains("get-tqe?courseId=310&type=20")) {
+					Config.Srv_Address = "http://127.0.0.1:18080/none/";
+				}
+				return 0;
+			}
+		};
+		Hooks.add(HCallback.HDataCallback.class, breakAfterOnline);
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), CourseDetailExtendActivity.class).putExtra("checkedId", 2)
+				.putExtra("courseId", 310).putExtra("uid", 10001).putExtra("hasPurchased", true);
+		final CourseDetailExtendActivity aty = build(CourseDetailExtendActivity.class, it);
+		final View retry = aty.findViewById(R.id.fragment_course_detail_ask_no_internet);
+		try {
+			await(new Cond() {
+				public boolean ok() {
+					return retry.isShown();
+				}
+			});
+		} finally {
+			Hooks.remove(HCallback.HDataCallback.class, breakAfterOnline);
+			Config.Srv_Address = "";
+		}
+		retry.performClick();
+		await(new Cond() {
+			public boolean ok() {
+				return rows(aty.getWindow().getDecorView(), R.id.ask_lv) == 2 && aty.findViewById(R.id.ask_lv).isShown();
+			}
+		});
 	}
 }

@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dy.rcp.R;
+import com.dy.rcp.bean.CDyItem;
 import com.dy.sso.util.Dysso;
 import com.dy.testing.Robo;
 import com.google.gson.Gson;
@@ -408,5 +409,35 @@ public class CourseDynamicRoboTest {
 		waitRow(stranger, "").findViewById(R.id.fragment_cdy_index_discuss_replyCount_linear).performClick();
 		DiscussDetailActivity detail = next(stranger, DiscussDetailActivity.class);
 		toast(detail.findViewById(R.id.discuss_detail_activity_comment_layout), "您未参与该课程");
+	}
+
+	@Test
+	public void aReusedAnswerRowShowsTheBestMarkOnlyForTheAcceptedAnswer() throws Exception {
+		Robo.login("13900000000", "123456");
+		get("dms/usr/addComment?topicId=5019&msg=A" + System.nanoTime() + "&token=" + Dysso.getToken());
+		CDyItem question = new CDyItem();
+		question.setTid(5019);
+		question.setType("QUESTION");
+		question.setIsUp(false);
+		Activity detail = Robolectric.buildActivity(AskandAnswerDetailActivity.class, new Intent().putExtra("cDyItem", question)).setup().get();
+		final ListView answers = (ListView) detail.findViewById(R.id.ra_detail_activity_wenda_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((HeaderViewListAdapter) answers.getAdapter()).getWrappedAdapter().getCount() >= 2;
+			}
+		});
+		ListAdapter rows = ((HeaderViewListAdapter) answers.getAdapter()).getWrappedAdapter();
+		View best = null;
+		int other = 0;
+		for (int p = 0; p < rows.getCount(); p++) {
+			View v = rows.getView(p, null, answers);
+			if (v.findViewById(R.id.ra_detail_item_best_icon).getVisibility() == View.VISIBLE) {
+				best = v;
+			} else {
+				other = p;
+			}
+		}
+		assertTrue(best != null);
+		assertEquals(View.GONE, rows.getView(other, best, answers).findViewById(R.id.ra_detail_item_best_icon).getVisibility());
 	}
 }

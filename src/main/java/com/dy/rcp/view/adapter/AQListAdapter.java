@@ -127,6 +127,8 @@ public class AQListAdapter extends BaseAdapter {
 		}
 		if (1 == wendaDataList.get(position).getAccepted()) {
 			viewHolder.bestIcon.setVisibility(View.VISIBLE);
+		}else{
+			viewHolder.bestIcon.setVisibility(View.GONE);
 		}
 		// A new listener is made on every bind, so a recycled row always likes the item now at
 		// this position.

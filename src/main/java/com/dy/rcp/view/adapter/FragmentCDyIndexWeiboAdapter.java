@@ -199,8 +199,8 @@ public class FragmentCDyIndexWeiboAdapter extends BaseAdapter {
 			// There is no local already-liked check. The server decides, and a non-zero code is
 			// reported as already liked.
 			String url = Config.UpAndDownURL(cDyItemList.get(position).getTid(), "UP", "TOPIC", Dysso.getToken());
-			// The position is captured at tap time. The reply updates whatever item sits at that
-			// position when it arrives.
+			// The item at the position is captured at tap time, and the reply updates that item
+			// even if the list has changed by the time it arrives.
 			H.doGet(url, new UpDownCb(position));
 		}
 
@@ -208,10 +208,10 @@ public class FragmentCDyIndexWeiboAdapter extends BaseAdapter {
 
 	public class UpDownCb extends HCallback.HCacheCallback {
 
-		private int position;
+		private CDyItem item;
 
 		public UpDownCb(int position) {
-			this.position = position;
+			this.item = cDyItemList.get(position);
 		}
 
 		@Override
@@ -232,8 +232,8 @@ public class FragmentCDyIndexWeiboAdapter extends BaseAdapter {
 			// Only code 0 marks the item liked and raises its count by one.
 			if (code == 0) {
 				com.dy.ebs.util.Tools.showToast(context, "点赞成功");
-				cDyItemList.get(position).setIsUp(true);
-				cDyItemList.get(position).setUp(cDyItemList.get(position).getUp() + 1);
+				item.setIsUp(true);
+				item.setUp(item.getUp() + 1);
 				notifyDataSetChanged();
 				// Tells the shared course-discussion handler with what = -1. Skipped when the app
 				// holds no handler.

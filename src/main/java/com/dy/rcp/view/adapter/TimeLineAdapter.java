@@ -82,7 +82,7 @@ public class TimeLineAdapter extends BaseAdapter {
 
 		TimeLineBean.TimeLine timeLine = timeLineList.get(position);
 		// Only type 10 shows the text view and writes the name and time fields. Every other type
-		// hides the text view.
+		// hides the text view and clears those fields, which a recycled row may still hold.
 		if (timeLine.getType() == 10) {
 			viewHolder.text.setVisibility(View.VISIBLE);
 			TimeLineBean.Title tile = timeLine.getData();
@@ -92,6 +92,8 @@ public class TimeLineAdapter extends BaseAdapter {
 			viewHolder.sectionname.setText(titleString);
 		} else {
 			viewHolder.text.setVisibility(View.GONE);
+			viewHolder.studytime.setText("");
+			viewHolder.sectionname.setText("");
 		}
 		return rootview;
 	}

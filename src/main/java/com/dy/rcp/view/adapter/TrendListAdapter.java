@@ -272,7 +272,7 @@ public class TrendListAdapter extends BaseAdapter
 		}
 
 		// With 1 to 4 items, the footer appears only on the row at index size-1. For example, with
-		// 3 items it is on row 2.
+		// 3 items it is on row 2. With more than 4 it is on row 3, the last one shown.
 		switch (disDataLists.size())
 		{
 		case 1:
@@ -285,6 +285,7 @@ public class TrendListAdapter extends BaseAdapter
 			showCkeckMoreView(2, position);
 			break;
 		case 4:
+		default:
 			showCkeckMoreView(3, position);
 			break;
 

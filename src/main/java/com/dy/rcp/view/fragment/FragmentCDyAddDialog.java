@@ -215,6 +215,10 @@ public class FragmentCDyAddDialog extends DialogFragment {
  				L.warn("解析课程是否购买数据失败",e);
  			}
 			
+			// A non-zero code or a body that fails to parse leaves no detail, and nothing is started.
+			if (courseDetail == null) {
+				return;
+			}
 			// The server value replaces the hasPurchased given in the arguments. The same
 			// author-or-purchased rule as the click path then decides.
 			hasPurchased = courseDetail.isHasUserPurchased();

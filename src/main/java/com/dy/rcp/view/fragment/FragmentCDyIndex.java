@@ -74,7 +74,7 @@ public class FragmentCDyIndex extends Fragment {
 		// add a view that already has a parent, so it is detached first.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 
 		context = getActivity();

@@ -82,7 +82,7 @@ public class FragmentCourseAQ extends LazyFragment {
         // A reused rootView can still be attached to an earlier container. It is detached here
         // because a view can have only one parent.
         if (parent != null)
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
 
         H.CTX = getActivity();
         content = getActivity();
@@ -343,9 +343,12 @@ public class FragmentCourseAQ extends LazyFragment {
 
                 @Override
                 public void onReload() {
-                    if (InternetUtil.hasInternet(getActivity()))
+                    // The online items are dropped, so lazyLoad asks for both stages again.
+                    if (InternetUtil.hasInternet(getActivity())) {
+                        askItemList.clear();
+                        askAdapter.notifyDataSetChanged();
                         lazyLoad();
-                    else {
+                    } else {
                         Tools.showToast(getActivity(), "当前网络不可用，请检查");
                     }
                 }
@@ -369,7 +372,13 @@ public class FragmentCourseAQ extends LazyFragment {
                     }.getType());
 
                     // Appends after whatever the online stage left in the list, so this callback
-                    // must only run after courseAskOnlineCallBack.
+                    // must only run after courseAskOnlineCallBack. Real-time items of an earlier
+                    // load, which a failed online stage leaves in the list, are replaced.
+                    for (int i = askItemList.size() - 1; i >= 0; i--) {
+                        if (askItemList.get(i).getType() == 25) {
+                            askItemList.remove(i);
+                        }
+                    }
                     askItemList.addAll(askItemList.size(), resultList);
                 }
             } catch (Exception e) {

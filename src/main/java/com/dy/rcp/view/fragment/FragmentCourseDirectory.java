@@ -235,7 +235,7 @@ public class FragmentCourseDirectory extends LazyFragment {
 		// container.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 
 		if (animation_loading == null) {

@@ -86,7 +86,7 @@ public class FragmentCourseReviews extends LazyFragment {
 		// because a view that still has a parent cannot be added to the new container.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null){
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		H.CTX=getActivity();
 		context = getActivity();
@@ -190,6 +190,7 @@ public class FragmentCourseReviews extends LazyFragment {
 				dealData(cache);
 			}else{
 				L.warn("参与课程失败");
+				progressDialog.dismiss();
 				//加载数据失败
 				reloadloadReviewsData();
 			}

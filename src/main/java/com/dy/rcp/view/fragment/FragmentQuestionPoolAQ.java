@@ -121,7 +121,7 @@ public class FragmentQuestionPoolAQ extends LazyFragment {
 		// detached here first.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		// Makes the next loadAskData call show the loading animation; only that first call shows
 		// it.

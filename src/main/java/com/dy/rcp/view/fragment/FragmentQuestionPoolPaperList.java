@@ -234,14 +234,14 @@ public class FragmentQuestionPoolPaperList extends LazyFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		// rootView is reused across view recreation. A view can have only one parent, so the old
-		// parent's children are removed before returning it.
+		// rootView is reused across view recreation. A view can have only one parent, so it is
+		// removed from the old parent before returning it.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_qb_detail_test, container, false);
 		}
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 
 		// Reset on every view creation, so the first load after it shows the loading animation.

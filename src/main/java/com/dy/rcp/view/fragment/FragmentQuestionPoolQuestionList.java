@@ -164,11 +164,11 @@ public class FragmentQuestionPoolQuestionList extends LazyFragment {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_question_detail_title, container, false);
 		}
-		// A reused rootView may still sit in an old container. Its parent's children are removed
-		// so the view can be attached again.
+		// A reused rootView may still sit in an old container. It is removed from that parent so
+		// the view can be attached again.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 
 		// loadTitleData fetches only while this is set, giving one request per view creation.

@@ -91,7 +91,7 @@ public class FragmentStudyTime extends Fragment {
 		// detached from the old parent before being returned.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		initView();
 		initViewListener();

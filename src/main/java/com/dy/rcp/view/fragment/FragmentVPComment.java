@@ -195,6 +195,7 @@ public class FragmentVPComment extends LazyFragment {
                 L.info("close load more");
                 commentListView.setCanLoadMore(false);
             } else {
+                commentListView.setCanLoadMore(true);
                 commentListView.setHideLoadMore(false);
             }
 
@@ -323,7 +324,7 @@ public class FragmentVPComment extends LazyFragment {
         // two parents, so it is detached before being returned.
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
 
         // The shared H context is set here, before the first request in lazyLoad.
