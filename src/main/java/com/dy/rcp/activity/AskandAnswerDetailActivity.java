@@ -2,6 +2,7 @@ package com.dy.rcp.activity;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -318,6 +319,12 @@ public class AskandAnswerDetailActivity extends BaseAty implements View.OnClickL
                     LOGGER.debug("发送评论 请求成功：code=" + code);
                     Log.i(TAG, "发送评论 请求失败：code=" + code);
                     Tools.showToast(AskandAnswerDetailActivity.this, "发送失败");
+                    // The answer shown and counted ahead of the server's reply is taken back: the
+                    // answers and the list reload from the server.
+                    loadWendaData();
+                    if (CANSENDHANLDER == 0 && courseAskHandler != null) {
+                        courseAskHandler.sendEmptyMessage(0);
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -342,6 +349,17 @@ public class AskandAnswerDetailActivity extends BaseAty implements View.OnClickL
         if (currentOperation == REFRESH_DATA_FINISH) {
             wendaAnswerList.onRefreshComplete();
         }
+    }
+
+    /**
+     * A refused or unreadable page ends the pull gesture; a load-more steps back to the page it
+     * came from, so the same page is asked for next time.
+     */
+    private void loadFailed() {
+        if (currentOperation == LOAD_DATA_FINISH && 1 != pageNum) {
+            pageNum--;
+        }
+        loadMoreAndRefreshComplete();
     }
 
     /**
@@ -442,9 +460,9 @@ public class AskandAnswerDetailActivity extends BaseAty implements View.OnClickL
                     if (wendaAllList.size() == 0) {
                         footer = LayoutInflater.from(AskandAnswerDetailActivity.this).inflate(R.layout.discuss_detail_list_footer, null);
                         wendaAnswerList.addFooterView(footer);
-                    } else {
-                        wendaAnswerList.removeFooterView(footer);
                     }
+                } else if (wendaAllList.size() != 0) {
+                    wendaAnswerList.removeFooterView(footer);
                 }
 
                 // The adapter shares wendaAllList, so it must be given the list again after
@@ -466,10 +484,12 @@ public class AskandAnswerDetailActivity extends BaseAty implements View.OnClickL
             } else {
                 Log.i(TAG, "请求失败");
                 Tools.showToast(AskandAnswerDetailActivity.this, wendaJsonObject.getString("msg"));
+                loadFailed();
             }
         } catch (JSONException e) {
             e.printStackTrace();
             Tools.showToast(AskandAnswerDetailActivity.this, "解析错误" + e.toString());
+            loadFailed();
         }
     }
 
@@ -653,10 +673,10 @@ public class AskandAnswerDetailActivity extends BaseAty implements View.OnClickL
 
                 //发送评论
                 Log.i(TAG, "comm url---->" + Config.getCommentPublishURL(tid, msg, pid, "DISCUSS", "***"));
-                // The reply is added to the screen before the server answers. commentCallBack only
-                // shows a toast and does not remove the local entry on failure. The request uses
-                // the topic id from cDyItem with pid 0.
-                H.doGet(Config.getCommentPublishURL(cDyItem.getTid(), msg, 0, "DISCUSS", Dysso.getToken()), commentCallBack);
+                // The reply is added to the screen before the server answers. On a refusal
+                // commentCallBack reloads the answers, which takes the local entry back. The
+                // request uses the topic id from cDyItem with pid 0.
+                H.doGet(Config.getCommentPublishURL(cDyItem.getTid(), Uri.encode(msg), 0, "DISCUSS", Dysso.getToken()), commentCallBack);
 
                 if (CANSENDHANLDER == 0 && courseAskHandler != null) {
                     Message message = new Message();

@@ -3,6 +3,7 @@ package com.dy.rcp.activity;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -325,7 +326,7 @@ public class DiscussDetailActivity extends BaseAty implements View.OnClickListen
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(resultCode == RESULT_OK){
 			// Request code 1 matches startActivityForResult in directToPublishMsgAty. The reply is
-			// shown and counted locally before the publish request is sent.
+			// counted, and shown as below, before the publish request is sent.
 			if(requestCode == 1){
 				String msg = data.getStringExtra("content");
 				int tid = data.getIntExtra("tid", 0);
@@ -341,15 +342,19 @@ public class DiscussDetailActivity extends BaseAty implements View.OnClickListen
 				discussDetail.setTime(date);
 				discussDetail.setMsg(msg);
 
-				if (commentAllList.size() == 0) {
-					commentAllList.add(0, discussDetail);
-				}else {
-					commentAllList.add(commentAllList.size(), discussDetail);
+				// The reply is shown at the end only once every page is loaded; otherwise it comes
+				// with its page when more is loaded.
+				if (commentAllList.size() >= sum) {
+					if (commentAllList.size() == 0) {
+						commentAllList.add(0, discussDetail);
+					}else {
+						commentAllList.add(commentAllList.size(), discussDetail);
+					}
+					// The topic itself counts as floor 1, which is why the counts show floorsCount -
+					// 1. The new comment's floor is therefore the list size plus one: with 3 comments
+					// in the list it gets floor 4.
+					commentAllList.get(commentAllList.size() - 1).setFloorNo(commentAllList.size() + 1);
 				}
-				// The topic itself counts as floor 1, which is why the counts show floorsCount -
-				// 1. The new comment's floor is therefore the list size plus one: with 3 comments
-				// in the list it gets floor 4.
-				commentAllList.get(commentAllList.size() - 1).setFloorNo(commentAllList.size() + 1);
 				//当评论从无到有的时候，就是该title的显示问题
 				if (commentAllList.size() >= 0 && footer != null) {
 					commentListView.removeFooterView(footer);
@@ -360,7 +365,7 @@ public class DiscussDetailActivity extends BaseAty implements View.OnClickListen
 				updateHeaderData();
 
 				Log.i(TAG, "comm url---->" + Config.getCommentPublishURL(tid, msg, pid, "DISCUSS", "***"));
-				H.doGet(Config.getCommentPublishURL(discuss.getTid(), msg, pid, "DISCUSS", Dysso.getToken()), 
+				H.doGet(Config.getCommentPublishURL(discuss.getTid(), Uri.encode(msg), pid, "DISCUSS", Dysso.getToken()), 
 						commentCallBack);
 				//发送评论数目+1
 				if (CANSENDHANLDER == 0 && courseDiscussHandler != null) {
@@ -397,6 +402,17 @@ public class DiscussDetailActivity extends BaseAty implements View.OnClickListen
 		if(currentOperation == REFRESH_DATA_FINISH){
 			commentListView.onRefreshComplete();
 		}
+	}
+	
+	/**
+	 * A refused or unreadable page ends the pull gesture; a load-more steps back to the page it
+	 * came from, so the same page is asked for next time.
+	 */
+	private void loadFailed(){
+		if(currentOperation == LOAD_DATA_FINISH && 1 != pageNum){
+			pageNum--;
+		}
+		loadMoreAndRefreshComplete();
 	}
 	
 	private void getPageSum(){
@@ -600,6 +616,13 @@ public class DiscussDetailActivity extends BaseAty implements View.OnClickListen
 					LOGGER.debug("发送评论 请求成功：code=" + code);
 					Tools.showToast(DiscussDetailActivity.this, "发送成功");
 				}else{
+					// The reply shown and counted ahead of the server's answer is taken back: the
+					// comments and the list reload from the server.
+					Tools.showToast(DiscussDetailActivity.this, "发送失败");
+					loadCommentData();
+					if (CANSENDHANLDER == 0 && courseDiscussHandler != null) {
+						courseDiscussHandler.sendEmptyMessage(0);
+					}
 					LOGGER.debug("发送评论 请求成功：code=" + code + " ： " + jsonObject.getString("msg"));
 				}
 			} catch (JSONException e) {
@@ -702,9 +725,9 @@ public class DiscussDetailActivity extends BaseAty implements View.OnClickListen
 						if(commentAllList.size() == 0){
 							footer = LayoutInflater.from(DiscussDetailActivity.this).inflate(R.layout.discuss_detail_list_footer, null);
 							commentListView.addFooterView(footer);
-						}else {
-							commentListView.removeFooterView(footer);
 						}
+					}else if (commentAllList.size() != 0) {
+						commentListView.removeFooterView(footer);
 					}
 					
 					// When the total is 0, pageSum is 0 and page 1 is already >= 0, so load-more
@@ -717,10 +740,12 @@ public class DiscussDetailActivity extends BaseAty implements View.OnClickListen
 					loadMoreAndRefreshComplete();
 				}else{
 					LOGGER.debug("discuss 请求失败："+(Integer)ddJsonObject.get("code"));
+					loadFailed();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				Tools.showToast(DiscussDetailActivity.this, "解析错误"+ e.toString());
+				loadFailed();
 			}
 		}
 	}

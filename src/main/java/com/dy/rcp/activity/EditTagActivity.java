@@ -225,16 +225,16 @@ public class EditTagActivity extends BaseAty implements View.OnClickListener {
 			} else {
 				if (s.length() != 0 && ',' == s.charAt(s.length() - 1)
 						&& s.length() != 1) {
-					// start is the comma's index when it is typed at the end. For example, "math,"
-					// with start 4 gives "math".
-					tagList.add(tagList.size(), s.subSequence(0, start).toString());
+					// The tag is the text before the trailing comma, however it was entered. For
+					// example, "math," gives "math".
+					tagList.add(tagList.size(), s.subSequence(0, s.length() - 1).toString());
 					changeView();
 				}
 				if (s.length() == 1 && '，' == s.charAt(0)) {
 					tagEdit.setText("");
 				} else if (s.length() != 0 && '，' == s.charAt(s.length() - 1)
 						&& s.length() != 1) {
-					tagList.add(tagList.size(), s.subSequence(0, start).toString());
+					tagList.add(tagList.size(), s.subSequence(0, s.length() - 1).toString());
 					changeView();
 				}
 			}

@@ -3,6 +3,7 @@ package com.dy.rcp.activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -219,8 +220,8 @@ public class SendAskActivity extends BaseAty implements View.OnClickListener {
 				loadingProgressDialog.dismiss();
 				Tools.showToast(context, "内容不能为空");
 			} else {
-				H.doGet(Config.getAddCDynamicASKURL() + "type=NOTE&name=" + name
-						+ "&msg=" + msg + "&key=" + courseId
+				H.doGet(Config.getAddCDynamicASKURL() + "type=NOTE&name=" + Uri.encode(name)
+						+ "&msg=" + Uri.encode(msg) + "&key=" + courseId
 						+ "&m=C&token=" + Dysso.getToken(), new SendCallBack(
 						NOTE));
 			}
@@ -235,8 +236,8 @@ public class SendAskActivity extends BaseAty implements View.OnClickListener {
 				Tools.showToast(context, "内容不能为空");
 			} else {
 				H.doGet(Config.getAddCDynamicASKURL() + "type=QUESTION&name="
-						+ name + "&msg=" + msg + "&key=" + courseId + "&tag="
-						+ tag + "&m=C&token=" + Dysso.getToken(),
+						+ Uri.encode(name) + "&msg=" + Uri.encode(msg) + "&key=" + courseId + "&tag="
+						+ Uri.encode(tag) + "&m=C&token=" + Dysso.getToken(),
 						new SendCallBack(ASK));
 			}
 			break;
@@ -250,8 +251,8 @@ public class SendAskActivity extends BaseAty implements View.OnClickListener {
 				Tools.showToast(context, "标题和内容不能为空");
 			} else {
 				H.doGet(Config.getAddCDynamicASKURL() + "type=DISCUSS&name="
-						+ name + "&msg=" + msg + "&key=" + courseId + "&tag="
-						+ tag + "&m=C&token=" + Dysso.getToken(),
+						+ Uri.encode(name) + "&msg=" + Uri.encode(msg) + "&key=" + courseId + "&tag="
+						+ Uri.encode(tag) + "&m=C&token=" + Dysso.getToken(),
 						new SendCallBack(DISCUSS));
 			}
 			break;
@@ -264,7 +265,7 @@ public class SendAskActivity extends BaseAty implements View.OnClickListener {
 				Tools.showToast(context, "内容不能为空");
 			} else {
 				H.doGet(Config.getAddCDynamicASKURL() + "type=WEIBO&name="
-						+ name + "&msg=" + msg + "&key=" + courseId
+						+ Uri.encode(name) + "&msg=" + Uri.encode(msg) + "&key=" + courseId
 						+ "&m=C&token=" + Dysso.getToken(), new SendCallBack(
 						WEIBO));
 			}
@@ -337,6 +338,7 @@ public class SendAskActivity extends BaseAty implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				com.dy.ebs.util.Tools.showToast(context, "发送失败");
 				L.warn(TAG, "解析发送返回的数据失败");
 			}
 		}

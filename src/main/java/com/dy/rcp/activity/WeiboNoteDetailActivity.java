@@ -3,6 +3,7 @@ package com.dy.rcp.activity;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -256,6 +257,17 @@ public class WeiboNoteDetailActivity extends BaseAty implements
 			noteDetailListView.onRefreshComplete();
 	}
 
+	/**
+	 * A refused or unreadable page ends the pull gesture; a load-more steps back to the page it
+	 * came from, so the same page is asked for next time.
+	 */
+	private void loadFailed() {
+		if (currentOperation == LOAD_DATA_FINISH && 1 != curPageNum) {
+			curPageNum--;
+		}
+		loadMoreAndRefreshComplete();
+	}
+
 	@Override
 	public void onClick(View v) {
 		Intent intent;
@@ -337,8 +349,8 @@ public class WeiboNoteDetailActivity extends BaseAty implements
 					.format(new Date()));
 			detail.setMsg(msg);
 
-			// The comment is shown at the top and counted before the post is sent. A failed post
-			// only shows a toast in addComCb and does not remove it.
+			// The comment is shown at the top and counted before the post is sent. A refused post
+			// reloads the comments in addComCb, which removes it.
 			noteDataArrayList.add(0, detail);
 
 			// 代码逻辑：每回复一条评论，楼层数+1
@@ -363,7 +375,7 @@ public class WeiboNoteDetailActivity extends BaseAty implements
 			}
 
 			H.doPost(
-					Config.getCommentPublishURL(tid, msg, pid, ptype,
+					Config.getCommentPublishURL(tid, Uri.encode(msg), pid, ptype,
 							Dysso.getToken()), addComCb);
 
 			Message message = new Message();
@@ -498,10 +510,12 @@ public class WeiboNoteDetailActivity extends BaseAty implements
 			loadingProgressDialog.dismiss();
 			Gson gson = new Gson();
 			JSONObject wenda_JsonObject;
-			// A body that isn't JSON, or a nonzero code, is ignored and leaves the list unchanged.
+			// A body that isn't JSON, a nonzero code or missing fields leave the list unchanged and
+			// end the pull gesture.
 			try {
 				wenda_JsonObject = new JSONObject(resp);
 			} catch (Exception e) {
+				loadFailed();
 				return;
 			}
 			try {
@@ -534,9 +548,9 @@ public class WeiboNoteDetailActivity extends BaseAty implements
 									WeiboNoteDetailActivity.this).inflate(
 									R.layout.discuss_detail_list_footer, null);
 							noteDetailListView.addFooterView(footer);// 添加listView底部的footer
-						} else {
-							noteDetailListView.removeFooterView(footer); // 移除listView底部的footer
 						}
+					} else if (noteDataArrayList.size() != 0) {
+						noteDetailListView.removeFooterView(footer); // 移除listView底部的footer
 					}
 
 					// Every page holds pageSize (10) items. For example, page 2 with a total of 20
@@ -552,8 +566,11 @@ public class WeiboNoteDetailActivity extends BaseAty implements
 					noteListDetailAdapter.notifyDataSetChanged();
 
 					loadMoreAndRefreshComplete();
+				} else {
+					loadFailed();
 				}
 			} catch (Exception e) {
+				loadFailed();
 			}
 
 		}
@@ -573,6 +590,20 @@ public class WeiboNoteDetailActivity extends BaseAty implements
 				throws Exception {
 			Log.i("AAAAA", "评价成功");
 			logger.info("评价:" + resp);
+			if (0 != new JSONObject(resp).getInt("code")) {
+				// The comment shown and counted ahead of the server's answer is taken back: the
+				// comments and the list reload from the server.
+				Tools.showToast(WeiboNoteDetailActivity.this, "发送失败");
+				loadWeiboNoteData();
+				if (CANSENDHANLDER == 0) {
+					if (courseWeiboHandler != null && type == 0) {
+						courseWeiboHandler.sendEmptyMessage(0);
+					}
+					if (courseNoteHandler != null && type == 1) {
+						courseNoteHandler.sendEmptyMessage(0);
+					}
+				}
+			}
 		}
 	};
 

@@ -440,4 +440,123 @@ public class CourseDynamicRoboTest {
 		assertTrue(best != null);
 		assertEquals(View.GONE, rows.getView(other, best, answers).findViewById(R.id.ra_detail_item_best_icon).getVisibility());
 	}
+
+	@Test
+	public void aTagTypedWithItsCommaInOneEditKeepsItsWord() {
+		EditTagActivity tags = Robolectric.buildActivity(EditTagActivity.class, new Intent().putExtra("tag", "")).setup().get();
+		ViewGroup chips = (ViewGroup) tags.findViewById(R.id.edit_tag_content);
+		((EditText) chips.getChildAt(0)).setText("导数,");
+		assertEquals("导数", ((TextView) chips.getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void postsTextWithReservedCharactersAndTellsAnUnreadableAnswer() throws Exception {
+		Robo.login("13900000000", "123456");
+		FragmentActivity dyn = dynamics(1);
+		add(dyn, R.id.cd_ask);
+		SendAskActivity ask = next(dyn, SendAskActivity.class);
+		ask.new SendCallBack(1).onSuccess(null, null, "服务器错误");
+		assertEquals("发送失败", ShadowToast.getTextOfLatestToast());
+		String title = "Q" + System.nanoTime() + " C++ & Java #1";
+		((EditText) ask.findViewById(R.id.send_ask_activity_discuss_sendTitle)).setText(title);
+		((EditText) ask.findViewById(R.id.send_ask_activity_discuss_sendContent)).setText("a+b=c & d");
+		((TextView) ask.findViewById(R.id.send_ask_activity_discuss_tag)).setText("C&C++");
+		toast(ask.findViewById(R.id.publish_titlebar_publish_text), "发送成功");
+		assertEquals("C&C++", ((TextView) waitRow(dyn, title).findViewById(R.id.fragment_cdy_index_content_text)).getText().toString());
+
+		dyn.findViewById(R.id.cdy_note).performClick();
+		add(dyn, R.id.cd_note);
+		SendAskActivity note = next(dyn, SendAskActivity.class);
+		String text = "N" + System.nanoTime() + " 1+1=2 & #3";
+		((EditText) note.findViewById(R.id.send_ask_activity_ask_sendContent)).setText(text);
+		toast(note.findViewById(R.id.publish_titlebar_publish_text), "发送成功");
+		waitRow(dyn, text);
+	}
+
+	@Test
+	public void discussionReplyRefusedIsTakenBackAndOneBeforeTheLastPageComesWithIt() throws Exception {
+		Robo.login("13900000000", "123456");
+		String name = topic("DISCUSS");
+		JsonObject topics = get("dms/listTopic?topic=DISCUSS&type=LIST&pageNo=1&pageSize=50&searchKey=310&mine=1&token=" + Dysso.getToken());
+		int tid = 0;
+		for (com.google.gson.JsonElement t : topics.getAsJsonObject("data").getAsJsonArray("list")) {
+			tid = t.getAsJsonObject().get("name").getAsString().equals(name) ? t.getAsJsonObject().get("tid").getAsInt() : tid;
+		}
+		for (int i = 0; i < 11; i++) {
+			get("dms/usr/addComment?topicId=" + tid + "&msg=c" + i + "&pid=0&type=DISCUSS&m=C&token=" + Dysso.getToken());
+		}
+		FragmentActivity dyn = dynamics(0);
+		waitRow(dyn, name).findViewById(R.id.fragment_cdy_index_discuss_replyCount_linear).performClick();
+		final DiscussDetailActivity detail = next(dyn, DiscussDetailActivity.class);
+		final ListView comments = (ListView) detail.findViewById(R.id.discuss_detail_activity_comment_list);
+		waitCount(comments, 10);
+
+		// a reply of blanks is refused: the screen and the list count it no more
+		detail.findViewById(R.id.discuss_detail_activity_comment_layout).performClick();
+		reply(detail, "   ");
+		waitToast("发送失败");
+		waitText(dyn, name, R.id.fragment_cdy_index_replyCount, "11");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) detail.findViewById(R.id.discuss_detail_activity_comment_count)).getText().toString().equals("11");
+			}
+		});
+
+		// a reply while the second page is unloaded comes once, with that page, and whole
+		detail.findViewById(R.id.discuss_detail_activity_comment_layout).performClick();
+		reply(detail, "第十二条 1+1 & 2");
+		waitToast("发送成功");
+		more(comments).performClick();
+		waitCount(comments, 12);
+		assertTrue(has(((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter().getView(11, null, comments), "第十二条 1+1 & 2"));
+	}
+
+	@Test
+	public void detailScreensEndLoadingMoreWhenAPageIsRefused() {
+		String gone = "{\"tid\":999999,\"isUp\":false,\"floorsCount\":1}";
+		Intent it = new Intent().putExtra("Discuss", new Gson().fromJson(gone, com.dy.rcp.bean.Discuss.class))
+				.putExtra("cDyItem", new Gson().fromJson(gone, com.dy.rcp.bean.CDyItem.class))
+				.putExtra("weibo", new Gson().fromJson(gone, com.dy.rcp.bean.CDyItem.class));
+		loadMore(Robolectric.buildActivity(DiscussDetailActivity.class, it).setup().get(), R.id.discuss_detail_activity_comment_list);
+		loadMore(Robolectric.buildActivity(AskandAnswerDetailActivity.class, it).setup().get(), R.id.ra_detail_activity_wenda_list);
+		loadMore(Robolectric.buildActivity(WeiboNoteDetailActivity.class, it).setup().get(), R.id.weibo_detail_activity_weibo_list);
+	}
+
+	static void waitCount(final ListView lv, final int n) {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getCount() == n;
+			}
+		});
+	}
+
+	/** The load-more footer of a pull-to-refresh list. */
+	static View more(ListView lv) {
+		ListAdapter a = lv.getAdapter();
+		for (int p = a.getCount() - ((HeaderViewListAdapter) a).getFootersCount(); p < a.getCount(); p++) {
+			View v = a.getView(p, null, lv);
+			if (v.findViewById(com.dy.pulltorefresh.R.id.load_more) != null) {
+				return v;
+			}
+		}
+		return null;
+	}
+
+	/** Once the first page of the list with id is answered, taps load-more and waits for the footer to stop loading. */
+	static void loadMore(Activity aty, int id) {
+		final android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !loading.isShowing();
+			}
+		});
+		final View more = more((ListView) aty.findViewById(id));
+		more.performClick();
+		assertEquals("正在加载…", ((TextView) more.findViewById(com.dy.pulltorefresh.R.id.load_more)).getText().toString());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) more.findViewById(com.dy.pulltorefresh.R.id.load_more)).getText().toString().equals("加载更多");
+			}
+		});
+	}
 }
