@@ -42,6 +42,7 @@ public class EbsMainActivity extends Activity implements View.OnClickListener {
 	private String status;
 	private ProgressDialog loadingProgressDialog;
 	private Dysso sso;
+	private Hooks.Hookable tokenHook;
 	
 	/**
 	 * First request. It fetches the answer id, then chains the paper request to cback and reuses
@@ -180,13 +181,19 @@ public class EbsMainActivity extends Activity implements View.OnClickListener {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		Hooks.remove(HCallback.HDataCallback.class, tokenHook);
+		super.onDestroy();
+	}
+
 	/**
 	 * Each HDataCallback call passes through here. A fourth argument that parses as JSON with code
 	 * 301 starts a login, and the login's completion reruns the request sequence. Text that is not
 	 * JSON is ignored.
 	 */
 	private void hook() {
-		Hooks.add(HCallback.HDataCallback.class, new Hooks.Hookable() {
+		tokenHook = new Hooks.Hookable() {
 
 			@Override
 			public int onCall(Object[] arg0) {
@@ -204,7 +211,8 @@ public class EbsMainActivity extends Activity implements View.OnClickListener {
 
 				return 0;
 			}
-		});
+		};
+		Hooks.add(HCallback.HDataCallback.class, tokenHook);
 	}
 
 	private class SsoCallBack implements SSOListener {

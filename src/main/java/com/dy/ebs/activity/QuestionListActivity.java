@@ -112,6 +112,7 @@ public class QuestionListActivity extends FragmentActivity implements
 	private View main_choice_view;
 	private Chronometer timer;
 	private static ProgressDialog loadingProgressDialog;
+	private RecordItemBroadcastReceiver itemBroadcastReceiver;
 
 	private void initView() {
 		return_img = (ImageView) findViewById(R.id.return_icon);
@@ -197,12 +198,20 @@ public class QuestionListActivity extends FragmentActivity implements
 			StartTimer();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(Paper.RecordItemBroadcastReceiver);
-			RecordItemBroadcastReceiver itemBroadcastReceiver = new RecordItemBroadcastReceiver();
+			itemBroadcastReceiver = new RecordItemBroadcastReceiver();
 			registerReceiver(itemBroadcastReceiver, intentFilter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (itemBroadcastReceiver != null) {
+			unregisterReceiver(itemBroadcastReceiver);
+		}
+		super.onDestroy();
 	}
 
 	private void initProgress() {

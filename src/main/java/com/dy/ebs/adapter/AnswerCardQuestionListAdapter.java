@@ -25,8 +25,8 @@ public class AnswerCardQuestionListAdapter extends BaseAdapter
     private LayoutInflater inflater;
     private Context context;
     /**
-     * One icon per group in list order, so getView indexes it directly by position and the list
-     * can show at most four groups.
+     * One icon per group in list order; they cycle by position, because there may be more groups
+     * than icons.
      */
     private int[] qtype_icons = { R.drawable.singlechoose_icon, R.drawable.multichoose_icon, R.drawable.blank_icon,
             R.drawable.translate_icon };
@@ -73,7 +73,7 @@ public class AnswerCardQuestionListAdapter extends BaseAdapter
             viewHolder = (ViewHolder) convertView.getTag();
         }
         viewHolder.qtype_text.setText(Paper.questionGrps.get(position).getName());
-        viewHolder.qtype_label.setImageDrawable(context.getResources().getDrawable(qtype_icons[position]));
+        viewHolder.qtype_label.setImageDrawable(context.getResources().getDrawable(qtype_icons[position % qtype_icons.length]));
         // A fresh grid adapter is built on every bind, so the group's cards are filtered again
         // from the current Paper.answerCard and the grid reflects the latest answered state.
         AnswerCardQuestionGridAdapter answerCardQuestionGridAdapter = new AnswerCardQuestionGridAdapter(context, position);

@@ -51,7 +51,11 @@ public class AnswerCardQuestionFragment extends Fragment implements View.OnClick
 	private Button alltype_submit;
 	private View rootView;
 	private Button alltype_donext;
+	private RecordItemBroadcastReceiver recordItemBroadcastReceiver;
 	
+	public AnswerCardQuestionFragment() {
+	}
+
 	public AnswerCardQuestionFragment(ViewPager viewPager) {
 		this.viewPager = viewPager;
 	}
@@ -64,11 +68,15 @@ public class AnswerCardQuestionFragment extends Fragment implements View.OnClick
 			rootView = inflater.inflate(R.layout.answercard_question, null);
 		}
 		// A kept rootView may still be attached to the container from an earlier onCreateView.
-		// Clearing that parent lets the same view be returned again, since a view that already has
-		// a parent cannot be added to another.
+		// Taking it out of that parent lets the same view be returned again, since a view that
+		// already has a parent cannot be added to another.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
+		}
+		// A card page the system rebuilt through the empty constructor takes the screen's pager.
+		if (viewPager == null) {
+			viewPager = QuestionListActivity.choiceViewPager;
 		}
 		initView(rootView);
 		qtAnsCardListAdapter = new AnswerCardQuestionListAdapter(getActivity());
@@ -85,8 +93,14 @@ public class AnswerCardQuestionFragment extends Fragment implements View.OnClick
 		alltype_donext= (Button) view.findViewById(R.id.alltype_donext);
 		IntentFilter recordIntent = new IntentFilter();
 		recordIntent.addAction(Paper.RecordItemBroadcastReceiver);
-		RecordItemBroadcastReceiver recordItemBroadcastReceiver = new RecordItemBroadcastReceiver();
+		recordItemBroadcastReceiver = new RecordItemBroadcastReceiver();
 		view.getContext().registerReceiver(recordItemBroadcastReceiver, recordIntent);	
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		rootView.getContext().unregisterReceiver(recordItemBroadcastReceiver);
 	}
 	
 	public class RecordItemBroadcastReceiver extends BroadcastReceiver {

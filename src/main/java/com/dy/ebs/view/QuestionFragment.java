@@ -72,6 +72,9 @@ public class QuestionFragment extends Fragment {
 	String questionTittle, tmpQuestionTittle;
 	private int answerIndex = -1;
 
+	public QuestionFragment() {
+	}
+
 	public QuestionFragment(ViewPager choiceViewPager) {
 	}
 
@@ -85,7 +88,7 @@ public class QuestionFragment extends Fragment {
 		}
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 
 		// index is the question's 1-based position in Paper.answerCard, so every lookup uses index

@@ -1,6 +1,7 @@
 package com.dy.ebs.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +21,14 @@ import android.widget.TextView;
 
 import com.dy.ebs.R;
 import com.dy.ebs.util.Paper;
+import com.dy.ebs.view.AnswerCardQuestionFragment;
 import com.dy.testing.Robo;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.cny.awf.net.http.HCallback;
+import org.cny.jwf.hook.Hooks;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** A paper from the question list: answer each kind, the answer card, submit with one left open, the analysis. */
@@ -72,6 +77,15 @@ public class ExamRoboTest {
 
 	static int background(View p) {
 		return ((ColorDrawable) p.findViewById(R.id.questionlayout).getBackground()).getColor();
+	}
+
+	static int cardReceivers() {
+		int n = 0;
+		for (android.content.BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new Intent(Paper.RecordItemBroadcastReceiver))) {
+			n += r instanceof AnswerCardQuestionFragment.RecordItemBroadcastReceiver ? 1 : 0;
+		}
+		return n;
 	}
 
 	@Before
@@ -165,5 +179,45 @@ public class ExamRoboTest {
 		assertEquals(4, vp.getCurrentItem());
 		assertEquals(wrong, background(page(4)));
 		assertEquals(right, background(page(3)));
+	}
+
+	@Test
+	public void pageBackRecreateFiveGroupsAndLeave() {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), EbsMainActivity.class).putExtra("paperId", 599)
+				.putExtra("bankId", 691).putExtra("p2bId", 1322).putExtra("status", "").putExtra("aid", 0);
+		ActivityController<EbsMainActivity> mc = Robolectric.buildActivity(EbsMainActivity.class, it).setup();
+		final ListView groups = (ListView) mc.get().findViewById(R.id.questionGroup);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return groups.getAdapter() != null && groups.getAdapter().getCount() == 4;
+			}
+		});
+		groups.performItemClick(null, 0, 0);
+		ActivityController<QuestionListActivity> qc = Robolectric
+				.buildActivity(QuestionListActivity.class, shadowOf(mc.get()).getNextStartedActivity()).setup();
+		// Paging from the first answer-card page to another and back leaves the receiver of the one on screen.
+		ViewPager vp = QuestionListActivity.choiceViewPager;
+		vp.setCurrentItem(2, false);
+		vp.setCurrentItem(6, false);
+		vp.setCurrentItem(2, false);
+		later();
+		assertEquals(1, cardReceivers());
+		// The system rebuilds the screen with its pages.
+		qc.recreate();
+		later();
+		assertEquals("单选题", ((TextView) page(1).findViewById(R.id.paper_questionType)).getText().toString());
+		assertEquals(2, QuestionListActivity.choiceViewPager.getCurrentItem());
+		page(2).findViewById(R.id.alltype_donext).performClick();
+		assertEquals(0, QuestionListActivity.choiceViewPager.getCurrentItem());
+		// A paper of five groups: the answer card lists the fifth.
+		Paper.questionGrps.add(Paper.questionGrps.get(3));
+		ListView card = (ListView) page(2).findViewById(R.id.answercard_alltype_list);
+		View row = card.getAdapter().getView(4, null, card);
+		assertEquals("判断题", ((TextView) row.findViewById(R.id.qt_title)).getText().toString());
+		// Once the paper screen is gone, a 301 answer opens no login from it.
+		qc.pause().stop().destroy();
+		mc.pause().stop().destroy();
+		Hooks.call(HCallback.HDataCallback.class, null, null, null, "{\"code\":301}");
+		assertNull(shadowOf(mc.get()).getNextStartedActivity());
 	}
 }
