@@ -24,8 +24,8 @@ public class RCPApp extends BaseApp {
     @Override
     public void onCreate() {
         super.onCreate();
-        // H.CTX is a single static context. AllCourseActivity overwrites it with itself in
-        // onCreate, so it holds whichever context was assigned last.
+        // H.CTX is a single static context. Screens and fragments assign it again when they
+        // start, so it holds whichever context was assigned last.
         H.CTX = this;
         ImSrv.init(this);
     }

@@ -72,8 +72,8 @@ public class AllCourseActivity extends BaseAty implements View.OnClickListener {
         requestWindowFeature(7);
         setContentView(R.layout.all_course_activity);
         getWindow().setFeatureInt(7, R.layout.item_titlebar);
-        // This replaces the application context that RCPApp stored in H.CTX.
-        H.CTX = this;
+        // H.CTX gets the application context, so it keeps no finished screen alive.
+        H.CTX = getApplicationContext();
         initView();
         setListener();
         getAllCourseFromHttp();

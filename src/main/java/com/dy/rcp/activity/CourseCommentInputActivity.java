@@ -232,7 +232,8 @@ public class CourseCommentInputActivity extends BaseAty implements android.view.
 				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 				cursor.moveToFirst();
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+				// A provider without the column, or one that leaves it null, gives no path.
+				String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
 				cursor.close();
 				uploadImage(picturePath);
 			}
@@ -243,9 +244,15 @@ public class CourseCommentInputActivity extends BaseAty implements android.view.
 	
 	private void uploadImage(String path) {
 		logger.info("starting uploading image ,image path:"+path);
+		// A missing or unreadable path decodes to null, and nothing is uploaded.
+		Bitmap image = compressImageWidthHeight(path,480,800);
+		if(image==null){
+			Tools.showToast(this, "图片读取失败");
+			return;
+		}
 		H.doPost(Config.getFSSrvAddr() + "Fsrv/" + "srv/api/uload?m=C&picType=2&pub=1&token=" + Dysso.getToken(), 
 				"file",
-				compressImageQuality(compressImageWidthHeight(path,480,800)), 
+				compressImageQuality(image), 
 				uploadImageCb);
 	}
 	/**

@@ -152,7 +152,9 @@ public class CourseCommentViewPageActivity extends BaseAty{
 		// The disabled dot marks the current page. The first dot starts as current, and setCurDot
 		// then moves it to the starting position.
 		currentIndex = 0;
-		points[currentIndex].setEnabled(false);
+		if (points.length > 0) {
+			points[currentIndex].setEnabled(false);
+		}
 	}
 	private void setCurDot(int positon) {
 		// Out-of-range positions and the current position change nothing, so a second call for the

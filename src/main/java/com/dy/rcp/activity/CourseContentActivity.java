@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -102,7 +103,7 @@ public class CourseContentActivity extends BaseAty implements View.OnClickListen
 
 		mainview=(LinearLayout)findViewById(R.id.course_rootview);
 
-		H.CTX = this;
+		H.CTX = getApplicationContext();
 		loadingProgressDialog = new ProgressDialog(this);
 		loadingProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		loadingProgressDialog.setMessage("数据加载中，请稍等.....");
@@ -308,6 +309,9 @@ public class CourseContentActivity extends BaseAty implements View.OnClickListen
 
 	//通过classID 改变选项  与传ID相同
 	private void SetItemSelectedWithClassID() {
+		// Without a directory (not yet arrived, or an error reply) there is nothing to select.
+		if(courseDirectoryAdapter==null)
+			return;
 		List<CourseDirctoryBaseAdapter.CourseSection> resultlist = courseDirectoryAdapter.getResultlist();
 		for (int i = 0; i < resultlist.size(); i++) {
 			CourseDirctoryBaseAdapter.CourseSection section = resultlist.get(i);
@@ -686,7 +690,7 @@ public class CourseContentActivity extends BaseAty implements View.OnClickListen
 				} else {
 					// The logged URL leaves out the token.
 					Log.i(TAG, "note url---->" + Config.getAddCDynamicASKURL() + "type=NOTE&name=" + name + "&msg=" + msg + "&key=" + courseId + "&m=C");
-					H.doGet(Config.getAddCDynamicASKURL() + "type=NOTE&name=" + name + "&msg=" + msg + "&key=" + courseId + "&m=C&token=" + Dysso.getToken(), sendCallBack);
+					H.doGet(Config.getAddCDynamicASKURL() + "type=NOTE&name=" + name + "&msg=" + Uri.encode(msg) + "&key=" + courseId + "&m=C&token=" + Dysso.getToken(), sendCallBack);
 				}
 			break;
 			default:

@@ -185,8 +185,8 @@ public class CourseDetailActivity extends FragmentActivity implements
 		setContentView(R.layout.course_detail_activity);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.item_titlebar);
-		// Stores this activity in H's static CTX field; each new instance overwrites it.
-		H.CTX = this;
+		// Stores the application in H's static CTX field; each new instance sets it again.
+		H.CTX = getApplicationContext();
 		this.context = this;
 		bundle = this.getIntent().getExtras();
 		// The launching intent must carry extras with "id"; "slide" defaults to false.

@@ -64,6 +64,8 @@ public class MainActivity extends FragmentActivity {
 	private ImageView customerLoading;
 	private Animation operatingAnim;
 	private View messageSpot;
+	private Hook hook;
+	private UnReadMsgReceiver unReadMsgReceiver;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setTheme(R.style.RcpTheme);
@@ -83,6 +85,13 @@ public class MainActivity extends FragmentActivity {
 		initHook();
 		this.initMessageSpot();
 		this.initSearch();
+	}
+
+	@Override
+	protected void onDestroy() {
+		Hooks.remove(HCallback.HDataCallback.class, hook);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(unReadMsgReceiver);
+		super.onDestroy();
 	}
 
 	/**
@@ -148,7 +157,8 @@ public class MainActivity extends FragmentActivity {
 		}
 		// Every HDataCallback passes through Hook. If the fourth argument parses as JSON with code
 		// 301, the stored token is deleted and the SSO login starts.
-		Hooks.add(HCallback.HDataCallback.class, new Hook());
+		this.hook = new Hook();
+		Hooks.add(HCallback.HDataCallback.class, hook);
 	}
 
 	/**
@@ -195,7 +205,7 @@ public class MainActivity extends FragmentActivity {
 	
 	private void initMessageSpot(){
 		this.messageSpot=this.findViewById(R.id.messageSpot);
-		UnReadMsgReceiver unReadMsgReceiver = new UnReadMsgReceiver();
+		this.unReadMsgReceiver = new UnReadMsgReceiver();
 		// The spot follows the local "ON_OUR" broadcast. An "unread" count above 0 shows it, while
 		// a count of 0 or a missing extra hides it and keeps its space.
 		LocalBroadcastManager.getInstance(this).registerReceiver(unReadMsgReceiver, new IntentFilter("ON_OUR"));

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import com.dy.rcp.R;
 import com.dy.rcp.view.DragImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.cny.awf.base.BaseAty;
@@ -80,7 +81,12 @@ public class PicturePlayerActivity extends BaseAty {
 		opt.inPurgeable = true;
 		opt.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+		}
+		return bitmap;
 
 	}
 

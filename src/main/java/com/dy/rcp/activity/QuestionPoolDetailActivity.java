@@ -150,8 +150,8 @@ public class QuestionPoolDetailActivity extends FragmentActivity implements View
         requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.qb_detail_activity);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.item_titlebar);
-        // The HTTP helper's shared context is pointed at this activity before any request is made.
-        H.CTX = this;
+        // The HTTP helper's shared context is set to the application before any request is made.
+        H.CTX = getApplicationContext();
         context = this;
         hasPurchased = false;
         bundle = getIntent().getExtras();
@@ -380,6 +380,12 @@ public class QuestionPoolDetailActivity extends FragmentActivity implements View
                 L.warn("解析课程头部数据失败", e);
             } catch (Exception e) {
                 L.warn("解析课程详情返回的json数据失败", e);
+            }
+            // Without a detail (an error reply) nothing below can be shown.
+            if (courseDetail == null) {
+                animationLoading.setVisibility(View.GONE);
+                animationDrawable.stop();
+                return;
             }
             // 解析图像链接
             try {
@@ -696,6 +702,13 @@ public class QuestionPoolDetailActivity extends FragmentActivity implements View
                 hasPurchased = data.getBooleanExtra("hasPurchased", false);
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the carousel timer, which would otherwise repost itself for good.
+        handler.removeCallbacks(runnable);
     }
 
     public void changeBg(int index) {

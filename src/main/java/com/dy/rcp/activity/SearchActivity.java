@@ -3,6 +3,7 @@ package com.dy.rcp.activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -241,7 +242,7 @@ public class SearchActivity extends BaseAty implements View.OnClickListener {
 		pageNumber = 1;
 		currentOperation = REFRESH_DATA_FINISH;
 		L.info(Config.getSearchClassURL(pageNumber, curSearchC));
-		H.doGet(Config.getSearchClassURL(pageNumber, curSearchC),
+		H.doGet(Config.getSearchClassURL(pageNumber, Uri.encode(curSearchC)),
 				searchListCallBack);
 	}
 
@@ -253,7 +254,7 @@ public class SearchActivity extends BaseAty implements View.OnClickListener {
 		pageNumber++;
 		currentOperation = LOAD_DATA_FINISH;
 		L.info(Config.getSearchClassURL(pageNumber, curSearchC));
-		H.doGet(Config.getSearchClassURL(pageNumber, curSearchC),
+		H.doGet(Config.getSearchClassURL(pageNumber, Uri.encode(curSearchC)),
 				searchListCallBack);
 	}
 
@@ -312,9 +313,9 @@ public class SearchActivity extends BaseAty implements View.OnClickListener {
 		}
 
 		// Only code 0 yields items and a total, read from "data" and "pa.total". Any other code
-		// shows the server "msg" and adds nothing, but page 1 still clears the list. Parse
-		// failures are only logged, and the UI updates below still run, so the list animations
-		// always finish.
+		// shows the server "msg" and adds nothing, but page 1 still clears the list and the total.
+		// Parse failures are only logged, and the UI updates below still run, so the list
+		// animations always finish.
 		public void dealData(String data) {
 			String json = null;
 			Gson gson = new Gson();
@@ -328,6 +329,9 @@ public class SearchActivity extends BaseAty implements View.OnClickListener {
 				} else {
 					String msg = jsonObject_al.get("msg").toString();
 					Tools.showToast(context, msg);
+					if (pageNumber == 1) {
+						searchTotal = 0;
+					}
 				}
 				if (json != null) {
 					resultList = (ArrayList<Course>) gson.fromJson(json,

@@ -1,6 +1,7 @@
 package com.dy.rcp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,12 +18,14 @@ import com.dy.testing.Robo;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.cny.awf.net.http.H;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** All courses, then the course list of one subject, filtered, then a course and a bank; a subject's second page. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,5 +139,12 @@ public class CourseCatalogueRoboTest {
 		}, 5000));
 		assertEquals("Python程序设计", aty.courseList.get(10).getName());
 		assertEquals(0, list.getFooterViewsCount());
+	}
+
+	@Test
+	public void theRequestContextDoesNotKeepALeftScreen() {
+		ActivityController<AllCourseActivity> c = Robolectric.buildActivity(AllCourseActivity.class).setup();
+		c.pause().stop().destroy();
+		assertNotSame(c.get(), H.CTX);
 	}
 }

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -40,7 +41,10 @@ import com.dy.rcp.view.ScreenShotBorderView;
 import com.dy.sso.activity.LoginActivity;
 import com.dy.sso.util.Dysso;
 import com.dy.testing.Robo;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
 
@@ -52,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /** Joining and studying a course, writing an evaluation, the learning trace. */
@@ -300,5 +305,77 @@ public class CourseStudyRoboTest {
 		ListView lv = (ListView) line.findViewById(R.id.listView_timeline);
 		assertEquals("第二章 导数与微分    2.1 导数概念", text(lv.getAdapter().getView(0, null, lv), R.id.text_name));
 		assertEquals(View.GONE, line.findViewById(R.id.time_line_tip).getVisibility());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anImageFromAPickerWithoutAFilePathIsNotUploaded() {
+		CourseCommentInputActivity input = build(CourseCommentInputActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CourseCommentInputActivity.class).putExtra("title", "高等数学（上）"));
+		GridView grid = (GridView) input.findViewById(R.id.comment_upload_img_listview);
+		grid.performItemClick(null, 0, 0);
+		IntentForResult pick = shadowOf(input).getNextStartedActivityForResult();
+		// A document picker's provider answers with no file-path column.
+		Uri doc = Uri.parse("content://com.android.providers.media.documents/document/image%3A7");
+		final MatrixCursor rows = new MatrixCursor(new String[] { MediaStore.Images.Media.DISPLAY_NAME });
+		rows.addRow(new Object[] { "picked.png" });
+		shadowOf(input.getContentResolver()).setCursor(doc, new BaseCursor() {
+			public boolean moveToFirst() {
+				return rows.moveToFirst();
+			}
+
+			public int getColumnIndex(String column) {
+				return rows.getColumnIndex(column);
+			}
+
+			public String getString(int column) {
+				return rows.getString(column);
+			}
+
+			public void close() {
+				rows.close();
+			}
+		});
+		shadowOf(input).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(doc));
+		assertEquals("图片读取失败", toast());
+		assertEquals(1, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void imagePagerOpensWithNoImages() {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), CourseCommentViewPageActivity.class).putExtra("imgs", new String[0]);
+		CourseCommentViewPageActivity aty = build(CourseCommentViewPageActivity.class, it);
+		assertEquals(View.GONE, aty.findViewById(R.id.comment_viewpage_point_layout).getVisibility());
+	}
+
+	@Test
+	public void studyPageNoteWithReservedCharactersArrivesWhole() throws Exception {
+		Robo.login("10002", "123456");
+		Bundle b = new Bundle();
+		b.putInt("ID", 753);
+		CourseContentActivity aty = build(CourseContentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CourseContentActivity.class).putExtra("Course_ID", b));
+		String note = "a&b=c d+e " + System.nanoTime();
+		((EditText) aty.findViewById(R.id.activity_course_content_edit_note)).setText(note);
+		aty.findViewById(R.id.activity_course_content_send_note_btn).performClick();
+		await(new Cond() {
+			public boolean ok() {
+				return "发送成功".equals(toast());
+			}
+		});
+		JsonObject notes = JsonParser.parseReader(new InputStreamReader(
+				new URL("http://127.0.0.1:18080/dms/listTopic?searchKey=753&topic=NOTE").openStream(), "UTF-8")).getAsJsonObject();
+		assertEquals(note, notes.getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject().get("msg").getAsString());
+	}
+
+	@Test
+	public void studyPageDirectoryOpensWithASkipIdBeforeAnyDirectory() {
+		Bundle b = new Bundle();
+		b.putInt("ID", 99999);
+		b.putInt("skipId", 1009);
+		CourseContentActivity aty = build(CourseContentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), CourseContentActivity.class).putExtra("Course_ID", b));
+		aty.findViewById(R.id.rela_directory).performClick();
+		assertTrue(aty.getPopuWindow().isShowing());
 	}
 }

@@ -18,14 +18,20 @@ import com.dy.sso.activity.LoginActivity;
 import com.dy.sso.util.Dysso;
 import com.dy.testing.Robo;
 
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.cny.awf.net.http.HCallback;
+import org.cny.jwf.hook.Hooks;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The main screen: four tabs, the featured courses, my courses logged out and logged in, the unread dot. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,5 +147,20 @@ public class MainActivityRoboTest {
 		assertEquals(CourseContentActivity.class.getName(), study.getComponent().getClassName());
 		assertEquals("高等数学（上）", study.getBundleExtra("Course_ID").getString("courseName"));
 		assertEquals(10001, study.getBundleExtra("Course_ID").getInt("uid"));
+	}
+
+	@Test
+	public void aDestroyedMainScreenLeavesNoHookOrReceiver() throws Exception {
+		Field hooks = Hooks.class.getDeclaredField("HOOKS");
+		hooks.setAccessible(true);
+		List<?> responseHooks = (List<?>) ((Map<?, ?>) hooks.get(null)).get(HCallback.HDataCallback.class);
+		int before = responseHooks.size();
+		ActivityController<MainActivity> old = Robolectric.buildActivity(MainActivity.class).setup();
+		View spot = old.get().findViewById(R.id.messageSpot);
+		old.pause().stop().destroy();
+		assertEquals(before, responseHooks.size());
+		LocalBroadcastManager.getInstance(aty).sendBroadcast(new Intent("ON_OUR").putExtra("unread", 2));
+		Robo.idle(50);
+		assertEquals(View.INVISIBLE, spot.getVisibility());
 	}
 }

@@ -1,6 +1,7 @@
 package com.dy.rcp.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -118,5 +120,32 @@ public class QuestionBankRoboTest {
 				return "已参与".equals(text(detail.getWindow().getDecorView(), R.id.hasUserPurchased_tv));
 			}
 		});
+	}
+
+	@Test
+	public void anUnknownBankShowsTheServerMessage() {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), QuestionPoolDetailActivity.class).putExtra("id", 99999);
+		final QuestionPoolDetailActivity detail = Robolectric.buildActivity(QuestionPoolDetailActivity.class, it).setup().get();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "请求的数据未找到".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		Robo.idle(200);
+		assertEquals(View.GONE, detail.findViewById(R.id.qb_loading_animation).getVisibility());
+	}
+
+	@Test
+	public void theImageTimerStopsWithTheScreen() {
+		Intent it = new Intent(RuntimeEnvironment.getApplication(), QuestionPoolDetailActivity.class).putExtra("id", 36);
+		ActivityController<QuestionPoolDetailActivity> c = Robolectric.buildActivity(QuestionPoolDetailActivity.class, it).setup();
+		final QuestionPoolDetailActivity detail = c.get();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return detail.handler.hasCallbacks(detail.runnable);
+			}
+		});
+		c.pause().stop().destroy();
+		assertFalse(detail.handler.hasCallbacks(detail.runnable));
 	}
 }

@@ -95,7 +95,8 @@ public class SearchActivityRoboTest {
 		}, 5000));
 		assertEquals(0, list.getFooterViewsCount());
 
-		search("量子力学", "0");
+		// The word reaches the server whole: its "+" is not read as a space.
+		search("C++程序设计", "0");
 		assertEquals(View.GONE, list.getVisibility());
 	}
 
