@@ -114,7 +114,9 @@ public class MslChatAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.i("MslChatAdapter", "解析错误");
-                    result = null;
+                    // As in the notification, a body that does not parse is shown as it is.
+                    ((TextView) result.findViewById(R.id.msl_chat_item_notify_content))
+                        .setText(new String(((ImDbI.MsgG) mss.get(idx)).c));
                 }
                 break;
             default:

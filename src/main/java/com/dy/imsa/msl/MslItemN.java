@@ -51,9 +51,12 @@ public class MslItemN extends RelativeLayout {
 			this.title = (TextView) this.findViewById(R.id.msl_item_n_title);
 			this.text = (TextView) this.findViewById(R.id.msl_item_n_text);
 			this.time = (TextView) this.findViewById(R.id.msl_item_n_time);
-			// The own user is loaded once per view and reused on every update.
-			mine = ImDbI.loadDb_(getContext()).findMine();
 			notify = (TextView) this.findViewById(R.id.msl_item_n_notify);
+		}
+		// The own user is loaded once per view and reused on every update; until it is stored, each
+		// update looks it up again.
+		if (this.mine == null) {
+			mine = ImDbI.loadDb_(getContext()).findMine();
 		}
 	}
 	
@@ -67,8 +70,8 @@ public class MslItemN extends RelativeLayout {
 			avatar.clear();
 		}
 		title.setText(this.mg.alias_g);
-		// The preview is set only when sender_g is non-empty; otherwise the text keeps its
-		// previous value.
+		// The preview is set only when sender_g is non-empty; otherwise it is cleared, because a
+		// recycled row may still show another conversation's message.
 		if (Util.isNoEmpty(this.mg.sender_g)) {
             String tc = "";
             // Notify messages preview only their JSON title. If parsing fails the preview part
@@ -85,7 +88,7 @@ public class MslItemN extends RelativeLayout {
             }
 			// Own messages get the "我: " prefix. In groups, others get "sender: ", e.g. sender_g
 			// "A" and "hi" give "A: hi".
-			if (this.mg.s.equals(this.mine.id_g)) {// my self
+			if (this.mine != null && this.mg.s.equals(this.mine.id_g)) {// my self
 				this.text.setText("\u6211: "+ tc);
 			} else {// other friend
 				if (this.mg.isGrp()) {
@@ -94,6 +97,8 @@ public class MslItemN extends RelativeLayout {
 					this.text.setText(tc);
 				}
 			}
+		} else {
+			this.text.setText("");
 		}
 
 		this.time.setText(Utils.tmsg(this.mg.time_g, false));

@@ -15,7 +15,7 @@ import org.cny.jwf.im.Msg;
 
 public class ImDbI extends ImDb {
 
-	protected static ImDbI IDB_;
+	protected static volatile ImDbI IDB_;
 
 	public static ImDbI loadDb_(Context ctx) {
 		return loadDb_(ctx, DB_SCRIPT_F);
@@ -35,7 +35,9 @@ public class ImDbI extends ImDb {
 		// free() clears it.
 		if (IDB_ == null) { // 单例
 			synchronized (ImDbI.class) {
-				IDB_ = new ImDbI(ctx, dbs);
+				if (IDB_ == null) {
+					IDB_ = new ImDbI(ctx, dbs);
+				}
 			}
 		}
 		return IDB_;

@@ -569,8 +569,10 @@ public class ImSrv extends org.cny.awf.im.ImSrv {
 		dbv.add(m);
 		boolean loaded = true;
 		ImDbI.MsgG gg = dbv.find(m.s, 1);
-		// loaded turns false when the sender or the a-field user is unknown. The message is then
-		// stored and broadcast, and the new group's info waits for SyncRinfoBack's NMB broadcast.
+		// loaded turns false when the conversation's group (the sender's, or the a-field group's
+		// when they differ) is unknown; the new group already holds the message. The message is
+		// then stored and broadcast, and the new group's info waits for SyncRinfoBack's NMB
+		// broadcast.
 		if (gg == null) {// unknown sender, add it and load its info
 			gg = new ImDbI.MsgG(m.s, "用户", m.i, null, 1, new Date().getTime(), 1);
 			dbv.addMsgG(gg);
@@ -579,6 +581,7 @@ public class ImSrv extends org.cny.awf.im.ImSrv {
 		}
 		if (!m.s.equals(m.a)) {
 			gg = dbv.find(m.a, 1);
+			loaded = gg != null;
 			if (gg == null) {
 				gg = new ImDbI.MsgG(m.a, "匿名用户", m.i, null, 1, new Date().getTime(), 1);
 				dbv.addMsgG(gg);
@@ -717,7 +720,7 @@ public class ImSrv extends org.cny.awf.im.ImSrv {
 		this.Db().add(m);
 		this.Db().updateMsgG(r, m.i, m.time);
 		// The message is stored locally first. On upload success the returned URL is handed to the
-		// worker to send; on failure its status is set to 32.
+		// worker to send; on failure its status is set to 32 and it is broadcast as SME.
 		H.doPost(this.uload_api, Args.A(TOKEN, this.loadUsrToken()), PIS.create("file", "file", new File(file)), new UploadCallback(m));
 		return m.i;
 	}
@@ -750,12 +753,14 @@ public class ImSrv extends org.cny.awf.im.ImSrv {
 				ImSrv.this.thr.handler.sendMessage(msg);
 			} else {
 				ImSrv.this.Db().update(this.m.i, 32);
+				ImSrv.this.doSmeBroadcast(this.m);
 			}
 		}
 
 		@Override
 		public void onError(CBase c, CRes<String> cache, Throwable err) throws Exception {
 			ImSrv.this.Db().update(this.m.i, 32);
+			ImSrv.this.doSmeBroadcast(this.m);
 		}
 	}
 
@@ -823,8 +828,8 @@ public class ImSrv extends org.cny.awf.im.ImSrv {
 
 		@Override
 		public void handleMessage(Message m) {
-			// Only what 0 and 1 send the message. Every message is then marked with status 16 and
-			// broadcast as SME.
+			// Only what 0 and 1 send the message. Every message is then marked with status 16, or 32
+			// when sending fails, and broadcast as SME.
 			Msg msg = (Msg) m.obj;
 			try {
 				switch (m.what) {
@@ -838,6 +843,8 @@ public class ImSrv extends org.cny.awf.im.ImSrv {
 				ImSrv.this.doSmeBroadcast(msg);
 			} catch (Exception e) {
 				ImSrv.this.L.error("sending message err:", e);
+				ImSrv.this.Db().update(msg.i, 32);
+				ImSrv.this.doSmeBroadcast(msg);
 			}
 		}
 	};

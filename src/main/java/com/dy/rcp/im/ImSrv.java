@@ -61,7 +61,7 @@ public class ImSrv extends com.dy.imsa.srv.ImSrv {
 
 	/**
 	 * Shared by every caller of init and free. IMS holds the bound instance between connect and
-	 * disconnect, and is null at all other times.
+	 * disconnect or free, and is null at all other times.
 	 */
 	protected static ServiceConnection sc = new ServiceConnection() {
 
@@ -93,11 +93,13 @@ public class ImSrv extends com.dy.imsa.srv.ImSrv {
 	}
 
 	/**
-	 * Unbinds only after a connection has been made. The started service itself keeps running.
+	 * Unbinds only after a connection has been made, and clears IMS so that init binds again. The
+	 * started service itself keeps running.
 	 */
 	public static void free(Context ctx) {
 		if (IMS != null) {
 			ctx.unbindService(sc);
+			IMS = null;
 		}
 	}
 	

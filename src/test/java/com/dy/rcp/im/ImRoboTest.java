@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +42,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
@@ -46,6 +50,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.cny.jwf.im.Msg;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -235,6 +240,93 @@ public class ImRoboTest {
 	}
 
 	@Test
+	public void listRowsShowTheirOwnConversationsLastMessageBeforeTheOwnUserIsStored() throws Exception {
+		String mine = ready();
+		final ImDbI db = ImDbI.loadDb_(app);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return db.findMine().alias_g.startsWith("匿名用户");
+			}
+		});
+		// the conversations are kept, the own user is stored again at the next login
+		db.clearMsgG();
+		Msg m = new Msg("U-10001", mine, 0, "早上好".getBytes(), 0);
+		m.i = db.nmid();
+		db.add(m);
+		db.addMsgG(new ImDbI.MsgG("U-10001", "王老师", m.i, null, 1, 2, 1));
+		db.addMsgG(new ImDbI.MsgG("U-10002", "张同学", null, null, 1, 1, 1));
+		MslActivity list = Robolectric.buildActivity(MslActivity.class).setup().get();
+		ListView ls = (ListView) list.findViewById(R.id.msl_ms);
+		View row = ls.getAdapter().getView(0, null, ls);
+		assertEquals("早上好", text(row, R.id.msl_item_n_text));
+		// the row scrolled away shows the conversation that has no message yet
+		assertEquals("", text(ls.getAdapter().getView(1, row, ls), R.id.msl_item_n_text));
+	}
+
+	@Test
+	public void notifyWithoutContentShowsItsTitleInTheChat() throws Exception {
+		String mine = ready();
+		final Peer p = new Peer(guestToken());
+		Map<String, Object> o = new LinkedHashMap<String, Object>();
+		o.put("cmd", "sms");
+		o.put("r", new String[] { mine });
+		o.put("t", 101);
+		o.put("c", "{\"title\":\"系统通知\"}");
+		p.write(o);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ImDbI.loadDb_(app).find(p.r, 1) != null;
+			}
+		});
+		MsL.startChat(app, ImDbI.loadDb_(app).find(p.r, 1));
+		ListView ls = (ListView) openedChat().findViewById(R.id.msl_chat_ls);
+		View row = ls.getAdapter().getView(ls.getAdapter().getCount() - 1, null, ls);
+		assertEquals("系统通知", text(row, R.id.msl_chat_item_notify_title));
+	}
+
+	@Test
+	public void aMessageThatCannotBeSentIsMarkedFailedAndAnnounced() throws Exception {
+		ready();
+		Peer p = new Peer(guestToken());
+		final Intent[] ended = new Intent[1];
+		LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+			public void onReceive(Context ctx, Intent it) {
+				ended[0] = it;
+			}
+		}, new IntentFilter(ImSrv.SME_ACTION + "-" + p.r));
+		// the connection to the IM server ends
+		ImSrv.IMS.onDestroy();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ImSrv.IMS.isDone(8);
+			}
+		});
+		Callable<Boolean> announced = new Callable<Boolean>() {
+			public Boolean call() {
+				return ended[0] != null;
+			}
+		};
+		String id = ImSrv.IMS.sms(p.r, "还在吗");
+		waitFor(announced);
+		assertEquals(32, ImDbI.loadDb_(app).findByMid(id).status);
+		// a file that cannot be uploaded
+		ended[0] = null;
+		id = ImSrv.IMS.sms_f(p.r, new File(app.getCacheDir(), "none.txt").getPath());
+		waitFor(announced);
+		assertEquals(32, ImDbI.loadDb_(app).findByMid(id).status);
+	}
+
+	@Test
+	public void freeThenInitBindsTheServiceAgain() throws Exception {
+		ready();
+		int bound = Collections.frequency(shadowOf(app).getBoundServiceConnections(), ImSrv.sc);
+		ImSrv.free(app);
+		ImSrv.init(app);
+		assertEquals(bound, Collections.frequency(shadowOf(app).getBoundServiceConnections(), ImSrv.sc));
+		ready();
+	}
+
+	@Test
 	public void groupMembersMessageShowsInTheOpenGroupChatUnderItsWriter() throws Exception {
 		ready();
 		// 张同学 (10002) and 测试用户 (10004) are members of the seeded group G-1
@@ -258,6 +350,10 @@ public class ImRoboTest {
 		ListView ls = (ListView) openedChat().findViewById(R.id.msl_chat_ls);
 		View row = ls.getAdapter().getView(ls.getAdapter().getCount() - 1, null, ls);
 		assertEquals("测试用户", ((TextView) row.findViewWithTag("msl_chat_item_name")).getText().toString());
+		// the group leads the conversation list with the message as its last one
+		MslActivity list = Robolectric.buildActivity(MslActivity.class).setup().get();
+		assertEquals("G-1", ((ImDbI.MsgG) ((ListView) list.findViewById(R.id.msl_ms)).getAdapter().getItem(0)).id_g);
+		assertEquals("测试用户: 大家好", text(listRow(list, 0), R.id.msl_item_n_text));
 	}
 
 	@Test
