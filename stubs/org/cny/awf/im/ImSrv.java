@@ -33,7 +33,7 @@ import com.google.gson.JsonParser;
  * opens a new one retry ms after it ends. The wire format is one JSON object per line with a
  * "cmd": li/lo (login, logout), sms (send), ur, and m (a message pushed by the server).
  */
-public abstract class ImSrv extends Service implements NetwRunnable.EvnListener {
+public abstract class ImSrv extends Service implements NetwRunnable.EventListener {
 
 	protected final Logger L = LoggerFactory.getLogger(this.getClass());
 

@@ -10,7 +10,7 @@ import java.net.Socket;
  */
 public class NetwRunnable implements Runnable {
 
-	public interface EvnListener {
+	public interface EventListener {
 		void begCon(NetwRunnable nr) throws Exception;
 
 		void onCon(NetwRunnable nr, Netw nw) throws Exception;
@@ -24,11 +24,11 @@ public class NetwRunnable implements Runnable {
 
 	protected final String host;
 	protected final int port;
-	protected final EvnListener l;
+	protected final EventListener l;
 	protected volatile Netw nw;
 	protected volatile boolean stopped;
 
-	public NetwRunnable(String host, int port, EvnListener l) {
+	public NetwRunnable(String host, int port, EventListener l) {
 		this.host = host;
 		this.port = port;
 		this.l = l;
