@@ -353,9 +353,9 @@ public class QuestionListActivity extends FragmentActivity implements
 				// 组装JSON数据
 				String answerJSONByAbs = AnswerUtil.GetPostJosn();
 				// Code 4 shows the "submitting" dialog before the post is sent.
-				Message m1= Message.obtain();
-				m1.what=4;
-				handler.sendMessage(m1);
+				Message go_submit= Message.obtain();
+				go_submit.what=4;
+				handler.sendMessage(go_submit);
 				List<BasicNameValuePair> nvps = new ArrayList<BasicNameValuePair>();
 				nvps.add(new BasicNameValuePair("token", Dysso.getToken()));
 				nvps.add(new BasicNameValuePair("a", answerJSONByAbs));

@@ -181,13 +181,13 @@ public class AnswerCardQuestionFragment extends Fragment implements View.OnClick
 			// data "REMARKED" starts the explanation request; any other data sends a fixed text
 			// instead.
 			if(obj.getInt("code") != 0){
-				Message m = Message.obtain();
-				m.what = 2;
-				m.obj = obj.getString("msg");
-				QuestionListActivity.handler.sendMessage(m);
-				Message m1 = Message.obtain();
-        		m1.what = 5;
-        		QuestionListActivity.handler.sendMessage(m1);
+				Message toastMsg = Message.obtain();
+				toastMsg.what = 2;
+				toastMsg.obj = obj.getString("msg");
+				QuestionListActivity.handler.sendMessage(toastMsg);
+				Message dismissMsg = Message.obtain();
+        		dismissMsg.what = 5;
+        		QuestionListActivity.handler.sendMessage(dismissMsg);
 			}
 			else{
 				if(obj.getString("data").equals("REMARKED")){
@@ -195,13 +195,13 @@ public class AnswerCardQuestionFragment extends Fragment implements View.OnClick
 					H.doGet(ConfigForQP.getExplain()+"?&aId="+String.valueOf(Paper.ansId)+"&m="+"C"+"&token="+Dysso.getToken(), explainBack);
 				}
 				else{
-					Message m = Message.obtain();
-					m.what = 2;
-					m.obj = "答卷正在批改,暂时无法查看解析";
-					QuestionListActivity.handler.sendMessage(m);
-					Message m1 = Message.obtain();
-	        		m1.what = 5;
-	        		QuestionListActivity.handler.sendMessage(m1);
+					Message toastMsg = Message.obtain();
+					toastMsg.what = 2;
+					toastMsg.obj = "答卷正在批改,暂时无法查看解析";
+					QuestionListActivity.handler.sendMessage(toastMsg);
+					Message dismissMsg = Message.obtain();
+	        		dismissMsg.what = 5;
+	        		QuestionListActivity.handler.sendMessage(dismissMsg);
 				}
 				
 			}
@@ -212,13 +212,13 @@ public class AnswerCardQuestionFragment extends Fragment implements View.OnClick
 		public void onError(CBase base, String cache, Throwable err)
 		{
 			// Like the non-zero-code path, a network error sends what 2 and then what 5.
-			Message m = Message.obtain();
-			m.what = 2;
-			m.obj = "网络连接失败，请检查网络后重试";
-			QuestionListActivity.handler.sendMessage(m);
-			Message m1 = Message.obtain();
-			m1.what = 5;
-			QuestionListActivity.handler.sendMessage(m1);
+			Message toastMsg = Message.obtain();
+			toastMsg.what = 2;
+			toastMsg.obj = "网络连接失败，请检查网络后重试";
+			QuestionListActivity.handler.sendMessage(toastMsg);
+			Message dismissMsg = Message.obtain();
+			dismissMsg.what = 5;
+			QuestionListActivity.handler.sendMessage(dismissMsg);
 		}
 	};
 	public static HCallback.HCacheCallback explainBack = new HCallback.HCacheCallback() {
@@ -228,9 +228,9 @@ public class AnswerCardQuestionFragment extends Fragment implements View.OnClick
 				throws Exception {
 			// What 5 is sent before parsing, so every successful response produces it, whatever
 			// the payload holds.
-			Message m2 = Message.obtain();
-    		m2.what = 5;
-    		QuestionListActivity.handler.sendMessage(m2);
+			Message dismissMsg = Message.obtain();
+    		dismissMsg.what = 5;
+    		QuestionListActivity.handler.sendMessage(dismissMsg);
 			try {
 				JSONObject obj = new JSONObject(cache);
 				Gson mGson = new Gson();
@@ -267,37 +267,37 @@ public class AnswerCardQuestionFragment extends Fragment implements View.OnClick
 					// The answer card is rebuilt only after both merges, so it reflects the merged
 					// answers.
 					Paper.answerCard = Paper.makeAnswerCard(records);
-					Message m3 = Message.obtain();
-		    		m3.what = 1;
-		    		QuestionListActivity.handler.sendMessage(m3);	
+					Message refreshMsg = Message.obtain();
+		    		refreshMsg.what = 1;
+		    		QuestionListActivity.handler.sendMessage(refreshMsg);	
 		    		}
 				else{
 					// A failure with an empty msg sends nothing further.
 					if(!obj.getString("msg").isEmpty()){
-						Message m4 = Message.obtain();
-			    		m4.what = 2;
-			    		m4.obj = obj.getString("msg");
-			    		QuestionListActivity.handler.sendMessage(m4);
+						Message toastMsg = Message.obtain();
+			    		toastMsg.what = 2;
+			    		toastMsg.obj = obj.getString("msg");
+			    		QuestionListActivity.handler.sendMessage(toastMsg);
 					}
 					
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				Message m5 = Message.obtain();
-	    		m5.what = 2;
-	    		m5.obj = "服务器返回试卷数据格式错误";
-	    		QuestionListActivity.handler.sendMessage(m5);
+				Message toastMsg = Message.obtain();
+	    		toastMsg.what = 2;
+	    		toastMsg.obj = "服务器返回试卷数据格式错误";
+	    		QuestionListActivity.handler.sendMessage(toastMsg);
 			}
 		}
 		@Override
 		public void onError(CBase base, String cache, Throwable err){
-			Message m6 = Message.obtain();
-    		m6.what = 2;
-    		m6.obj = "网络连接失败，请检查网络后重试";
-    		QuestionListActivity.handler.sendMessage(m6);
-    		Message m7 = Message.obtain();
-    		m7.what = 5;
-    		QuestionListActivity.handler.sendMessage(m7);
+			Message toastMsg = Message.obtain();
+    		toastMsg.what = 2;
+    		toastMsg.obj = "网络连接失败，请检查网络后重试";
+    		QuestionListActivity.handler.sendMessage(toastMsg);
+    		Message dismissMsg = Message.obtain();
+    		dismissMsg.what = 5;
+    		QuestionListActivity.handler.sendMessage(dismissMsg);
     	}
 	};
 	
