@@ -126,7 +126,7 @@ public class CanvasView extends View {
 		// A stroke is removed first. Paths saved by clear come back, all at once, only when no
 		// strokes are left.
 		if (pathlist.size() != 0) {
-			undolist.add((Path) pathlist.get(pathlist.size() - 1));
+			undolist.add(pathlist.get(pathlist.size() - 1));
 			pathlist.remove(pathlist.size() - 1);
 		} else if(clearlist.size() != 0){
 			pathlist.addAll(clearlist);
@@ -140,7 +140,7 @@ public class CanvasView extends View {
 	 */
 	public void redo() {
 		if (canredo&&undolist.size() != 0) {
-			pathlist.add((Path) undolist.get(undolist.size() - 1));
+			pathlist.add(undolist.get(undolist.size() - 1));
 			undolist.remove(undolist.size() - 1);
 		}
 		invalidate();

@@ -70,7 +70,7 @@ public class NotePadActivity extends Activity implements View.OnClickListener {
 			// starts.
 			case 1:
 				share.closeMypop();
-				Share((AppInfo) share.GetAppList().get(msg.arg1));
+				Share(share.GetAppList().get(msg.arg1));
 				break;
 			default:
 				break;

@@ -119,7 +119,7 @@ public class QuestionListActivity extends FragmentActivity implements
 		draft_img = (ImageView) findViewById(R.id.draft_icon);
 		submit_img = (ImageView) findViewById(R.id.submit_icon);
 		more_img = (ImageView) findViewById(R.id.more_icon);
-		main_choice_view = (View) findViewById(R.id.main_choice_view);
+		main_choice_view = findViewById(R.id.main_choice_view);
 		timer = (Chronometer) findViewById(R.id.chronometer1);// 计时器
 		timer.setFormat("%m:%s"); // 设置时间显示格式
 		choiceViewPager = (ViewPager) findViewById(R.id.choiceViewPager);

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -85,7 +84,7 @@ public class AnswerCardQuestionListAdapter extends BaseAdapter
             {
                 // The item comes from the clicked grid's own adapter, so pos is the index within
                 // that group. abs then gives the absolute pager page to jump to.
-                AnswerCard answerCard=(AnswerCard)((Adapter)adpView.getAdapter()).getItem(pos);
+                AnswerCard answerCard=(AnswerCard)adpView.getAdapter().getItem(pos);
                 QuestionListActivity.choiceViewPager.setCurrentItem(answerCard.abs);
             }
         });

@@ -39,7 +39,7 @@ public class MypopShare implements View.OnClickListener, AdapterView.OnItemClick
 	private Handler handler;
 
 	public MypopShare(Context context, Handler handler) {
-		this.view = (View) LayoutInflater.from(context).inflate(
+		this.view = LayoutInflater.from(context).inflate(
 				R.layout.share_layout, null);
 		this.context = context;
 		this.handler = handler;
