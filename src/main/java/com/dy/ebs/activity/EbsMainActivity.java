@@ -248,9 +248,9 @@ public class EbsMainActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.main, menu1);
+		getMenuInflater().inflate(R.menu.main, menu);
 		return true;
 	}
 

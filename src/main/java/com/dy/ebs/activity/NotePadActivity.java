@@ -101,9 +101,8 @@ public class NotePadActivity extends Activity implements View.OnClickListener {
 			}
 		}
 	}
-	public void Share(AppInfo myapp) {
+	public void Share(AppInfo app) {
 		Intent intent = new Intent(Intent.ACTION_SEND);
-		AppInfo app = myapp;
 		// With no app chosen, nothing is sent.
 		if (app != null) {
 			// An explicit component sends the image straight to the chosen app, with no chooser.
