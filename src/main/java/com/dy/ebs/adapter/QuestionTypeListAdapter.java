@@ -74,7 +74,7 @@ public class QuestionTypeListAdapter extends BaseAdapter
         viewHolder.type.setText(questionGrps.get(position).getName());
         // Modulo wraps the index into the three icons. Position 4 uses index 1 and position 6 uses
         // index 0.
-        viewHolder.left_icon.setImageResource(imgs[position % 3]);
+        viewHolder.left_icon.setImageResource(imgs[position % imgs.length]);
         return convertView;
     }
 

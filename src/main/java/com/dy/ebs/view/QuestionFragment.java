@@ -527,7 +527,7 @@ public class QuestionFragment extends Fragment {
 				if (!isChecked) {
 					Paper.answerCard.get(index - 1).answerList.remove(j);
 					Intent rece_intent = new Intent(
-							"android.intent.action.RecordItemBroadcastReceiver");
+							Paper.RecordItemBroadcastReceiver);
 					rece_intent.putExtra("answerIndex",
 							String.valueOf(index - 1));
 					getActivity().sendBroadcast(rece_intent);
@@ -543,7 +543,7 @@ public class QuestionFragment extends Fragment {
 					getActivity().sendBroadcast(rece_intent);
 				}
 			}
-			Log.i("RadioQuestionFragment",
+			Log.i(TAG,
 					Paper.answerCard.get(index - 1).answerList.toString());
 		}
 	}
@@ -576,7 +576,7 @@ public class QuestionFragment extends Fragment {
 				message.what = 6;
 				QuestionListActivity.handler.sendMessageDelayed(message, 300);
 			}
-			Log.i("RadioQuestionFragment",
+			Log.i(TAG,
 					Paper.answerCard.get(index - 1).answerList.toString());
 		}
 
