@@ -94,7 +94,7 @@ public class AnswerCardQuestionGridAdapter extends BaseAdapter
         }
         // Numbers count within this group, not across the paper. Cards at answer-card indexes 5, 6
         // and 7 show as 1, 2 and 3.
-        viewHolder.record_item.setText(new StringBuilder(String.valueOf(position + 1)).toString());
+        viewHolder.record_item.setText(String.valueOf(position + 1));
         return convertView;
     }
 

@@ -75,7 +75,7 @@ public class RecordGridViewAdapter extends BaseAdapter
             viewHolder.record_item.setBackgroundResource(R.drawable.shape_ovil);
             viewHolder.record_item.setTextColor(context.getResources().getColor(R.color.topbar_color));
         }
-        viewHolder.record_item.setText(new StringBuilder(String.valueOf(position + 1)).toString());
+        viewHolder.record_item.setText(String.valueOf(position + 1));
         return convertView;
     }
 
