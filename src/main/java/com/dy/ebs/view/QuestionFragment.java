@@ -21,6 +21,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -321,7 +322,7 @@ public class QuestionFragment extends Fragment {
 			radioButton.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.type_selector));
 			radioButton.setPadding(15, 15, 15, 15);
-			radioButton.setTextSize(1, opTextSize);
+			radioButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, opTextSize);
 			radioButton.getPaint().setFakeBoldText(false);
 			radioButton.setText(answers.get(i).getContent());
 			// 65 + i labels the options "A", "B", and so on. Type 70 draws no letter.
@@ -364,7 +365,7 @@ public class QuestionFragment extends Fragment {
 			// code.
 			checkBox.setId(i);
 			checkBox.setPadding(15, 15, 15, 15);
-			checkBox.setTextSize(1, opTextSize);
+			checkBox.setTextSize(TypedValue.COMPLEX_UNIT_DIP, opTextSize);
 			checkBox.getPaint().setFakeBoldText(false);
 			checkBox.setText(answers.get(i).getContent());
 			char c = (char) (65 + i);
