@@ -107,7 +107,7 @@ public class QuestionListActivity extends FragmentActivity implements
 			super.handleMessage(msg);
 		};
 	};
-	private int question_count_temp = 0; // 页面跳转
+	private int start_position = 0; // 页面跳转
 	private ImageView return_img, draft_img, submit_img, more_img;
 	private View main_choice_view;
 	private Chronometer timer;
@@ -177,13 +177,13 @@ public class QuestionListActivity extends FragmentActivity implements
 		try {
 			Intent intent = getIntent();
 			if (intent.getStringExtra("startAt") == null) {
-				question_count_temp = 0;
+				start_position = 0;
 			} else {
 
-				question_count_temp = Integer
+				start_position = Integer
 						.valueOf(intent.getStringExtra("startAt"));
 			}
-			Log.i(TAG, "startAt ： " + question_count_temp);
+			Log.i(TAG, "startAt ： " + start_position);
 			Log.i(TAG, "Paper.Model is " + Paper.Model);
 			// Order matters: initData needs the pager from initView, and the handler's dialog
 			// codes need initProgress.
@@ -194,7 +194,7 @@ public class QuestionListActivity extends FragmentActivity implements
 					getSupportFragmentManager(), allItemList, choiceViewPager,
 					typeList);
 			choiceViewPager.setAdapter(questionListAdapter);
-			choiceViewPager.setCurrentItem(question_count_temp); // 设置跳转的值
+			choiceViewPager.setCurrentItem(start_position); // 设置跳转的值
 			StartTimer();
 			IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(Paper.RecordItemBroadcastReceiver);
