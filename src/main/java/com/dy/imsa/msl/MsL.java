@@ -115,15 +115,15 @@ public class MsL extends RelativeLayout implements ServiceConnection, View.OnCli
 		// Bits are checked in priority order, and 8 wins over all others. For example, with bits
 		// 1, 2 and 16 set, the text is "未连接". With none of 8, 4, 16, 2 or 1 set, the text is
 		// "正在初始化".
-		if (tk.isOn(8)) {// 全部正常
+		if (tk.isOn(ImSrv.ImTask.USR_LI)) {// 全部正常
 			this.hideInfo();
-		} else if (tk.isOn(4)) {
+		} else if (tk.isOn(ImSrv.ImTask.DEV_LI)) {
 			this.showInfo("未登录");
-		} else if (tk.isOn(16)) {
+		} else if (tk.isOn(ImSrv.ImTask.UNCON)) {
 			this.showInfo("未连接");
-		} else if (tk.isOn(2)) {
+		} else if (tk.isOn(ImSrv.ImTask.REG)) {
 			this.showInfo("正在注册设备");
-		} else if (tk.isOn(1)) {
+		} else if (tk.isOn(ImSrv.ImTask.CONNECTING)) {
 			this.showInfo("连接中");
 		} else {
 			this.showInfo("正在初始化");

@@ -153,9 +153,9 @@ public class MslChatView extends RelativeLayout implements TextWatcher, View.OnC
 
     public void sendText() {
         if (this.input.getText().length() >= 1) {
-            // Sending needs a bound service that passes isDone(8). Otherwise the text stays in the
+            // Sending needs a bound service that passes isDone(USR_LI). Otherwise the text stays in the
             // input and the title shows the connecting state.
-            if (this.ims == null || (!this.ims.isDone(8))) {
+            if (this.ims == null || (!this.ims.isDone(ImSrv.ImTask.USR_LI))) {
                 Toast.makeText(this.getContext(), "正在连接服务器...", Toast.LENGTH_SHORT).show();
                 this.updateTitle("(正在连线...)");
             } else {
@@ -208,7 +208,7 @@ public class MslChatView extends RelativeLayout implements TextWatcher, View.OnC
         public void onReceive(Context ctx, Intent it) {
             if (ims == null) {
                 updateTitle("(未连接)");
-            } else if (ims.isDone(8)) {
+            } else if (ims.isDone(ImSrv.ImTask.USR_LI)) {
                 updateTitle("");
                 Toast.makeText(getContext(), "连接成功", Toast.LENGTH_SHORT).show();
             } else {

@@ -108,13 +108,13 @@ public class ImSrv extends com.dy.imsa.srv.ImSrv {
 	}
 	/**
 	 * Returns "" when the chat was started; otherwise it returns a message that can be shown as
-	 * is. The chat starts only when IMS.srvs.isOn(8) holds.
+	 * is. The chat starts only when IMS.srvs.isOn(ImTask.USR_LI) holds.
 	 */
 	public static String startChat(Context ctx, long uid, Callback sl) {
 		String ret = "";
 		if (IMS == null) {
 			ret = "未连接";
-		} else if (IMS.srvs.isOn(8)) {
+		} else if (IMS.srvs.isOn(ImTask.USR_LI)) {
 			IMS.startChat(uid, sl);
 		} else {
 			ret = "连线中请稍后";
@@ -129,7 +129,7 @@ public class ImSrv extends com.dy.imsa.srv.ImSrv {
 		String ret = "";
 		if (IMS == null) {
 			ret = "未连接";
-		} else if (IMS.srvs.isOn(8)) {
+		} else if (IMS.srvs.isOn(ImTask.USR_LI)) {
 			IMS.callWaiter(sl);
 		} else {
 			ret = "连线中请稍后";
