@@ -273,9 +273,9 @@ public class ImSrv extends org.cny.awf.im.ImSrv {
 			// success and (1, data or error) otherwise.
 			int idx = new Random().nextInt(data.data.size());
 			Waiter wt = data.data.get(idx);
-			ImDbI.MsgG mg = ImSrv.this.Db().find(wt.uuid, 1);
+			ImDbI.MsgG mg = ImSrv.this.Db().find(wt.uuid, ImDbI.MSG_T_N);
 			if (mg == null) {// create the MsgG for the waiter if not exists
-				mg = new ImDbI.MsgG(wt.uuid, wt.alias, null, wt.img, 1, new Date().getTime(), 0);
+				mg = new ImDbI.MsgG(wt.uuid, wt.alias, null, wt.img, ImDbI.MSG_T_N, new Date().getTime(), 0);
 				ImSrv.this.Db().addMsgG(mg);
 			}
 			this.cback.onCallback(0, mg);
@@ -519,9 +519,9 @@ public class ImSrv extends org.cny.awf.im.ImSrv {
 			// is fetched. mine is set either way, which sms() and sms_f() need.
 			ImDbI.MsgG mine = this.Db().findMine();
 			if (mine == null) {
-				ImDbI.MsgG mg = new ImDbI.MsgG(m.res.r, "用户", null, null, -10, new Date().getTime(), 1);
+				ImDbI.MsgG mg = new ImDbI.MsgG(m.res.r, "用户", null, null, ImDbI.MSG_T_MINE, new Date().getTime(), 1);
 				this.Db().addMsgG(mg);
-				H.doGet(this.rinfo_api, Args.A("self", "1").A(TOKEN, this.loadUsrToken()).A("_hc_", "NO"), new SyncRinfoBack(-10));
+				H.doGet(this.rinfo_api, Args.A("self", "1").A(TOKEN, this.loadUsrToken()).A("_hc_", "NO"), new SyncRinfoBack(ImDbI.MSG_T_MINE));
 				this.mine = mg;
 			} else {
 				this.mine = mine;
@@ -568,24 +568,24 @@ public class ImSrv extends org.cny.awf.im.ImSrv {
 		ImDbI dbv = this.Db();
 		dbv.add(m);
 		boolean loaded = true;
-		ImDbI.MsgG gg = dbv.find(m.s, 1);
+		ImDbI.MsgG gg = dbv.find(m.s, ImDbI.MSG_T_N);
 		// loaded turns false when the conversation's group (the sender's, or the a-field group's
 		// when they differ) is unknown; the new group already holds the message. The message is
 		// then stored and broadcast, and the new group's info waits for SyncRinfoBack's NMB
 		// broadcast.
 		if (gg == null) {// unknown sender, add it and load its info
-			gg = new ImDbI.MsgG(m.s, "用户", m.i, null, 1, new Date().getTime(), 1);
+			gg = new ImDbI.MsgG(m.s, "用户", m.i, null, ImDbI.MSG_T_N, new Date().getTime(), 1);
 			dbv.addMsgG(gg);
-			H.doGet(this.rinfo_api, Args.A("tr", m.s).A("m", "C").A(TOKEN, this.loadUsrToken()).A("_hc_", "NO"), new SyncRinfoBack(1));
+			H.doGet(this.rinfo_api, Args.A("tr", m.s).A("m", "C").A(TOKEN, this.loadUsrToken()).A("_hc_", "NO"), new SyncRinfoBack(ImDbI.MSG_T_N));
 			loaded = false;
 		}
 		if (!m.s.equals(m.a)) {
-			gg = dbv.find(m.a, 1);
+			gg = dbv.find(m.a, ImDbI.MSG_T_N);
 			loaded = gg != null;
 			if (gg == null) {
-				gg = new ImDbI.MsgG(m.a, "匿名用户", m.i, null, 1, new Date().getTime(), 1);
+				gg = new ImDbI.MsgG(m.a, "匿名用户", m.i, null, ImDbI.MSG_T_N, new Date().getTime(), 1);
 				dbv.addMsgG(gg);
-				H.doGet(this.rinfo_api, Args.A("tr", m.a).A("m", "C").A(TOKEN, this.loadUsrToken()).A("_hc_", "NO"), new SyncRinfoBack(1));
+				H.doGet(this.rinfo_api, Args.A("tr", m.a).A("m", "C").A(TOKEN, this.loadUsrToken()).A("_hc_", "NO"), new SyncRinfoBack(ImDbI.MSG_T_N));
 				loaded = false;
 			}
 		}
@@ -765,12 +765,12 @@ public class ImSrv extends org.cny.awf.im.ImSrv {
 	}
 
 	public void syncRinfo() {
-		H.doGet(this.rinfo_api, Args.A(TOKEN, this.loadUsrToken()), new SyncRinfoBack(1));
+		H.doGet(this.rinfo_api, Args.A(TOKEN, this.loadUsrToken()), new SyncRinfoBack(ImDbI.MSG_T_N));
 	}
 
 	public void startChat(long uid, org.cny.jwf.util.Callback loaded) {
 		Args.V args = Args.A(TOKEN, this.loadUsrToken()).A("tuid", uid).A("_hc_", "CN");
-		H.doGet(ImSrv.this.rinfo_api, args, new SyncRinfoBack(1) {
+		H.doGet(ImSrv.this.rinfo_api, args, new SyncRinfoBack(ImDbI.MSG_T_N) {
 
 			@Override
 			public void onSuccess(CBase c, HResp res, CRes<List<Rinfo>> data) throws Exception {
@@ -781,7 +781,7 @@ public class ImSrv extends org.cny.awf.im.ImSrv {
 					loaded.onCallback(1, "data is null");
 					return;
 				}
-				ImDbI.MsgG mg = ImSrv.this.Db().find(data.data.get(0).r, 1);
+				ImDbI.MsgG mg = ImSrv.this.Db().find(data.data.get(0).r, ImDbI.MSG_T_N);
 				if (mg == null) {
 					loaded.onCallback(1, "MsgG not found by R:" + data.data.get(0).r);
 				} else {
