@@ -23,6 +23,7 @@ import com.dy.imsa.bean.Device;
 import com.dy.imsa.bean.Notify;
 import com.dy.imsa.bean.Rinfo;
 import com.dy.imsa.bean.Waiter;
+import com.dy.imsa.msl.MslChatAdapter;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.File;
@@ -643,7 +644,7 @@ public class ImSrv extends org.cny.awf.im.ImSrv {
 		ncb.setContentTitle("你有" + unread + "新的消息");
 		// Type 101 carries Notify JSON with HTML title and content. If parsing fails, the raw body
 		// is shown instead and the default title is kept.
-		if (m.t == 101) {
+		if (m.t == MslChatAdapter.SRV_NOTIFY) {
 			try {
 				Notify notify = Notify.fromJson(new String(m.c));
 				ncb.setContentTitle(Html.fromHtml(notify.title));
@@ -704,7 +705,7 @@ public class ImSrv extends org.cny.awf.im.ImSrv {
 		Message msg = new Message();
 		// Needs mine to be set by a successful user login, or this throws. The returned "LOC-" id
 		// lets the caller match later SME broadcasts for this message.
-		Msg m = new Msg(this.mine.id_g, r, 0, text.getBytes(), 8);
+		Msg m = new Msg(this.mine.id_g, r, MT_TEXT, text.getBytes(), 8);
 		m.i = "LOC-" + this.Db().nmid();
 		this.Db().add(m);
 		this.Db().updateMsgG(r, m.i, m.time);
@@ -715,7 +716,7 @@ public class ImSrv extends org.cny.awf.im.ImSrv {
 	}
 
 	public String sms_f(String r, String file) {
-		Msg m = new Msg(this.mine.id_g, r, 0, file.getBytes(), 8);
+		Msg m = new Msg(this.mine.id_g, r, MT_TEXT, file.getBytes(), 8);
 		m.i = "LOC-" + this.Db().nmid();
 		this.Db().add(m);
 		this.Db().updateMsgG(r, m.i, m.time);
