@@ -218,19 +218,19 @@ public class ImDbI extends ImDb {
 	}
 
 	// 批量标记消息状态
-	public void mask(List<MsgG> gss, int alias_g) {
+	public void mask(List<MsgG> gss, int status) {
 		if (gss == null || gss.isEmpty()) {
 			return;
 		}
 
-		// Collects each entry's i and passes alias_g to mark as the status; a null or empty list
+		// Collects each entry's i and passes status to mark; a null or empty list
 		// marks nothing.
 		List<String> ids = new ArrayList<String>();
 		for (MsgG g : gss) {
 			ids.add(g.i);
 		}
 
-		mark(ids, alias_g);
+		mark(ids, status);
 	}
 
 	public void addMsgG(MsgG g) {
@@ -244,8 +244,8 @@ public class ImDbI extends ImDb {
 				mid, tm, g });
 	}
 
-	public void updateMsgG(String g, int alias_g) {
-		db_.exec("UPDATE _MS_G_ SET STATUS_G=? WHERE ID_G=?", new Object[] { alias_g, g });
+	public void updateMsgG(String g, int status_g) {
+		db_.exec("UPDATE _MS_G_ SET STATUS_G=? WHERE ID_G=?", new Object[] { status_g, g });
 	}
 
 	public void updateMsgG(String g, String alias_g, String imgg) {
