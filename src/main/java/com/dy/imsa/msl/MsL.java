@@ -155,8 +155,8 @@ public class MsL extends RelativeLayout implements ServiceConnection, View.OnCli
 
 	@Override
 	public void onClick(View v) {
-		// The user and search buttons only show a placeholder toast. 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(this.getContext(), "正努力研发中...", 0).show();
+		// The user and search buttons only show a placeholder toast.
+		Toast.makeText(this.getContext(), "正努力研发中...", Toast.LENGTH_SHORT).show();
 	}
 
 	/** * 当状态改变, 显示出错 */
