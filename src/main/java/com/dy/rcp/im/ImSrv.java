@@ -65,10 +65,10 @@ public class ImSrv extends com.dy.imsa.srv.ImSrv {
 	 */
 	protected static ServiceConnection sc = new ServiceConnection() {
 
-		public void onServiceConnected(ComponentName name, IBinder evt) {
+		public void onServiceConnected(ComponentName name, IBinder ib) {
 			// The binder must be an ImBinder, and the object it returns must be this subclass, or
 			// this cast throws.
-			IMS = (ImSrv) ((ImBinder) evt).im();
+			IMS = (ImSrv) ((ImBinder) ib).im();
 			// The unread total is broadcast once per connection, and only when it is above zero.
 			int sumUnreadMsg = IMS.sumUnread();
 			if (sumUnreadMsg > 0) {
