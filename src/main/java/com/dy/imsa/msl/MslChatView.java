@@ -98,7 +98,7 @@ public class MslChatView extends RelativeLayout implements TextWatcher, View.OnC
             }
         });
 
-        this.lbm = LocalBroadcastManager.getInstance((this.getContext()));
+        this.lbm = LocalBroadcastManager.getInstance(this.getContext());
         this.input.addTextChangedListener(this);
         this.ib_send.setOnClickListener(this);
         this.ib_add.setOnClickListener(this);
