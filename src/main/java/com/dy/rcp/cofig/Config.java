@@ -24,21 +24,18 @@ public class Config {
      * param={"pa":{"pn":2,"ps":10},"filter":"x"}.
      */
     public static String getSearchClassURL(int pn, String filter) {
-        String CourseURL = getSrvAddr() + "get-course-list?param={\"pa\":{\"pn\":" + pn + ",\"ps\":" + 10 + "},\"filter\":\"" + filter + "\"}";
-        return CourseURL;
+        return getSrvAddr() + "get-course-list?param={\"pa\":{\"pn\":" + pn + ",\"ps\":" + 10 + "},\"filter\":\"" + filter + "\"}";
     }
 
     public static String getTimeLineURL() {
         // The URL ends with "cid=" for the caller to append a course id. pageSize 1000 fetches the
         // timeline in one request.
-        String url = getSrvAddr() + "usr/student-time-line?pageNo=" + 1 + "&pageSize=" + 1000 + "&cid=";
-        return url;
+        return getSrvAddr() + "usr/student-time-line?pageNo=" + 1 + "&pageSize=" + 1000 + "&cid=";
     }
 
     public static String getLearnTraceURL() {
         // This URL and the other builders ending in "=" expect the caller to append the id.
-        String url = getSrvAddr() + "usr/student-study-progress?cid=";
-        return url;
+        return getSrvAddr() + "usr/student-study-progress?cid=";
     }
 
     public static String getCourseIntroduceURL() {
@@ -55,24 +52,20 @@ public class Config {
 
     public static String getCourseMineURL(String token, int pageNum, int pageSize) {
         // filter and order are sent empty and courseType=* is always added.
-        String url = getSrvAddr() + "usr/get-purchased-course?token=" + token + "&param=" + "{\"pa\":{\"pn\":" + pageNum + ",\"ps\":" + pageSize
+        return getSrvAddr() + "usr/get-purchased-course?token=" + token + "&param=" + "{\"pa\":{\"pn\":" + pageNum + ",\"ps\":" + pageSize
                 + "},\"filter\":\"\",\"order\":\"\"}" + "&courseType=*";
-        return url;
     }
 
     public static String getCourseContentStudyURL() {
-        String CourseURL = getSrvAddr() + "courseContent.html?cid=";
-        return CourseURL;
+        return getSrvAddr() + "courseContent.html?cid=";
     }
 
     public static String getCourseDirectoryURL() {
-        String DirectoryURL = getSrvAddr() + "get-section?courseId=";
-        return DirectoryURL;
+        return getSrvAddr() + "get-section?courseId=";
     }
 
     public static String getJoinCourseDirectoryURL() {
-        String DirectoryURL = getSrvAddr() + "usr/purchase-course?id=";
-        return DirectoryURL;
+        return getSrvAddr() + "usr/purchase-course?id=";
     }
 
     public static String getAllCourseURL() {
@@ -94,32 +87,27 @@ public class Config {
     public static String getDiscussURL(String searchKey, String token) {
         // Page 1 and size 10 are fixed. Parameter names such as "commenets" must stay spelled
         // exactly as the request expects.
-        String URL = getDMSSrvAddr() + "listTopic?topic=DISCUSS&type=DETAIL&commenets=5&pageNo=" + 1 + "&pageSize=" + 10 + "&searchKey=" + searchKey
+        return getDMSSrvAddr() + "listTopic?topic=DISCUSS&type=DETAIL&commenets=5&pageNo=" + 1 + "&pageSize=" + 10 + "&searchKey=" + searchKey
                 + "&m=C" + "&token=" + token;
-        return URL;
     }
 
     public static String getDiscussDetailURL(int tid, String token, int pageNum, String order) {
-        String URL = getDMSSrvAddr() + "listComment?&order=" + order + "&topicId=" + tid + "&type=LIST&pageNo=" + pageNum + "&pageSize=" + 10 + "&m=C"
+        return getDMSSrvAddr() + "listComment?&order=" + order + "&topicId=" + tid + "&type=LIST&pageNo=" + pageNum + "&pageSize=" + 10 + "&m=C"
                 + "&token=" + token;
-        return URL;
     }
 
     public static String getTrendURL(int courseId, String token) {
-        String URL = getDMSSrvAddr() + "listTopic?type=LIST&commenets=5&pageNo=1&pageSize=4&searchKey=" + courseId
+        return getDMSSrvAddr() + "listTopic?type=LIST&commenets=5&pageNo=1&pageSize=4&searchKey=" + courseId
                 + "&topic=DISCUSS,QUESTION,NOTE" + "&token=" + token;
-        return URL;
     }
 
     public static String getCommentPublishURL(int tid, String msg, int pid, String type, String token) {
-        String URL = getDMSSrvAddr() + "usr/addComment?topicId=" + tid + "&msg=" + msg + "&pid=" + pid + "&type=" + type + "&token=" + token + "&m=C";
-        return URL;
+        return getDMSSrvAddr() + "usr/addComment?topicId=" + tid + "&msg=" + msg + "&pid=" + pid + "&type=" + type + "&token=" + token + "&m=C";
     }
 
     public static String getCommentInDetailURL(int topicId, String token, int tid) {
-        String URL = getDMSSrvAddr() + "listComment?topicId=" + topicId + "&type=DETAIL&pageNo=1&pageSize=12&order=asc&m=C" + "&token=" + token
+        return getDMSSrvAddr() + "listComment?topicId=" + topicId + "&type=DETAIL&pageNo=1&pageSize=12&order=asc&m=C" + "&token=" + token
                 + "&commentId=" + tid;
-        return URL;
     }
 
     /**
@@ -138,14 +126,12 @@ public class Config {
     public static String getCDynamicReqURL(String topic, String type, int pageNo, int pageSize, int courseId) {
         // The token is read from Dysso at build time, so the URL carries whichever token exists at
         // that moment.
-        String URL = getDMSSrvAddr() + "listTopic?&topic=" + topic + "&type=" + type + "&commenets=5&pageNo=" + pageNo + "&pageSize=" + pageSize
+        return getDMSSrvAddr() + "listTopic?&topic=" + topic + "&type=" + type + "&commenets=5&pageNo=" + pageNo + "&pageSize=" + pageSize
                 + "&searchKey=" + courseId + "&token=" + Dysso.getToken();
-        return URL;
     }
 
     public static String getAddCDynamicASKURL() {
-        String URL = getDMSSrvAddr() + "usr/addTopic?";
-        return URL;
+        return getDMSSrvAddr() + "usr/addTopic?";
     }
 
     /**
@@ -157,13 +143,11 @@ public class Config {
      * @param token：标识号
      */
     public static String UpAndDownURL(int tid, String op, String type, String token) {
-        String URL = getDMSSrvAddr() + "usr/op?tid=" + tid + "&op=" + op + "&type=" + type + "&token=" + token + "&m=C";
-        return URL;
+        return getDMSSrvAddr() + "usr/op?tid=" + tid + "&op=" + op + "&type=" + type + "&token=" + token + "&m=C";
     }
 
     public static String submitCommentSrv() {
-        String url = getSrvAddr() + "usr/addComment?&pid=0&type=COMMENT&m=C&token=" + Dysso.getToken();
-        return url;
+        return getSrvAddr() + "usr/addComment?&pid=0&type=COMMENT&m=C&token=" + Dysso.getToken();
     }
 
     public static String listCommentSrv(int cid, int pageNo, int score) {
@@ -179,30 +163,25 @@ public class Config {
     }
 
     public static String GetTopicId(int cid) {
-        String url = getDMSSrvAddr() + "listTopic?&topic=COMMENT&type=DETAIL&commenets=5&pageNo=1&pageSize=10&searchKey=" + cid + "&m=C&token="
+        return getDMSSrvAddr() + "listTopic?&topic=COMMENT&type=DETAIL&commenets=5&pageNo=1&pageSize=10&searchKey=" + cid + "&m=C&token="
                 + Dysso.getToken();
-        return url;
     }
 
     public static String CommentReplayList(int commentId, int topicId) {
-        String url = getDMSSrvAddr() + "listComment?&commentId=" + commentId + "&pageNo=1&pageSize=10&type=DETAIL&topicId=" + topicId + "&m=C" + "&token="
+        return getDMSSrvAddr() + "listComment?&commentId=" + commentId + "&pageNo=1&pageSize=10&type=DETAIL&topicId=" + topicId + "&m=C" + "&token="
                 + Dysso.getToken() + "&time=" + System.currentTimeMillis();
-        return url;
     }
 
     public static String getStudentProgress(int cid, int userId, String token) {
-        String URL = getSrvAddr() + "usr/study-progress?cid=" + cid + "&userId=" + userId + "&m=C" + "&token=" + token;
-        return URL;
+        return getSrvAddr() + "usr/study-progress?cid=" + cid + "&userId=" + userId + "&m=C" + "&token=" + token;
     }
 
     public static String getQBTitleURL() {
-        String URL = getSrcQBAddr() + "auth/list-bank-question?bankId=";
-        return URL;
+        return getSrcQBAddr() + "auth/list-bank-question?bankId=";
     }
 
     public static String getQBTestURL() {
-        String URL = getSrvAddr() + "auth/bank/list-bank-paper?cid=";
-        return URL;
+        return getSrvAddr() + "auth/bank/list-bank-paper?cid=";
     }
 
     /**
