@@ -24,13 +24,13 @@ public class Config {
      * param={"pa":{"pn":2,"ps":10},"filter":"x"}.
      */
     public static String getSearchClassURL(int pn, String filter) {
-        return getSrvAddr() + "get-course-list?param={\"pa\":{\"pn\":" + pn + ",\"ps\":" + 10 + "},\"filter\":\"" + filter + "\"}";
+        return getSrvAddr() + "get-course-list?param={\"pa\":{\"pn\":" + pn + ",\"ps\":10},\"filter\":\"" + filter + "\"}";
     }
 
     public static String getTimeLineURL() {
         // The URL ends with "cid=" for the caller to append a course id. pageSize 1000 fetches the
         // timeline in one request.
-        return getSrvAddr() + "usr/student-time-line?pageNo=" + 1 + "&pageSize=" + 1000 + "&cid=";
+        return getSrvAddr() + "usr/student-time-line?pageNo=1&pageSize=1000&cid=";
     }
 
     public static String getLearnTraceURL() {
@@ -87,12 +87,12 @@ public class Config {
     public static String getDiscussURL(String searchKey, String token) {
         // Page 1 and size 10 are fixed. Parameter names such as "commenets" must stay spelled
         // exactly as the request expects.
-        return getDMSSrvAddr() + "listTopic?topic=DISCUSS&type=DETAIL&commenets=5&pageNo=" + 1 + "&pageSize=" + 10 + "&searchKey=" + searchKey
+        return getDMSSrvAddr() + "listTopic?topic=DISCUSS&type=DETAIL&commenets=5&pageNo=1&pageSize=10&searchKey=" + searchKey
                 + "&m=C" + "&token=" + token;
     }
 
     public static String getDiscussDetailURL(int tid, String token, int pageNum, String order) {
-        return getDMSSrvAddr() + "listComment?&order=" + order + "&topicId=" + tid + "&type=LIST&pageNo=" + pageNum + "&pageSize=" + 10 + "&m=C"
+        return getDMSSrvAddr() + "listComment?&order=" + order + "&topicId=" + tid + "&type=LIST&pageNo=" + pageNum + "&pageSize=10&m=C"
                 + "&token=" + token;
     }
 
