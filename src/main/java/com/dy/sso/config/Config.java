@@ -31,8 +31,7 @@ public class Config {
 					.getApplicationInfo(H.CTX.getPackageName(),
 							PackageManager.GET_META_DATA);
 
-			String addr = appInfo.metaData.getString("sso");
-			ret = addr;
+			ret = appInfo.metaData.getString("sso");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
