@@ -18,7 +18,7 @@ public class RCPApp extends BaseApp {
     private FragmentCDyIndexAsk.CourseAskHandler courseAskHandler;
     private FragmentCDyIndexDiscuss.CourseDiscussHandler courseDiscussHandler;
     private FragmentVPCommunication.CourseDiscussOneHandler courseDiscussOneHandler;
-    private FragmentCourseNote.CourseNoteHandler handler = null;
+    private FragmentCourseNote.CourseNoteHandler courseNoteHandler = null;
     private FragmentCDyIndexWeibo.CourseWeiboHandler weiboHandler = null;
 
     @Override
@@ -35,12 +35,12 @@ public class RCPApp extends BaseApp {
         super.onTerminate();
     }
 
-    public FragmentCourseNote.CourseNoteHandler getHandler() {
-        return this.handler;
+    public FragmentCourseNote.CourseNoteHandler getCourseNoteHandler() {
+        return this.courseNoteHandler;
     }
 
-    public void setHandler(FragmentCourseNote.CourseNoteHandler handler) {
-        this.handler = handler;
+    public void setCourseNoteHandler(FragmentCourseNote.CourseNoteHandler courseNoteHandler) {
+        this.courseNoteHandler = courseNoteHandler;
     }
 
     public FragmentCDyIndexWeibo.CourseWeiboHandler getWeiboHandler() {

@@ -314,7 +314,7 @@ public class SendAskActivity extends BaseAty implements View.OnClickListener {
 					Handler listHandler = null;
 					switch (key) {
 					case NOTE:
-						listHandler = shareHandler.getHandler();
+						listHandler = shareHandler.getCourseNoteHandler();
 						break;
 					case ASK:
 						listHandler = shareHandler.getCourseAskHandler();

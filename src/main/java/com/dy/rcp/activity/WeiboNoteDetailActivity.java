@@ -440,7 +440,7 @@ public class WeiboNoteDetailActivity extends BaseAty implements
 		shareHandler = (RCPApp) getApplication();
 
 		// 获取Fragment 微博或笔记的 Handler
-		courseNoteHandler = shareHandler.getHandler();
+		courseNoteHandler = shareHandler.getCourseNoteHandler();
 		courseWeiboHandler = shareHandler.getWeiboHandler();
 		// 获取讨论页的Handler
 		courseDiscussOneHandler = shareHandler.getCourseDiscussOneHandler();

@@ -48,7 +48,7 @@ public class FragmentCourseNote extends FragmentCDyIndexPage<CDyItem> {
 
 	@Override
 	protected void registerHandler() {
-		((RCPApp) getActivity().getApplication()).setHandler(courseNoteHandler);
+		((RCPApp) getActivity().getApplication()).setCourseNoteHandler(courseNoteHandler);
 	}
 
 	@Override
