@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,11 +68,11 @@ public class AllCourseActivity extends BaseAty implements View.OnClickListener {
         // The theme must be set before super.onCreate, so views inflated afterwards pick it up.
         setTheme(R.style.RcpTheme);
         super.onCreate(savedInstanceState);
-        // Feature 7 is Window.FEATURE_CUSTOM_TITLE. It must be requested before setContentView,
+        // Window.FEATURE_CUSTOM_TITLE must be requested before setContentView,
         // and setFeatureInt must come after it.
-        requestWindowFeature(7);
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
         setContentView(R.layout.all_course_activity);
-        getWindow().setFeatureInt(7, R.layout.item_titlebar);
+        getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.item_titlebar);
         // H.CTX gets the application context, so it keeps no finished screen alive.
         H.CTX = getApplicationContext();
         initView();
@@ -88,15 +89,14 @@ public class AllCourseActivity extends BaseAty implements View.OnClickListener {
         this.tittleBarText = (TextView) findViewById(R.id.tittleBarText);
         this.tittleBarText.setText("全部课程");
         this.backImageView = (ImageView) findViewById(R.id.backImg);
-        // 0 is View.VISIBLE.
-        this.backImageView.setVisibility(0);
+        this.backImageView.setVisibility(View.VISIBLE);
         this.loadingProgressDialog = new ProgressDialog(this);
-        this.loadingProgressDialog.setProgressStyle(0);
+        this.loadingProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.loadingProgressDialog.setMessage("数据加载中，请稍等.....");
         this.loadingProgressDialog.setIndeterminate(false);
         this.allCourseListViewAdapter = new AllCourseListViewAdapter(this);
         this.searchImg = (ImageView) findViewById(R.id.searchImg);
-        this.searchImg.setVisibility(0);
+        this.searchImg.setVisibility(View.VISIBLE);
         // The surrounding layout and the icon both open search, so a tap on either one works.
         findViewById(R.id.searchImg_layout).setOnClickListener(new Searchclicnlistener());
         this.searchImg.setOnClickListener(new Searchclicnlistener());
