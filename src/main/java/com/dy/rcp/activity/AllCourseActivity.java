@@ -98,11 +98,11 @@ public class AllCourseActivity extends BaseAty implements View.OnClickListener {
         this.searchImg = (ImageView) findViewById(R.id.searchImg);
         this.searchImg.setVisibility(View.VISIBLE);
         // The surrounding layout and the icon both open search, so a tap on either one works.
-        findViewById(R.id.searchImg_layout).setOnClickListener(new Searchclicnlistener());
-        this.searchImg.setOnClickListener(new Searchclicnlistener());
+        findViewById(R.id.searchImg_layout).setOnClickListener(new SearchClickListener());
+        this.searchImg.setOnClickListener(new SearchClickListener());
     }
 
-    class Searchclicnlistener implements View.OnClickListener {
+    class SearchClickListener implements View.OnClickListener {
         @Override
         public void onClick(View v) {
             Intent in = new Intent(AllCourseActivity.this, SearchActivity.class);
