@@ -603,9 +603,9 @@ public class CourseContentActivity extends BaseAty implements View.OnClickListen
 				note.setSelection(note.getText().length());
 				note.requestFocus();
 				/* 强制设置虚拟键盘显示 */
-				InputMethodManager imm1 = (InputMethodManager) note.getContext()
+				InputMethodManager imm = (InputMethodManager) note.getContext()
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm1.toggleSoftInput(InputMethodManager.RESULT_UNCHANGED_SHOWN,
+				imm.toggleSoftInput(InputMethodManager.RESULT_UNCHANGED_SHOWN,
 						InputMethodManager.HIDE_NOT_ALWAYS);
 			} else {
 				note_button.setVisibility(View.VISIBLE);
@@ -614,8 +614,8 @@ public class CourseContentActivity extends BaseAty implements View.OnClickListen
 				note.setTextColor(R.color.textcolor);
 				note.setTextSize(14);
 				/* 隐藏虚拟键盘 */
-				InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm2.hideSoftInputFromWindow(v.getWindowToken(), 0);
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
 			}
 		}
 	}
