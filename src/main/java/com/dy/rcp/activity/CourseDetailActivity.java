@@ -594,10 +594,10 @@ public class CourseDetailActivity extends FragmentActivity implements
 					H.doGet(
 							Config.getCourseDetailURL() + courseId + "&token="
 									+ Dysso.getToken(), detailCallBack);
-					differentToast();
+					openContentIfStarted();
 				} else {
 					String msg = jsonObject.get("msg").toString();
-					diffO(msg);
+					joinRefused(msg);
 				}
 			} catch (JSONException e) {
 				L.warn("参与课程失败", e);
@@ -609,7 +609,7 @@ public class CourseDetailActivity extends FragmentActivity implements
 
 		}
 
-		private void diffO(String msg) {
+		private void joinRefused(String msg) {
 			// Any refusal other than the already-joined reply is only shown as a toast; the
 			// already-joined reply is handled like a successful join.
 			if (!msg.equals("你已经参与过这门课程")) {
@@ -622,7 +622,7 @@ public class CourseDetailActivity extends FragmentActivity implements
 			H.doGet(
 					Config.getCourseDetailURL() + courseId + "&token="
 							+ Dysso.getToken(), detailCallBack);
-			differentToast();
+			openContentIfStarted();
 		}
 
 		// Opens the course content only when the start time has passed. If starttime does not
@@ -630,7 +630,7 @@ public class CourseDetailActivity extends FragmentActivity implements
 		// the not-started toast is shown. starttime is the value from the last finished detail
 		// load, not from the reload requested just before this call.
 		@SuppressLint("SimpleDateFormat")
-		private void differentToast() {
+		private void openContentIfStarted() {
 			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Calendar current_cal = Calendar.getInstance(); // 当前时间
 			Calendar start_cal = Calendar.getInstance(); // 授课时间
