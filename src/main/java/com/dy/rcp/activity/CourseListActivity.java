@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -100,7 +99,7 @@ public class CourseListActivity extends BaseAty implements View.OnClickListener 
 	private void initView() {
 		titleView = findViewById(R.id.title);
 		((TextView) titleView).setText(content != null ? content : topTitle);
-		((ImageView) findViewById(R.id.returnBtn)).setOnClickListener(this);
+		findViewById(R.id.returnBtn).setOnClickListener(this);
 		findViewById(R.id.searchImg_layout).setOnClickListener(this);
 		findViewById(R.id.screening_layout).setOnClickListener(this);
 		noInternetView = findViewById(R.id.course_list_activity_no_internet);

@@ -56,7 +56,7 @@ public class CourseScreenShotActivity extends BaseAty {
 			// The popup is closed before the share intent starts.
 			case 1:
 				share.closeMypop();
-				Share((AppInfo) share.GetAppList().get(msg.arg1));
+				Share(share.GetAppList().get(msg.arg1));
 				break;
 			default:
 				break;
@@ -76,7 +76,7 @@ public class CourseScreenShotActivity extends BaseAty {
 	context = this;
 
 	
-	rootview = (View)findViewById(R.id.rootview);
+	rootview = findViewById(R.id.rootview);
 	screenshotview = (ScreenShotBorderView) findViewById(R.id.screenshot);
 	// The popup gets this handler, so a choice made in it comes back through handleMessage.
 	share = new MypopShare(this,handler);

@@ -695,7 +695,7 @@ public class DiscussDetailActivity extends BaseAty implements View.OnClickListen
 				// throws JSONException and shows the parse-error toast instead of the failure log.
 				ddlistJsonObject = (JSONObject) ddJsonObject.get("data");
 				if((Integer)ddJsonObject.get("code") == 0){
-					LOGGER.debug("discussList 请求成功："+(Integer)ddJsonObject.get("code"));
+					LOGGER.debug("discussList 请求成功："+ddJsonObject.get("code"));
 					LinkedList<DiscussDetail> ddDataList = gson.fromJson(ddlistJsonObject.get("list").toString(), new TypeToken<LinkedList<DiscussDetail>>(){}.getType());
 					// When the server sends the topic, its like and floor counts overwrite the
 					// local ones, including counts bumped locally after a reply or like.
@@ -739,7 +739,7 @@ public class DiscussDetailActivity extends BaseAty implements View.OnClickListen
 					}
 					loadMoreAndRefreshComplete();
 				}else{
-					LOGGER.debug("discuss 请求失败："+(Integer)ddJsonObject.get("code"));
+					LOGGER.debug("discuss 请求失败："+ddJsonObject.get("code"));
 					loadFailed();
 				}
 			} catch (JSONException e) {

@@ -84,7 +84,7 @@ public class LearnTimeLineActivity extends BaseAty {
 	    }
 	});
 
-	searchImgL = (View) findViewById(R.id.courseList_search);
+	searchImgL = findViewById(R.id.courseList_search);
 	searchImgL.setVisibility(View.INVISIBLE);
     }
 

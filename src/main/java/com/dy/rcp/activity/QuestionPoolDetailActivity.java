@@ -372,7 +372,7 @@ public class QuestionPoolDetailActivity extends FragmentActivity implements View
                 if (courseDetail.getGuideNames().size() > 0) {
                     // Only the first guide's uid is taken and parsed as an int. guidId is static,
                     // so when the list is empty it keeps whatever an earlier load set.
-                    guidId = Integer.valueOf(((CourseDetail.GuideNames) courseDetail.getGuideNames().get(0)).getUid());
+                    guidId = Integer.valueOf(courseDetail.getGuideNames().get(0).getUid());
                     L.info("guidId is " + guidId);
                 }
 
@@ -635,7 +635,7 @@ public class QuestionPoolDetailActivity extends FragmentActivity implements View
 
     protected void initLeftPopuptWindow() {
         // 获取自定义布局文件.xml的视图
-        rightPopupWindow_view = (View) getLayoutInflater().inflate(R.layout.pop_right_menu, null, false);
+        rightPopupWindow_view = getLayoutInflater().inflate(R.layout.pop_right_menu, null, false);
         rightPoplist = (ListView) rightPopupWindow_view.findViewById(R.id.rightPopList);
         ArrayList<MenuInfo> keyList = new ArrayList<MenuInfo>();
         keyList.add(new MenuInfo(R.drawable.course_discuss, "课程讨论"));

@@ -334,7 +334,7 @@ public class SearchActivity extends BaseAty implements View.OnClickListener {
 					}
 				}
 				if (json != null) {
-					resultList = (ArrayList<Course>) gson.fromJson(json,
+					resultList = gson.fromJson(json,
 							new TypeToken<ArrayList<Course>>() {
 							}.getType());
 				}
