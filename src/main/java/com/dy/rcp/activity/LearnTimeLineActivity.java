@@ -47,7 +47,7 @@ public class LearnTimeLineActivity extends BaseAty {
 
     private ListView listViewTimeline;
     private int courseId;
-    private TimeLineBean learnTraceBean;
+    private TimeLineBean timeLineBean;
     private ArrayList<TimeLineBean.TimeLine> timeLineList;
     private TextView tip;
 
@@ -148,7 +148,7 @@ public class LearnTimeLineActivity extends BaseAty {
 	if (data != null) {
 	    try {
 		Gson gson = new Gson();
-		learnTraceBean = gson.fromJson(data, TimeLineBean.class);
+		timeLineBean = gson.fromJson(data, TimeLineBean.class);
 	    } catch (Exception e) {
 		L.warn("解析jsons数据失败", e.toString());
 	    }
@@ -157,8 +157,8 @@ public class LearnTimeLineActivity extends BaseAty {
 	// The adapter always gets a list object even when parsing fails. getList() may still return
 	// null, hence the null check below.
 	timeLineList = new ArrayList<TimeLineBean.TimeLine>();
-	if (learnTraceBean != null) {
-	    timeLineList = learnTraceBean.getList();
+	if (timeLineBean != null) {
+	    timeLineList = timeLineBean.getList();
 	}
 	listViewTimeline.setAdapter(new TimeLineAdapter(this, timeLineList));
 

@@ -214,8 +214,8 @@ public class MainActivity extends FragmentActivity {
 	private class UnReadMsgReceiver extends BroadcastReceiver{
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			int message = intent.getIntExtra("unread", 0);
-			if(message > 0){
+			int unread = intent.getIntExtra("unread", 0);
+			if(unread > 0){
 				messageSpot.setVisibility(View.VISIBLE);
 			}else{
 				messageSpot.setVisibility(View.INVISIBLE);
