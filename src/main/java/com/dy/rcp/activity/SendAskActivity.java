@@ -201,7 +201,7 @@ public class SendAskActivity extends BaseAty implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only result code 20 is read as carrying a "tag" extra. The request code is not checked.
-		if (20 == resultCode) {
+		if (EditTagActivity.TAG_RESULT_C == resultCode) {
 			Bundle bundle = data.getExtras();
 			String tag = bundle.getString("tag");
 			discussTag.setText(tag);
