@@ -210,11 +210,9 @@ public class WeiboNoteDetailActivity extends BaseAty implements
 
 	private void updateHeaderData() {
 		commentCount
-				.setText(new StringBuilder(String.valueOf(cDyItem.getFloorsCount()-1))
-						.toString());
+				.setText(String.valueOf(cDyItem.getFloorsCount()-1));
 		loveCount
-				.setText(new StringBuilder(String.valueOf(cDyItem.getUp()))
-						.toString());
+				.setText(String.valueOf(cDyItem.getUp()));
 	}
 
 	private void setHeaderData(CDyItem cDyItem) {
@@ -223,12 +221,10 @@ public class WeiboNoteDetailActivity extends BaseAty implements
 
 		weiboContent.setText(cDyItem.getMsg());
 		commentCount
-				.setText(new StringBuilder(String.valueOf(cDyItem.getFloorsCount()-1))
-						.toString());
+				.setText(String.valueOf(cDyItem.getFloorsCount()-1));
 
 		loveCount
-				.setText(new StringBuilder(String.valueOf(cDyItem.getUp()))
-						.toString());
+				.setText(String.valueOf(cDyItem.getUp()));
 		// The forward count is always shown as 0.
 		forwardCount.setText("0");
 	}
