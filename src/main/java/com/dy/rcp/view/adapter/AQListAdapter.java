@@ -193,7 +193,7 @@ public class AQListAdapter extends BaseAdapter {
 				
 				// "code" must be a JSON integer. 0 means the like was added, 1 means it was
 				// already liked, and other codes show nothing.
-				int code=(Integer) new JSONObject(data.toString()).get("code");				
+				int code=(Integer) new JSONObject(data).get("code");				
 				Log.i(TAG, "code----------->" + code);
 				if (0 == code) {
 					Tools.showToast(context, "点赞成功");

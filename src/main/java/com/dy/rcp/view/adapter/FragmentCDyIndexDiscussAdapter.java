@@ -87,8 +87,8 @@ public class FragmentCDyIndexDiscussAdapter extends BaseAdapter {
 			viewHolder.poepleImg = (LinearLayout) convertView.findViewById(R.id.fragment_cdy_index_poeple_flowlayout_img);
 			viewHolder.poepleTextContent = (TextView) convertView.findViewById(R.id.fragment_cdy_index_poeple_text_content);
 			viewHolder.loveCount = (TextView) convertView.findViewById(R.id.fragment_cdy_index_loveCount);
-			viewHolder.loveCountLinear = (View) convertView.findViewById(R.id.fragment_cdy_index_discuss_loveCount_linear);
-			viewHolder.replyCountLinear = (View) convertView.findViewById(R.id.fragment_cdy_index_discuss_replyCount_linear);
+			viewHolder.loveCountLinear = convertView.findViewById(R.id.fragment_cdy_index_discuss_loveCount_linear);
+			viewHolder.replyCountLinear = convertView.findViewById(R.id.fragment_cdy_index_discuss_replyCount_linear);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -78,11 +78,11 @@ public class FragmentCDyIndexWeiboAdapter extends BaseAdapter {
 			viewHolder.peopleTime = (TextView) convertView.findViewById(R.id.fragment_cdy_index_weibo_people_time);
 			viewHolder.peopleText = (TextView) convertView.findViewById(R.id.fragment_cdy_index_weibo_people_text);
 
-			viewHolder.forwardLinear = (View) convertView.findViewById(R.id.fragment_cdy_index_weibo_forward_linear);
+			viewHolder.forwardLinear = convertView.findViewById(R.id.fragment_cdy_index_weibo_forward_linear);
 			viewHolder.forward = (TextView) convertView.findViewById(R.id.fragment_cdy_index_weibo_forward);
-			viewHolder.commentsLinear = (View) convertView.findViewById(R.id.fragment_cdy_index_weibo_comments_linear);
+			viewHolder.commentsLinear = convertView.findViewById(R.id.fragment_cdy_index_weibo_comments_linear);
 			viewHolder.comments = (TextView) convertView.findViewById(R.id.fragment_cdy_index_weibo_comments);
-			viewHolder.loveLinear = (View) convertView.findViewById(R.id.fragment_cdy_index_weibo_love_linear);
+			viewHolder.loveLinear = convertView.findViewById(R.id.fragment_cdy_index_weibo_love_linear);
 			viewHolder.love = (TextView) convertView.findViewById(R.id.fragment_cdy_index_weibo_love);
 
 			viewHolder.mainLayout = convertView.findViewById(R.id.fragment_course_weibo_main_layout);
@@ -228,7 +228,7 @@ public class FragmentCDyIndexWeiboAdapter extends BaseAdapter {
 
 			// "code" must be present and hold an integer. A missing key or another type throws
 			// here, before any UI update.
-			int code = (Integer) new JSONObject(data.toString()).get("code");
+			int code = (Integer) new JSONObject(data).get("code");
 			// Only code 0 marks the item liked and raises its count by one.
 			if (code == 0) {
 				com.dy.ebs.util.Tools.showToast(context, "点赞成功");

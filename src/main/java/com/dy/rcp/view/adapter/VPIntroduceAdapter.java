@@ -66,7 +66,7 @@ public class VPIntroduceAdapter extends BaseAdapter {
 			hold.introduceTitle = (TextView) convertView.findViewById(R.id.introduceTitle);
 			hold.introduceDesc = (TextView) convertView.findViewById(R.id.introduceDesc);
 			hold.instroduceMore = convertView.findViewById(R.id.instroduce_more);
-			hold.introduceAllLinear = (View) convertView.findViewById(R.id.introduce_all_linear);
+			hold.introduceAllLinear = convertView.findViewById(R.id.introduce_all_linear);
 			hold.introduceTitleAll = (TextView) convertView.findViewById(R.id.introduceTitle_all);
 			hold.introduceDescAll = (TextView) convertView.findViewById(R.id.introduceDesc_all);
 			hold.instroduceShouQi = convertView.findViewById(R.id.instroduce_shouqi);

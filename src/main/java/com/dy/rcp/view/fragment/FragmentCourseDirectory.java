@@ -107,7 +107,7 @@ public class FragmentCourseDirectory extends LazyFragment {
 		}
 
 		private void doCallBreakResult(final String result) {
-			logger.info("请求成功:directory DATA :" + result.toString());
+			logger.info("请求成功:directory DATA :" + result);
 			try {
 				final JSONObject json = new JSONObject(result);
 				int code = json.getInt("code");

@@ -353,7 +353,7 @@ public class FragmentQuestionPoolAQ extends LazyFragment {
 				JSONObject jo = new JSONObject(data);
 				int code = jo.getInt("code");
 				if (code == 0) {
-					JSONObject jdata = (JSONObject) jo.getJSONObject("data");
+					JSONObject jdata = jo.getJSONObject("data");
 					items = jdata.get("items").toString();
 				} else {
 					String message = jo.get("msg").toString();
@@ -434,7 +434,7 @@ public class FragmentQuestionPoolAQ extends LazyFragment {
 				JSONObject jo = new JSONObject(data);
 				int code = jo.getInt("code");
 				if (code == 0) {
-					JSONObject jdata = (JSONObject) jo.getJSONObject("data");
+					JSONObject jdata = jo.getJSONObject("data");
 					items = jdata.get("items").toString();
 				} else {
 					String message = jo.get("msg").toString();
