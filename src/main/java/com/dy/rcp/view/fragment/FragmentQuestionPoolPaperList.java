@@ -285,8 +285,7 @@ public class FragmentQuestionPoolPaperList extends LazyFragment {
 						Tools.showToast(context, "不允许参与自己的题库");
 					} else {
 						H.doGet(
-								new StringBuilder(String.valueOf(Config.getJoinCourseDirectoryURL())).append(qbId)
-										.append("&token=").append(Dysso.getToken()).toString(), purchaseCallBack);
+								Config.getJoinCourseDirectoryURL() + qbId + "&token=" + Dysso.getToken(), purchaseCallBack);
 					}
 				}
 			}
@@ -365,15 +364,13 @@ public class FragmentQuestionPoolPaperList extends LazyFragment {
 			// 开始帧动画
 			animationDrawable.start();
 			// 获取指定课程的题库试卷列表数据
-			H.doGet(new StringBuilder(String.valueOf(Config.getQBTestURL())).append(qbId).append("&token=")
-					.append(Dysso.getToken()).toString(), qbTestListCallBack);
+			H.doGet(Config.getQBTestURL() + qbId + "&token=" + Dysso.getToken(), qbTestListCallBack);
 			// The logged URL leaves out the token.
-			L.info(new StringBuilder(String.valueOf(Config.getQBTestURL())).append(qbId).toString());
+			L.info(Config.getQBTestURL() + qbId);
 			isInit = false;
 		} else {
 			// 获取指定课程的题库试卷列表数据
-			H.doGet(new StringBuilder(String.valueOf(Config.getQBTestURL())).append(qbId).append("&token=")
-					.append(Dysso.getToken()).toString(), qbTestListCallBack);
+			H.doGet(Config.getQBTestURL() + qbId + "&token=" + Dysso.getToken(), qbTestListCallBack);
 		}
 	}
 
@@ -393,8 +390,7 @@ public class FragmentQuestionPoolPaperList extends LazyFragment {
 				Tools.showToast(context, "不允许参与自己的题库");
 			} else {
 				H.doGet(
-						new StringBuilder(String.valueOf(Config.getJoinCourseDirectoryURL())).append(qbId)
-								.append("&token=").append(Dysso.getToken()).toString(), purchaseCallBack);
+						Config.getJoinCourseDirectoryURL() + qbId + "&token=" + Dysso.getToken(), purchaseCallBack);
 			}
 		}
 

@@ -235,10 +235,9 @@ public class FragmentQuestionPoolQuestionList extends LazyFragment {
 			// 开始帧动画
 			animationDrawable.start();
 			// 获取指定题库的题目列表数据
-			H.doGet(new StringBuilder(String.valueOf(Config.getQBTitleURL())).append(qbBankid).append("&token=")
-					.append(Dysso.getToken()).toString(), qbTitleListCallBack);
+			H.doGet(Config.getQBTitleURL() + qbBankid + "&token=" + Dysso.getToken(), qbTitleListCallBack);
 			// The logged URL leaves out the token.
-			L.info(new StringBuilder(String.valueOf(Config.getQBTitleURL())).append(qbBankid).toString());
+			L.info(Config.getQBTitleURL() + qbBankid);
 			isInit = false;
 		}
 	}
