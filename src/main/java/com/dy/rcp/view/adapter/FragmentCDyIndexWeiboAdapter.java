@@ -188,7 +188,7 @@ public class FragmentCDyIndexWeiboAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			Log.i("FragmentCDyIndexWeiboAdapter", "biji");
+			Log.i(TAG, "biji");
 			if (!sso.isSessionValid()) {
 				Tools.showToast(context, "未登录,不能赞");
 				return;
@@ -224,7 +224,7 @@ public class FragmentCDyIndexWeiboAdapter extends BaseAdapter {
 		@Override
 		public void onSuccess(CBase c, HResp res, String data) throws Exception {
 			// json, code 0 赞成功
-			Log.i("FragmentCDyIndexWeiboAdapter", "data-->" + data);
+			Log.i(TAG, "data-->" + data);
 
 			// "code" must be present and hold an integer. A missing key or another type throws
 			// here, before any UI update.
