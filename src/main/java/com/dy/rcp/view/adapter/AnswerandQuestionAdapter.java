@@ -203,7 +203,7 @@ public class AnswerandQuestionAdapter extends BaseAdapter {
 		}
 		@Override
 		protected Spanned doInBackground(String... params) {
-			Spanned spanned=Html.fromHtml(params[0], new Html.ImageGetter() {
+			return Html.fromHtml(params[0], new Html.ImageGetter() {
 					
 				@Override
 				public Drawable getDrawable(String source) {
@@ -221,8 +221,6 @@ public class AnswerandQuestionAdapter extends BaseAdapter {
 					return drawable;
 				}
 			}, null);
-
-			return spanned;
 		}
 
 		@Override

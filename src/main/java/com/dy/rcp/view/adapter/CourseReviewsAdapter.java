@@ -202,8 +202,7 @@ public class CourseReviewsAdapter extends BaseAdapter {
 					return drawable;
 				}
 			};
-			Spanned spanned = Html.fromHtml(params[0], imgGetter, null);
-			return spanned;
+			return Html.fromHtml(params[0], imgGetter, null);
 		}
 
 		@Override

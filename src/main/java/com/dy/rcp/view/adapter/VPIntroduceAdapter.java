@@ -218,8 +218,7 @@ public class VPIntroduceAdapter extends BaseAdapter {
 				}
 			};
 
-			Spanned span = Html.fromHtml((params[0]),imageGetter,null);
-			return span;
+			return Html.fromHtml((params[0]),imageGetter,null);
 		}
 
 		@Override
