@@ -43,7 +43,7 @@ import org.slf4j.LoggerFactory;
 
 public class FragmentCourseAQ extends LazyFragment {
     private static Logger L = LoggerFactory.getLogger(FragmentCourseAQ.class);
-    private FragmentActivity content;
+    private FragmentActivity context;
     private ListView askLv;
     private AnswerandQuestionAdapter askAdapter;
     private int courseId;
@@ -85,7 +85,7 @@ public class FragmentCourseAQ extends LazyFragment {
             parent.removeView(rootView);
 
         H.CTX = getActivity();
-        content = getActivity();
+        context = getActivity();
         if (this.sso == null) {
             this.sso = Dysso.createInstance(getActivity());
         }
@@ -121,12 +121,12 @@ public class FragmentCourseAQ extends LazyFragment {
                     // Chats with the first teacher id of the item. Clicks from users who have not
                     // bought the course are ignored.
                     int uid = askItem.getTeacher()[0];
-                    ImSrv.startChat(content, uid);
+                    ImSrv.startChat(context, uid);
                 }
             }
         });
         if (askAdapter == null) {
-            askAdapter = new AnswerandQuestionAdapter(content, 1);
+            askAdapter = new AnswerandQuestionAdapter(context, 1);
         }
         askLv.setAdapter(askAdapter);
         if (askSelectBuy == null) {
@@ -141,13 +141,13 @@ public class FragmentCourseAQ extends LazyFragment {
                 // When not logged in, the user logs in first, and Token.onComplete then repeats
                 // the own-course check and the join request.
                 if (!sso.isSessionValid()) {
-                    sso.login(content, new Token() {
+                    sso.login(context, new Token() {
 
                     });
                 } else if (uid == Dysso.getUid()) {
                     // Joining a course whose uid matches the logged-in user is refused before any
                     // request is sent.
-                    Tools.showToast(content, "不允许参与自己的课程");
+                    Tools.showToast(context, "不允许参与自己的课程");
                 } else {
                     H.doGet(Config.getJoinCourseDirectoryURL() + courseId + "&token=" + Dysso.getToken(), purchaseCallBack);
                 }
@@ -198,7 +198,7 @@ public class FragmentCourseAQ extends LazyFragment {
         @Override
         public void onComplete(SSOHTTP data) {
             if (uid == Dysso.getUid()) {
-                Tools.showToast(content, "不允许参与自己的课程");
+                Tools.showToast(context, "不允许参与自己的课程");
             } else {
                 H.doGet(Config.getJoinCourseDirectoryURL() + courseId + "&token=" + Dysso.getToken(), purchaseCallBack);
             }
@@ -224,14 +224,14 @@ public class FragmentCourseAQ extends LazyFragment {
             try {
                 JSONObject jsonObject = new JSONObject(data);
                 if (jsonObject.getInt("code") == 0) {
-                    Tools.showToast(content, "参与课程成功");
+                    Tools.showToast(context, "参与课程成功");
                     hasPurchased = true;
                 } else {
                     String msg = jsonObject.get("msg").toString();
                     // A non-zero code still counts as purchased when the message says the user
                     // already joined, so the screen switches to the bought state anyway.
                     hasPurchased = msg.equals("你已经参与过这门课程") ? true : false;
-                    Tools.showToast(content, msg);
+                    Tools.showToast(context, msg);
                 }
                 // The activity is notified only when it implements AskBtnClickListener.
                 if (hasPurchased && getActivity() instanceof AskBtnClickListener) {
@@ -286,7 +286,7 @@ public class FragmentCourseAQ extends LazyFragment {
                     items = itemArrayData.get("items").toString();
                 } else {
                     String msg = jsonObject.get("msg").toString();
-                    Tools.showToast(content, msg);
+                    Tools.showToast(context, msg);
                 }
                 if (items != null) {
                     ArrayList<AskItem> resultList = gson.fromJson(items, new TypeToken<ArrayList<AskItem>>() {
@@ -365,7 +365,7 @@ public class FragmentCourseAQ extends LazyFragment {
                     items = itemArrayData.get("items").toString();
                 } else {
                     String msg = jsonObject.get("msg").toString();
-                    Tools.showToast(content, msg);
+                    Tools.showToast(context, msg);
                 }
                 if (items != null) {
                     ArrayList<AskItem> resultList = gson.fromJson(items, new TypeToken<ArrayList<AskItem>>() {

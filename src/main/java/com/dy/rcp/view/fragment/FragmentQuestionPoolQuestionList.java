@@ -52,7 +52,7 @@ public class FragmentQuestionPoolQuestionList extends LazyFragment {
 	private Dysso sso;
 
 	// Context
-	private FragmentActivity content;
+	private FragmentActivity context;
 
 	// ListView
 	private ListView title_lv;
@@ -125,7 +125,7 @@ public class FragmentQuestionPoolQuestionList extends LazyFragment {
 					data_list = jsonObject_al.get("data").toString();
 				} else {
 					String msg = jsonObject_al.get("msg").toString();
-					Tools.showToast(content, msg);
+					Tools.showToast(context, msg);
 				}
 				// data_list starts as an empty string, so this check always passes, even for a
 				// non-zero code.
@@ -175,7 +175,7 @@ public class FragmentQuestionPoolQuestionList extends LazyFragment {
 		isInit = true;
 
 		H.CTX = getActivity();
-		content = getActivity();
+		context = getActivity();
 		if (sso == null) {
 			sso = Dysso.createInstance(getActivity());
 		}
@@ -193,7 +193,7 @@ public class FragmentQuestionPoolQuestionList extends LazyFragment {
 		}
 		if (title_lv == null) {
 			title_lv = (ListView) rootView.findViewById(R.id.qd_title_lv);
-			titleAdapter = new QuestionPoolQuestionListAdapter(content);
+			titleAdapter = new QuestionPoolQuestionListAdapter(context);
 			if (titleItemList != null) {
 				titleAdapter.changeData(titleItemList);
 			}
