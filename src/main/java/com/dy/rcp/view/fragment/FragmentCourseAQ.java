@@ -120,8 +120,8 @@ public class FragmentCourseAQ extends LazyFragment {
                 if (hasPurchased) {
                     // Chats with the first teacher id of the item. Clicks from users who have not
                     // bought the course are ignored.
-                    int uid = askItem.getTeacher()[0];
-                    ImSrv.startChat(context, uid);
+                    int teacherId = askItem.getTeacher()[0];
+                    ImSrv.startChat(context, teacherId);
                 }
             }
         });

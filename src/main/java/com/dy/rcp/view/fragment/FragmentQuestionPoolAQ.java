@@ -162,8 +162,8 @@ public class FragmentQuestionPoolAQ extends LazyFragment {
 				if (hasPurchased) {
 					// Only a joined user can open a chat, and it always goes to the first id in
 					// the item's teacher array.
-					int uid = askItem.getTeacher()[0];
-					ImSrv.startChat(context, uid);
+					int teacherId = askItem.getTeacher()[0];
+					ImSrv.startChat(context, teacherId);
 				}
 			}
 		});
