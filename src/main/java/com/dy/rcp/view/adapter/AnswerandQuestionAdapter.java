@@ -188,14 +188,14 @@ public class AnswerandQuestionAdapter extends BaseAdapter {
 	public class LoadAsyncTask extends AsyncTask<String, Integer, Spanned>{
 		private TextView tv;
 		private View more_linear;
-		private TextView tvALl;
-		private View partLinear;
+		private TextView tvAll;
+		private View shouqiLinear;
 
-		public LoadAsyncTask(TextView tv,View more_linear,TextView tvAll,View partLinear) {
+		public LoadAsyncTask(TextView tv,View more_linear,TextView tvAll,View shouqiLinear) {
 			this.tv=tv;
 			this.more_linear=more_linear;
-			this.tvALl=tvAll;
-			this.partLinear=partLinear;
+			this.tvAll=tvAll;
+			this.shouqiLinear=shouqiLinear;
 		}
 		@Override
 		public void onPreExecute() {
@@ -226,16 +226,16 @@ public class AnswerandQuestionAdapter extends BaseAdapter {
 		@Override
 		public void onPostExecute( Spanned params) {
 			tv.setText(params);
-			tvALl.setText(params);
+			tvAll.setText(params);
 			
 			// Descriptions longer than 30 characters show both the "more" control and the collapse
 			// control. Shorter ones hide both.
 			if (tv.getText().length()>30) {
 				more_linear.setVisibility(View.VISIBLE);
-				partLinear.setVisibility(View.VISIBLE);
+				shouqiLinear.setVisibility(View.VISIBLE);
 			}else{
 				more_linear.setVisibility(View.GONE);
-				partLinear.setVisibility(View.GONE);
+				shouqiLinear.setVisibility(View.GONE);
 			}
 		}
 	}

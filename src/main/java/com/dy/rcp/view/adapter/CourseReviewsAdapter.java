@@ -168,14 +168,14 @@ public class CourseReviewsAdapter extends BaseAdapter {
 		private TextView tv;
 		private View more_linear;
 		private TextView tv_all;
-		private View part_linear;
+		private View shouqi_linear;
 
-		public LoadAsyncTask(TextView introduceDesc_all, View instroduce_more,
+		public LoadAsyncTask(TextView describe, View moreDescribe,
 				TextView describeAll,View describeShouQi) {
-			this.tv = introduceDesc_all;
-			this.more_linear = instroduce_more;
+			this.tv = describe;
+			this.more_linear = moreDescribe;
 			this.tv_all = describeAll;
-			this.part_linear = describeShouQi;
+			this.shouqi_linear = describeShouQi;
 		}
 
 		@Override
@@ -213,10 +213,10 @@ public class CourseReviewsAdapter extends BaseAdapter {
 			// the expand and collapse controls are hidden.
 			if (tv.getText().length() > 30) {
 				more_linear.setVisibility(View.VISIBLE);
-				part_linear.setVisibility(View.VISIBLE);
+				shouqi_linear.setVisibility(View.VISIBLE);
 			} else {
 				more_linear.setVisibility(View.GONE);
-				part_linear.setVisibility(View.GONE);
+				shouqi_linear.setVisibility(View.GONE);
 			}
 		}
 	}
