@@ -126,10 +126,10 @@ public class FragmentCourseDirectory extends LazyFragment {
 					// The button's action depends on purchase state: open the course, or send a
 					// join request.
 					if (hasPurchased) {
-						enterdirectory.setOnClickListener(new enterCilckListener());
+						enterdirectory.setOnClickListener(new EnterClickListener());
 						setJoinBg();
 					} else {
-						enterdirectory.setOnClickListener(new JoinOnClcikListener());
+						enterdirectory.setOnClickListener(new JoinOnClickListener());
 					}
 				} else {
 					enterdirectory.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class FragmentCourseDirectory extends LazyFragment {
 
 		private void updateData() {
 			if (courseDirectory != null) {
-				enterdirectory.setOnClickListener(new enterCilckListener());
+				enterdirectory.setOnClickListener(new EnterClickListener());
 				setJoinBg();
 				// Every chapter and each of its child items is flagged as purchased, then the
 				// adapter is rebound so the list reflects the new state.
@@ -345,7 +345,7 @@ public class FragmentCourseDirectory extends LazyFragment {
 		}
 	}
 
-	public class enterCilckListener implements View.OnClickListener {
+	public class EnterClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View arg0) {
 			// uid comes from the intent and is compared with the signed-in user, so an owner
@@ -368,7 +368,7 @@ public class FragmentCourseDirectory extends LazyFragment {
 
 	}
 
-	public class JoinOnClcikListener implements View.OnClickListener {
+	public class JoinOnClickListener implements View.OnClickListener {
 		@Override
 		public void onClick(View arg0) {
 			// The dialog is dismissed in both joincback callbacks.
