@@ -192,7 +192,7 @@ public class FragmentCourseReviews extends LazyFragment {
 				L.warn("参与课程失败");
 				progressDialog.dismiss();
 				//加载数据失败
-				reloadloadReviewsData();
+				reloadReviewsData();
 			}
 		}
 
@@ -218,7 +218,7 @@ public class FragmentCourseReviews extends LazyFragment {
 					((ReviewBtnClickListener)getActivity()).updateReviewBuyBtn();
 				}
 				//重新加载评测数据
-				reloadloadReviewsData();
+				reloadReviewsData();
 			} catch (Exception e) {
 				L.warn("解析课程评测数据失败", e);
 			}
@@ -229,7 +229,7 @@ public class FragmentCourseReviews extends LazyFragment {
 	};
 	
 	/**重新加载评测数据*/
-	private void reloadloadReviewsData() {
+	private void reloadReviewsData() {
 		// Logs the request URL without the token.
 		L.info(Config.getCourseReviewsURL()+courseId+"&type=30&t=r");
 		H.doGet(Config.getCourseReviewsURL()+courseId+"&type=30&t=r"+"&token="+Dysso.getToken(), courseReviewsCallBack);
