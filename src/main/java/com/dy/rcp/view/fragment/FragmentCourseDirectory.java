@@ -335,8 +335,8 @@ public class FragmentCourseDirectory extends LazyFragment {
 		public void getChapterId(CourseDirectoryAdapter.ChapterSection chaptersection, int position) {
 			if (chaptersection.isChapter) {
 				if (position < listView.getCount()) {
-					CourseDirectoryAdapter.ChapterSection chaptersection1 = (CourseDirectoryAdapter.ChapterSection) listView.getAdapter().getItem(position);
-					getChapterId(chaptersection1, position + 1);
+					CourseDirectoryAdapter.ChapterSection next = (CourseDirectoryAdapter.ChapterSection) listView.getAdapter().getItem(position);
+					getChapterId(next, position + 1);
 				}
 			} else {
 				chapterId = chaptersection.id;
