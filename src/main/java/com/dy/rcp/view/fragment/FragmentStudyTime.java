@@ -109,8 +109,8 @@ public class FragmentStudyTime extends Fragment {
 		if (learnTraceItem != null) {
 			// The value is divided by 1,000,000 before formatting. For example, 90,061,000,000,000
 			// becomes 90,061,000, which is shown as "1天01时01分钟".
-			Long seconds = learnTraceItem.getStudyTime()/1000000L;
-			studytime.setText(calcDay(seconds));
+			Long millis = learnTraceItem.getStudyTime()/1000000L;
+			studytime.setText(calcDay(millis));
 		}
 		if (timeline == null) {
 			timeline = (ImageView) rootView.findViewById(R.id.image_timeline);
