@@ -65,8 +65,8 @@ public class FragmentCDyIndexAskAdapter extends BaseAdapter {
 	/**
 	 * Replaces the list reference without notifying. A null list makes getCount throw.
 	 */
-	public void changData(ArrayList<CDyItem> CdynamicItem) {
-		this.cDyItemList = CdynamicItem;
+	public void changData(ArrayList<CDyItem> cDyItemList) {
+		this.cDyItemList = cDyItemList;
 	}
 
 	/**
