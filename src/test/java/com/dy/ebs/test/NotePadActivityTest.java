@@ -41,7 +41,7 @@ public class NotePadActivityTest extends ActivityInstrumentationTestCase2<NotePa
 	@Override
 	protected void setUp() throws Exception {
 		super.setUp();
-		activity= (NotePadActivity)getActivity();
+		activity= getActivity();
 		canvasview= (CanvasView) activity.findViewById(R.id.CanvasView);
 		exit= (ImageView) activity.findViewById(R.id.ebs_exit);
 		clear= (ImageView) activity.findViewById(R.id.clear);

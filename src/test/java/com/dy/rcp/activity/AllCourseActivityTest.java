@@ -31,7 +31,7 @@ public class AllCourseActivityTest extends ActivityInstrumentationTestCase2<AllC
     @Override
     protected void setUp() throws Exception {
         super.setUp();
-        this.allCourseActivity = (AllCourseActivity) getActivity();
+        this.allCourseActivity = getActivity();
         this.allCourselistView = (ListView) this.allCourseActivity.findViewById(R.id.all_course_activity_listView);
         this.backImageView = (ImageView) this.allCourseActivity.findViewById(R.id.backImg);
         this.searchImg = (ImageView) this.allCourseActivity.findViewById(R.id.searchImg);

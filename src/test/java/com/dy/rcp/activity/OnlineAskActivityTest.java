@@ -29,7 +29,7 @@ public class OnlineAskActivityTest extends
 	@Override
 	protected void setUp() throws Exception {
 		super.setUp();
-		onlineAskActivity = (OnlineAskActivity) getActivity();
+		onlineAskActivity = getActivity();
 		ask_backImg = (ImageView) onlineAskActivity
 				.findViewById(R.id.ask_backImg);
 		// The title text belongs to the custom title layout set in onCreate, so it is found

@@ -81,7 +81,7 @@ public class FragmentReviewsTest extends ActivityInstrumentationTestCase2<Course
         // before every test.
         sso.deleteToken();
         reviews_lv = (ListView) rootView.findViewById(R.id.reviews_lv);
-        reviews_select_Buy = (View) rootView.findViewById(R.id.reviews_select_Buy);
+        reviews_select_Buy = rootView.findViewById(R.id.reviews_select_Buy);
         // View changes must run on the main thread. runOnUiThread only posts from here, so the
         // view may not be visible yet when setUp returns.
         activity.runOnUiThread(new Runnable() {

@@ -70,7 +70,7 @@ public class FragmentReviewsTest1 extends ActivityInstrumentationTestCase2<Cours
         // waits for.
         sso.deleteToken();
         reviews_lv = (ListView) rootView.findViewById(R.id.reviews_lv);
-        reviews_select_Buy = (View) rootView.findViewById(R.id.reviews_select_Buy);
+        reviews_select_Buy = rootView.findViewById(R.id.reviews_select_Buy);
         // This is posted to the main thread without waiting, so the view may still be hidden when
         // setUp returns.
         activity.runOnUiThread(new Runnable() {
