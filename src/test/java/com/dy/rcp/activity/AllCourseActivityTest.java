@@ -49,14 +49,14 @@ public class AllCourseActivityTest extends ActivityInstrumentationTestCase2<AllC
         this.allCourseActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                View listView_Item = AllCourseActivityTest.this.allCourselistView.getAdapter().getView(0, null, AllCourseActivityTest.this.allCourselistView);
-                AllCourseActivityTest.assertNotNull(AllCourseActivityTest.this.allCourselistView.getAdapter().getItem(0));
+                View listView_Item = allCourselistView.getAdapter().getView(0, null, allCourselistView);
+                assertNotNull(allCourselistView.getAdapter().getItem(0));
                 NonScrollGridView nonScrollGridView = (NonScrollGridView) listView_Item.findViewById(R.id.allcourse_listview_item_gridView);
-                AllCourseActivityTest.assertNotNull(nonScrollGridView);
+                assertNotNull(nonScrollGridView);
                 View gridView_Item = nonScrollGridView.getAdapter().getView(0, null, nonScrollGridView);
-                AllCourseActivityTest.assertNotNull(nonScrollGridView.getAdapter().getItem(0));
-                AllCourseActivityTest.assertNotNull(gridView_Item);
-                AllCourseActivityTest.assertEquals("全部课程 item 是否被点击", true, nonScrollGridView.performItemClick(gridView_Item, 0, 0L));
+                assertNotNull(nonScrollGridView.getAdapter().getItem(0));
+                assertNotNull(gridView_Item);
+                assertEquals("全部课程 item 是否被点击", true, nonScrollGridView.performItemClick(gridView_Item, 0, 0L));
             }
         });
         // The monitor does not block, so the activity really starts. After the 5 s sleep, the wait
@@ -72,7 +72,7 @@ public class AllCourseActivityTest extends ActivityInstrumentationTestCase2<AllC
             @Override
             public void run() {
                 // performClick returns true only because a listener is attached.
-                AllCourseActivityTest.assertEquals("searchImg 是否被点击", true, AllCourseActivityTest.this.searchImg.performClick());
+                assertEquals("searchImg 是否被点击", true, searchImg.performClick());
             }
         });
         Instrumentation.ActivityMonitor monitor4ClassSearchActivity = getInstrumentation().addMonitor(SearchActivity.class.getName(), null, false);
