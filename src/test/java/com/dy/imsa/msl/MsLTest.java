@@ -76,7 +76,7 @@ public class MsLTest extends ActivityInstrumentationTestCase2<ImsActivity> {
 		while (msl.ims == null) {
 			SystemClock.sleep(500);
 		}
-		waits(msl.ims, 8);
+		waits(msl.ims, ImSrv.ImTask.USR_LI);
 
 		for (int i = 0; i < 20; i++) {
 			msl.ims.sms("S-Robot->" + i, 0, ("abc->").getBytes());
@@ -171,7 +171,7 @@ public class MsLTest extends ActivityInstrumentationTestCase2<ImsActivity> {
 		while (mcv.ims == null) {
 			SystemClock.sleep(500);
 		}
-		waits(mcv.ims, 8);
+		waits(mcv.ims, ImSrv.ImTask.USR_LI);
 		// Waits until findMine returns a record before sending.
 		while (db.findMine() == null) {
 			SystemClock.sleep(500);
@@ -210,10 +210,10 @@ public class MsLTest extends ActivityInstrumentationTestCase2<ImsActivity> {
 				mcv.onMeasure(320, 120);
 				// Clearing bit 8 runs sendText while the service is not fully up. The bit is set
 				// again afterwards.
-				mcv.ims.getSrvs().undo(8);
+				mcv.ims.getSrvs().undo(ImSrv.ImTask.USR_LI);
 				mcv.input.setText("testing->xx");
 				mcv.sendText();
-				mcv.ims.getSrvs().done(8);
+				mcv.ims.getSrvs().done(ImSrv.ImTask.USR_LI);
 			}
 		});
 

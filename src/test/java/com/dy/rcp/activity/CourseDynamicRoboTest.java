@@ -296,7 +296,7 @@ public class CourseDynamicRoboTest {
 			edit.append(",");
 		}
 		tags.findViewById(R.id.edit_tag_save).performClick();
-		shadowOf(ask).receiveResult(asked, 20, shadowOf(tags).getResultIntent());
+		shadowOf(ask).receiveResult(asked, EditTagActivity.TAG_RESULT_C, shadowOf(tags).getResultIntent());
 		assertEquals("导数, 极限", ((TextView) ask.findViewById(R.id.send_ask_activity_discuss_tag)).getText().toString());
 		toast(ask.findViewById(R.id.publish_titlebar_publish_text), "发送成功");
 		assertTrue(ask.isFinishing());

@@ -90,7 +90,7 @@ public class ImRoboTest {
 	String ready() {
 		assertTrue(Robo.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return ImSrv.IMS != null && ImSrv.IMS.isDone(8) && ImDbI.loadDb_(app).findMine() != null;
+				return ImSrv.IMS != null && ImSrv.IMS.isDone(ImSrv.ImTask.USR_LI) && ImDbI.loadDb_(app).findMine() != null;
 			}
 		}, 30000));
 		return ImDbI.loadDb_(app).findMine().id_g;
@@ -121,7 +121,7 @@ public class ImRoboTest {
 		final String r;
 
 		Peer(String token) throws Exception {
-			s = new Socket("127.0.0.1", 18081);
+			s = new Socket("127.0.0.1", stubsrv.StubServers.IM_PORT);
 			final BufferedReader br = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
 			Thread t = new Thread(new Runnable() {
 				public void run() {
@@ -298,7 +298,7 @@ public class ImRoboTest {
 		ImSrv.IMS.onDestroy();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !ImSrv.IMS.isDone(8);
+				return !ImSrv.IMS.isDone(ImSrv.ImTask.USR_LI);
 			}
 		});
 		Callable<Boolean> announced = new Callable<Boolean>() {
