@@ -323,11 +323,11 @@ public class FragmentAskTest extends
 	}
 	
 	public void testCourseAskOnline() {
-		HCallback.HCacheCallback purchaseCallBack = fragmentAsk.courseAskOnlineCallBack;
+		HCallback.HCacheCallback courseAskOnlineCallBack = fragmentAsk.courseAskOnlineCallBack;
 		
 		String result = "{\"code\":0,\"data\":{\"allType\":[\"20\",\"25\",\"40\",\"10\",\"50\"]},\"msg\":\"\"}";
 		try {
-			purchaseCallBack.onError(null, result,
+			courseAskOnlineCallBack.onError(null, result,
 					null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -336,11 +336,11 @@ public class FragmentAskTest extends
 	}
 	
 	public void testCourseAskOnline1() {
-		HCallback.HCacheCallback purchaseCallBack = fragmentAsk.courseAskOnlineCallBack;
+		HCallback.HCacheCallback courseAskOnlineCallBack = fragmentAsk.courseAskOnlineCallBack;
 		
 		String result = "";
 		try {
-			purchaseCallBack.onError(null, result,
+			courseAskOnlineCallBack.onError(null, result,
 					null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -350,11 +350,11 @@ public class FragmentAskTest extends
 	
 	
 	public void testCourseAskReal() {
-		HCallback.HCacheCallback purchaseCallBack = fragmentAsk.courseAskRealCallBack;
+		HCallback.HCacheCallback courseAskRealCallBack = fragmentAsk.courseAskRealCallBack;
 		
 		String result = "";
 		try {
-			purchaseCallBack.onError(null, result,
+			courseAskRealCallBack.onError(null, result,
 					null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -364,11 +364,11 @@ public class FragmentAskTest extends
 	
 	
 	public void testCourseAskReal1() {
-		HCallback.HCacheCallback purchaseCallBack = fragmentAsk.courseAskRealCallBack;
+		HCallback.HCacheCallback courseAskRealCallBack = fragmentAsk.courseAskRealCallBack;
 		
 		String result = "{\"code\":0,\"data\":{\"allType\":[\"20\",\"25\",\"40\",\"10\",\"50\"]},\"msg\":\"\"}";
 		try {
-			purchaseCallBack.onError(null, result,
+			courseAskRealCallBack.onError(null, result,
 					null);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -97,11 +97,11 @@ public class FragmentAskTest1 extends
 	}
 	
 	public void testCourseAskOnline() {
-		HCallback.HCacheCallback purchaseCallBack = fragmentAsk.courseAskOnlineCallBack;
+		HCallback.HCacheCallback courseAskOnlineCallBack = fragmentAsk.courseAskOnlineCallBack;
 		
 		String result = "{\"code\":0,\"data\":{\"allType\":[\"20\",\"25\",\"40\",\"10\",\"50\"]},\"msg\":\"\"}";
 		try {
-			purchaseCallBack.onError(null, result,
+			courseAskOnlineCallBack.onError(null, result,
 					null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -110,11 +110,11 @@ public class FragmentAskTest1 extends
 	}
 	
 	public void testCourseAskOnline1() {
-		HCallback.HCacheCallback purchaseCallBack = fragmentAsk.courseAskOnlineCallBack;
+		HCallback.HCacheCallback courseAskOnlineCallBack = fragmentAsk.courseAskOnlineCallBack;
 		
 		String result = "";
 		try {
-			purchaseCallBack.onError(null, result,
+			courseAskOnlineCallBack.onError(null, result,
 					null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -124,11 +124,11 @@ public class FragmentAskTest1 extends
 	
 	
 	public void testCourseAskReal() {
-		HCallback.HCacheCallback purchaseCallBack = fragmentAsk.courseAskRealCallBack;
+		HCallback.HCacheCallback courseAskRealCallBack = fragmentAsk.courseAskRealCallBack;
 		
 		String result = "";
 		try {
-			purchaseCallBack.onError(null, result,
+			courseAskRealCallBack.onError(null, result,
 					null);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -138,11 +138,11 @@ public class FragmentAskTest1 extends
 	
 	
 	public void testCourseAskReal1() {
-		HCallback.HCacheCallback purchaseCallBack = fragmentAsk.courseAskRealCallBack;
+		HCallback.HCacheCallback courseAskRealCallBack = fragmentAsk.courseAskRealCallBack;
 		
 		String result = "{\"code\":0,\"data\":{\"allType\":[\"20\",\"25\",\"40\",\"10\",\"50\"]},\"msg\":\"\"}";
 		try {
-			purchaseCallBack.onError(null, result,
+			courseAskRealCallBack.onError(null, result,
 					null);
 		} catch (Exception e) {
 			e.printStackTrace();
