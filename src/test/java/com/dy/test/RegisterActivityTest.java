@@ -355,11 +355,11 @@ public class RegisterActivityTest extends
     	Log.i(TAG, "7");
 		// backLogin is cast to LinearLayout. Clicking it should close this screen and open login,
 		// and finish below still covers the case where it stays open.
-		final LinearLayout phone_layout = (LinearLayout) currentActivity.findViewById(R.id.backLogin);
+		final LinearLayout backLogin = (LinearLayout) currentActivity.findViewById(R.id.backLogin);
 		 instrumentation.runOnMainSync(new Runnable() {
                  public void run() {
-                	 phone_layout.requestFocus();
-                	 phone_layout.performClick();
+                	 backLogin.requestFocus();
+                	 backLogin.performClick();
                  }
          });
 		 instrumentation.waitForIdleSync();
