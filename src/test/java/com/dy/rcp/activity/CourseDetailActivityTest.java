@@ -514,12 +514,12 @@ public class CourseDetailActivityTest extends
 
 		// The timeout is in milliseconds, so this waits up to 5 s for the launch that the click
 		// started.
-		Activity player = getInstrumentation()
+		Activity currentActivity = getInstrumentation()
 				.waitForMonitorWithTimeout(detailActivityMonitor, 5000);
-		assertNotNull(player);
+		assertNotNull(currentActivity);
 
 		// Finishes the launched activity so it does not stay on top of the activity under test.
-		player.finish();
+		currentActivity.finish();
 	}
 
 	/**
@@ -543,11 +543,11 @@ public class CourseDetailActivityTest extends
 
 		mInstrumentation.waitForIdleSync();
 
-		Activity player = getInstrumentation()
+		Activity currentActivity = getInstrumentation()
 				.waitForMonitorWithTimeout(detailActivityMonitor, 5000);
-		assertNotNull(player);
+		assertNotNull(currentActivity);
 
-		player.finish();
+		currentActivity.finish();
 	}
 
 	/**
@@ -571,11 +571,11 @@ public class CourseDetailActivityTest extends
 
 		mInstrumentation.waitForIdleSync();
 
-		Activity player = getInstrumentation()
+		Activity currentActivity = getInstrumentation()
 				.waitForMonitorWithTimeout(detailActivityMonitor, 5000);
-		assertNotNull(player);
+		assertNotNull(currentActivity);
 
-		player.finish();
+		currentActivity.finish();
 	}
 
 	/**
@@ -599,11 +599,11 @@ public class CourseDetailActivityTest extends
 
 		mInstrumentation.waitForIdleSync();
 
-		Activity player = getInstrumentation()
+		Activity currentActivity = getInstrumentation()
 				.waitForMonitorWithTimeout(detailActivityMonitor, 5000);
-		assertNotNull(player);
+		assertNotNull(currentActivity);
 
-		player.finish();
+		currentActivity.finish();
 		// Asks for a collection after the launched activity has been finished.
 		clearAllResources();
 	}
@@ -629,11 +629,11 @@ public class CourseDetailActivityTest extends
 
 		mInstrumentation.waitForIdleSync();
 
-		Activity player = getInstrumentation()
+		Activity currentActivity = getInstrumentation()
 				.waitForMonitorWithTimeout(detailActivityMonitor, 5000);
-		assertNotNull(player);
+		assertNotNull(currentActivity);
 
-		player.finish();
+		currentActivity.finish();
 		clearAllResources();
 	}
 	
